@@ -100,10 +100,10 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 		Intent IssueInForment=getIntent();
 		String jine=IssueInForment.getStringExtra("jine");//票面金额
 		if(jine!=null){
-			// Assumes 万 is the last character: "50万" becomes "50". The amount field is in units of
-			// 万.
+			// Keeps the amount before 万: "50 万" and "50 万x3" become "50". The amount field is in
+			// units of 万.
 			if(jine.indexOf("万")!=-1){
-				jine=jine.substring(0, jine.length()-1);
+				jine=jine.substring(0, jine.indexOf("万")).trim();
 			}
 			String daoqishijian=IssueInForment.getStringExtra("daoqishijian");//到期时间
 			if(daoqishijian!=null){
@@ -297,9 +297,9 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				// If the unit text is neither "%" nor "‰", the rate stays 0, and the interest and
 				// discounted amount stay 0.0.
 				if("%".equals(interest_rate_unit.getText().toString())){
-					// Annual rate over a 360-day year. With 3.6 and 100 days this gives 0.1. The
-					// interest below multiplies that by 1000 per 万, so 1万 gives 100.
-					TieXianLiLv=(YueLiLv/3600)*differ_date;
+					// Annual rate over a 360-day year. With 3.6 and 100 days this gives 1. The
+					// interest below multiplies that by 100 per 万, so 1万 gives 100.
+					TieXianLiLv=(YueLiLv/360)*differ_date;
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					// Monthly rate with 30-day months. With 3 and 100 days this gives 1. The
 					// interest below multiplies that by 100 per 万, so 1万 gives 100.
@@ -315,7 +315,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				BigDecimal b=new BigDecimal(((Number) PiaoMianJinE).doubleValue());
 				BigDecimal b2=new BigDecimal(((Number) TieXianLiLv).doubleValue());
 				if("%".equals(interest_rate_unit.getText().toString())){
-					n="1000";
+					n="100";
 					// Rounding mode 4 is BigDecimal.ROUND_HALF_UP.
 					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, 4).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
@@ -327,9 +327,9 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				Double TieXianJinE=0.00;
 				String shiwan="10000";
 				if("%".equals(interest_rate_unit.getText().toString())){
-					// 1万 at a rate of 0.1 gives 1 × (1 − 0.01) × 10000 = 9900, which equals the
+					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900, which equals the
 					// face value minus the 100 interest.
-					BigDecimal b3=new BigDecimal(((Number) (1-TieXianLiLv/10)).doubleValue());
+					BigDecimal b3=new BigDecimal(((Number) (1-TieXianLiLv/100)).doubleValue());
 					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, 4).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900.
