@@ -1,5 +1,6 @@
 package com.cn.alritor.adapter;
 
+import com.cn.alritor.Constant;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -132,7 +133,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 					Log.e("----a--", telphone + "-----" + trueusername);
 
 					client.post(
-							"http://203.0.113.10:8080/alritor_app/sendmessage_note", params,
+							Constant.server + "/alritor_app/sendmessage_note", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
@@ -218,7 +219,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 					Log.e("----b--", telphone + "-----" + trueusername);
 
 					client.post(
-							"http://203.0.113.10:8080/alritor_app//sendmessage_note", params,
+							Constant.server + "/alritor_app//sendmessage_note", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,

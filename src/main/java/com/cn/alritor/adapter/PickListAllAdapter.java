@@ -1,5 +1,6 @@
 package com.cn.alritor.adapter;
 
+import com.cn.alritor.Constant;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class PickListAllAdapter extends BaseAdapter {
 		}
 		if(!aBoolean){
 			if (groupList.size()==0) {
-				String url = "http://203.0.113.10:8080/alritor_imageservice/image/"
+				String url = Constant.server + "/alritor_imageservice/image/"
 						+ listall.get(position).getAvatar() + ".jpg";
 				Picasso.with(context).load(url)
 				.placeholder(R.drawable.default_useravatar)
@@ -85,7 +86,7 @@ public class PickListAllAdapter extends BaseAdapter {
 					viewHolder.iv_avatar.setImageResource(R.drawable.groups_default_icon);
 					viewHolder.nameTextview.setText(listall.get(position).getGroupname());
 				}else if(position>=groupList.size()){
-					String url = "http://203.0.113.10:8080/alritor_imageservice/image/"
+					String url = Constant.server + "/alritor_imageservice/image/"
 							+ listall.get(position).getAvatar() + ".jpg";
 					Picasso.with(context).load(url)
 					.placeholder(R.drawable.default_useravatar)
@@ -96,7 +97,7 @@ public class PickListAllAdapter extends BaseAdapter {
 		}else if(aBoolean) {
 			if (listall.get(position).getGroupname()==null) {
 				viewHolder.nameTextview.setText(listall.get(position).getNick());
-				String url = "http://203.0.113.10:8080/alritor_imageservice/image/"
+				String url = Constant.server + "/alritor_imageservice/image/"
 						+ listall.get(position).getAvatar() + ".jpg";
 				Picasso.with(context).load(url)
 				.placeholder(R.drawable.default_useravatar)

@@ -301,7 +301,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			ImageLoader.getInstance().init(configuration);
 
 			for (int k = 0; k < Integer.parseInt(s.getPiaonum().toString()); k++) {
-				String imageUrl = "http://203.0.113.10:8080/alritor_imageservice/image/"
+				String imageUrl = Constant.server + "/alritor_imageservice/image/"
 						+ supporters.getSupportersid()
 						+ "0"
 						+ (k + 1)
@@ -312,7 +312,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			for (int i = 1; i <= Integer.parseInt(s.getPiaonum()
 					.toString()); i++) {
 
-				String imageUrl = "http://203.0.113.10:8080/alritor_imageservice/reduceimage/"
+				String imageUrl = Constant.server + "/alritor_imageservice/reduceimage/"
 						+ supporters.getSupportersid()
 						+ "0"
 						+ i
@@ -487,8 +487,8 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				StringBuilder builder = new StringBuilder();
-				String url = "http://maps.google.cn/maps/api/geocode/json?latlng="
-						+ weidu + "," + jingdu + "3&language=CN";
+				String url = Constant.geocode + "/maps/api/geocode/json?latlng="
+						+ weidu + "," + jingdu + "&language=CN";
 				HttpGet myget = new HttpGet(url);
 				HttpResponse response;
 				try {

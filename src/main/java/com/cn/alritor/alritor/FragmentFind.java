@@ -273,7 +273,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 StringBuilder builder = new StringBuilder();
-                final String url = "http://maps.google.cn/maps/api/geocode/json?latlng="+weidu+","+jingdu+"3&language=CN";
+                final String url = Constant.geocode + "/maps/api/geocode/json?latlng="+weidu+","+jingdu+"&language=CN";
                 HttpGet myget = new HttpGet(url);
 
                 try{

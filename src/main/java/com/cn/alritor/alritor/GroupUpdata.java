@@ -1,5 +1,6 @@
 package com.cn.alritor.alritor;
 
+import com.cn.alritor.Constant;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class GroupUpdata extends Activity{
                         RequestParams params=new RequestParams();
                         params.add("groupid", groupId);
                         params.add("rule",editText.getText().toString());
-                        httpClient.post(getApplicationContext(), "http://203.0.113.10:8080/alritor_app/update_groupinfo_rule", params, new AsyncHttpResponseHandler() {
+                        httpClient.post(getApplicationContext(), Constant.server + "/alritor_app/update_groupinfo_rule", params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 Log.e("update--rule", new String(bytes));
@@ -104,7 +105,7 @@ public class GroupUpdata extends Activity{
                         RequestParams params=new RequestParams();
                         params.add("groupid", groupId);
                         params.add("summary", editText.getText().toString());
-                        httpClient.post(getApplicationContext(), "http://203.0.113.10:8080/alritor_app/update_groupinfo_summary", params, new AsyncHttpResponseHandler() {
+                        httpClient.post(getApplicationContext(), Constant.server + "/alritor_app/update_groupinfo_summary", params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 try {

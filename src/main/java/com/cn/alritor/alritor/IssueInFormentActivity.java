@@ -614,7 +614,7 @@ public class IssueInFormentActivity extends Activity implements
 			// The name is supports_id, then a literal "0", then the 1-based image index. The
 			// second image of a row is sent as supports_id + "02".
 			params.put("username", supports_id + "0"+y_y);
-			client.post(getApplicationContext(), "http://203.0.113.10:8080/alritor_imageservice/Photoyasuo",
+			client.post(getApplicationContext(), Constant.server + "/alritor_imageservice/Photoyasuo",
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int i, Header[] headers,

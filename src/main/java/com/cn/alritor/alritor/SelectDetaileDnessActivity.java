@@ -353,7 +353,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					for (int i = 1; i <= Integer.parseInt(s.getPiaonum().toString()); i++) {
 						// The image index is appended after a literal "0". For id "57", i=3 gives
 						// "5703.jpg", and i=12 gives "57012.jpg".
-						String imageUrl = "http://203.0.113.10:8080/alritor_imageservice/image/"+ supporters.getSupportersid() + "0" + i + ".jpg";
+						String imageUrl = Constant.server + "/alritor_imageservice/image/"+ supporters.getSupportersid() + "0" + i + ".jpg";
 						urlList.add(imageUrl);
 						ImgAdapter = new PhotoAdapter(getApplicationContext(), urlList);
 						upphone.setAdapter(ImgAdapter);

@@ -314,7 +314,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 			for(int i = 1;i<=Integer.parseInt(s.getPiaonum().toString());i++){
 				// The image name is the ticket id, then "0", then the 1-based index. Ticket id 57
 				// with index 2 gives "5702.jpg".
-				String imageUrl = "http://203.0.113.1:8080/alritor_imageservice/image/" + supporters.getSupportersid()+ "0" + i+ ".jpg";
+				String imageUrl = Constant.server + "/alritor_imageservice/image/" + supporters.getSupportersid()+ "0" + i+ ".jpg";
 				urlList.add(imageUrl);
 				// Each pass sets a new adapter over the same growing list. The adapter set last
 				// covers every URL.

@@ -1,5 +1,6 @@
 package com.cn.alritor.me;
 
+import com.cn.alritor.Constant;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -89,7 +90,7 @@ public class MydataActivity extends Activity implements OnClickListener{
 				finish();
 			}
 		});
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/alritor_imageservice/image/" + LocalUserInfo.getInstance(getApplicationContext()).getUserInfo("hxid")+".jpg", username_photo,ImageUtils.getOption());
+		ImageLoader.getInstance().displayImage(Constant.server + "/alritor_imageservice/image/" + LocalUserInfo.getInstance(getApplicationContext()).getUserInfo("hxid")+".jpg", username_photo,ImageUtils.getOption());
 	}
 	
 	
@@ -110,7 +111,7 @@ public class MydataActivity extends Activity implements OnClickListener{
 			publicty_Text.setText("资料未公开");
 		}
 		shuoming_text_mydata.setText(LocalUserInfo.getInstance(getApplicationContext()).getUserInfo("userexplain"));
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/alritor_imageservice/image/" + LocalUserInfo.getInstance(getApplicationContext()).getUserInfo("hxid")+".jpg", username_photo);
+		ImageLoader.getInstance().displayImage(Constant.server + "/alritor_imageservice/image/" + LocalUserInfo.getInstance(getApplicationContext()).getUserInfo("hxid")+".jpg", username_photo);
 	}
 	@Override
 	public void onClick(View v) {
@@ -190,7 +191,7 @@ public class MydataActivity extends Activity implements OnClickListener{
 			params.addQueryStringParameter("name", DemoHXSDKHelper.getInstance().getHXId());
 			Log.e("====username",DemoApplication.getInstance().getUserName());
 			HttpUtils utils = new HttpUtils();
-			utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/alritor_app/login_get_hxid", params, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, Constant.server + "/alritor_app/login_get_hxid", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(context, "查询环信ID失败", 0).show();
@@ -203,7 +204,7 @@ public class MydataActivity extends Activity implements OnClickListener{
 					Map<String,Object>map_hxid  = gson.fromJson(responseInfo.result, new TypeToken<Map<String, Object>>() {}.getType());
 					hxid = (String) map_hxid.get("data");
 					Log.e("hxid", hxid);
-					String imageUrl = "http://203.0.113.10:8080/alritor_imageservice/image/"+hxid+".jpg";
+					String imageUrl = Constant.server + "/alritor_imageservice/image/"+hxid+".jpg";
 					Log.e("地址===",imageUrl);
 					Picasso.with(getApplicationContext()).load(imageUrl).placeholder(R.drawable.logo1).into( username_photo);
 				}

@@ -1,5 +1,6 @@
 package com.cn.alritor.me;
 
+import com.cn.alritor.Constant;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -323,7 +324,7 @@ public class Update_remaydataActivity extends Activity implements OnClickListene
 		params.add("shuoming", remydata_shuoming_text_mydata_genggai.getText().toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://203.0.113.10:8080/alritor_app/update_mydata", params, new AsyncHttpResponseHandler() {
+		client.post(Constant.server + "/alritor_app/update_mydata", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -192,7 +192,7 @@ public class collectActivity extends Activity implements View.OnClickListener {
 			for (int i = 1; i <= Integer.parseInt(s.getPiaonum()); i++) {
 				// Each URL is the id, a literal "0", then the 1-based sheet index: id "123" with
 				// piaonum 2 gives "12301.jpg" and "12302.jpg", and index 10 gives "123010.jpg".
-				String imageUrl = "http://203.0.113.10:8080/alritor_imageservice/image/"+supporters.getSupportersid()+"0"+i+".jpg";//获取url
+				String imageUrl = Constant.server + "/alritor_imageservice/image/"+supporters.getSupportersid()+"0"+i+".jpg";//获取url
 				imgUrls.add(imageUrl);
 			}
 		}
