@@ -1,0 +1,10 @@
+package com.lidroid.xutils.http;
+
+/** Stand-in for the xUtils HTTP helper's response: the body. */
+public class ResponseInfo<T> {
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

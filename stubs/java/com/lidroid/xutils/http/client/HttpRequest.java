@@ -1,0 +1,8 @@
+package com.lidroid.xutils.http.client;
+
+/** Stand-in for the xUtils HTTP helper's request: the method names. */
+public class HttpRequest {
+    public enum HttpMethod {
+        POST
+    }
+}
