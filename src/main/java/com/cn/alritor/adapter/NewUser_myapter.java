@@ -135,6 +135,7 @@ public class NewUser_myapter extends BaseAdapter{
     				
     				//记录审核时间
     				insert_checkdate(id);
+    				pd.dismiss();
     				Message msg = new Message();
     				msg.what=99;
     				// Approve and reject both send 99, so the handler cannot tell them apart.
@@ -161,6 +162,7 @@ public class NewUser_myapter extends BaseAdapter{
 				//记录审核时间
 				insert_checkdate(id);
 				
+				pd.dismiss();
 				Message msg = new Message();
 				msg.what=99;
 				handler_collect.sendMessage(msg);

@@ -106,7 +106,6 @@ public class FragmentProfile extends Fragment  implements
 		if (isInternetPresent) {
 			if (LocalUserInfo.getInstance(getActivity())
 					.getUserInfo("state").equals("1")) {
-				daishenhe.setVisibility(View.GONE);
 				mysuggest.setVisibility(View.GONE);
 				register_newuser.setVisibility(View.VISIBLE);
 				checkalluser.setVisibility(View.VISIBLE);
@@ -291,7 +290,6 @@ public class FragmentProfile extends Fragment  implements
 							json_data = json_array.getJSONObject(0);
 							String state = json_data.getString("state");
 							if ("1".equals(state)) {
-								daishenhe.setVisibility(View.GONE);
 								mysuggest.setVisibility(View.GONE);
 								register_newuser.setVisibility(View.VISIBLE);
 								checkalluser.setVisibility(View.VISIBLE);

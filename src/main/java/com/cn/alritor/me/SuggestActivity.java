@@ -88,12 +88,10 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
                 // This toggles, so a second tap on the layout hides the keyboard again.
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
-            // button_suggest clears the text. button_suggest_chongzhi below is the one that
-            // submits it.
-            case R.id.button_suggest:
+            case R.id.button_suggest_chongzhi:
                 edittext_suggest.setText("");
                 break;
-            case R.id.button_suggest_chongzhi:
+            case R.id.button_suggest:
                 // Only an exactly empty field is rejected. Text of only spaces is still submitted.
                 if ("".equals(edittext_suggest.getText().toString())) {
                     Toast.makeText(ctx, "您到底想对我说写什么呢？？", 0).show();
