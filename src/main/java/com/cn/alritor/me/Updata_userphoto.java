@@ -96,12 +96,11 @@ public class Updata_userphoto extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (bm == null) {
+		Bitmap small = bm == null ? null : Until.getxtsldraw(this, Until.creatfile(this, bm, "userphoto"));
+		if (small == null) {
 			Toast.makeText(this, "图片获取失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String path = Until.creatfile(this, bm, "userphoto");
-		Bitmap small = Until.getxtsldraw(this, path);
 		photo_image.setImageBitmap(small);
 		shangchuan(small);
 	}
