@@ -1,0 +1,87 @@
+package com.cn.alritor.alritor;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.cn.alritor.Constant;
+import com.cn.alritor.R;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 主界面：下面的标签栏切换“票源”（Constant.HostID = 0）和“我”（Constant.HostID = 3）。
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+	private TextView tab_piaoyuan, tab_message, tab_me;
+	/** 当前显示的标签，-1 表示还没有显示 */
+	private int currentTab = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main);
+		tab_piaoyuan = (TextView) findViewById(R.id.main_tab_piaoyuan);
+		tab_message = (TextView) findViewById(R.id.main_tab_message);
+		tab_me = (TextView) findViewById(R.id.main_tab_me);
+		tab_piaoyuan.setOnClickListener(this);
+		tab_message.setOnClickListener(this);
+		tab_me.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.main_tab_piaoyuan:
+			Constant.HostID = 0;
+			showTab(0);
+			break;
+		case R.id.main_tab_me:
+			Constant.HostID = 3;
+			showTab(3);
+			break;
+		case R.id.main_tab_message:
+			// 消息（环信）入口：NewFriendsActivity 随 issue 8 接上
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void showTab(int hostId) {
+		if (hostId == currentTab) {
+			return;
+		}
+		currentTab = hostId;
+		Fragment fragment = null;
+		if (hostId == 3) {
+			// “我”：FragmentProfile 随 issue 6 放在这里
+		} else {
+			fragment = new FragmentFind();
+		}
+		tab_piaoyuan.setSelected(hostId != 3);
+		tab_me.setSelected(hostId == 3);
+		Fragment old = getSupportFragmentManager().findFragmentById(R.id.main_container);
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+		} else if (old != null) {
+			getSupportFragmentManager().beginTransaction().remove(old).commit();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showTab(Constant.HostID);
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}
