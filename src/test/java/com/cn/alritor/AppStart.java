@@ -16,10 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: launches the manifest's launcher activity in its host (Robolectric), saves
+ * The start: starts the stand-in server (stubs/server) with its seed data, points the app's
+ * settings at it, launches the manifest's launcher activity in its host (Robolectric), saves
  * target/start.png and prints the texts on the screen. Run it with `mvn -q test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +28,12 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TestSupport.server();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(main, launch).setup().get();
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
+		TestSupport.idle(2000);
 		View root = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));

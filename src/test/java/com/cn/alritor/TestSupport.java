@@ -1,0 +1,47 @@
+package com.cn.alritor;
+
+import com.cn.alritor.server.StubServer;
+import com.easemob.chat.EMChatManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helpers: the stand-in server and the app's settings, and waiting for worker threads. */
+public class TestSupport {
+	private static StubServer server;
+
+	/** The stand-in server, started once, reset to its seed; the IM stand-in is cleared and the settings point at the server. */
+	public static StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		server.reset();
+		EMChatManager.reset();
+		Constant.server = server.url();
+		Constant.geocode = server.url();
+		Constant.sms = server.url() + "/sms";
+		Constant.dxwwangxc = server.smsName;
+		Constant.yanzhengpwd = server.smsPwd;
+		return server;
+	}
+
+	/** Runs the main looper (where worker threads post their answers) until the condition holds; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper for a while, so that started work can finish. */
+	public static void idle(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
