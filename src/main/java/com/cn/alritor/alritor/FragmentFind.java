@@ -247,9 +247,9 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
 	        	 * */
                 weidu = gps.getLatitude()+"";
                 jingdu = gps.getLongitude()+"";
-                // Cached under "weidu" and "jingdu" so other screens can read the last position.
-                sp.edit().putString("weidu", weidu).commit();
-                sp.edit().putString("jingdu", jingdu).commit();
+                // Cached under "latitude" and "longitude", the names LocalUserInfo's readers use.
+                sp.edit().putString("latitude", weidu).commit();
+                sp.edit().putString("longitude", jingdu).commit();
                 startUrlCheck(weidu,jingdu);
             }
             /**
@@ -406,8 +406,8 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
             if (pd != null && pd.isShowing()){
                 pd.cancel();
             }
-            // Codes are 1 first page, 2 total count, 3 area uploaded, 5 next page, 9 push state,
-            // 10 push turned on and 11 push turned off.
+            // Codes are 1 first page, 2 total count, 3 area uploaded, 4 version answer, 5 next page,
+            // 9 push state, 10 push turned on and 11 push turned off.
             switch (msg.what) {
                 case 1:
                     Bundle bun = msg.getData();
@@ -428,6 +428,14 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 case 3://更新当前用户所在的地区
                     //更新版本请求
                     updatabanben();
+                    break;
+                case 4://版本检查的结果
+                    Bundle bun4 = msg.getData();
+                    try {
+                        updatabanbenpanding(bun4.getString("result"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
                 case 5:
                     Bundle bun5 = msg.getData();
@@ -616,8 +624,8 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
             if (location != null) {
                 weidu = location.getLatitude()+"";
                 jingdu = location.getLongitude()+"";
-                sp.edit().putString("weidu", weidu).commit();
-                sp.edit().putString("jingdu", jingdu).commit();
+                sp.edit().putString("latitude", weidu).commit();
+                sp.edit().putString("longitude", jingdu).commit();
                 startUrlCheck(weidu,jingdu);
             }
         }

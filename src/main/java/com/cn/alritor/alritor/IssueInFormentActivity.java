@@ -131,11 +131,7 @@ public class IssueInFormentActivity extends Activity implements
 			case 0:
 
 				Toast.makeText(ctx, "操作失败", Toast.LENGTH_SHORT).show();
-				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).equals("0")) {
-						list.remove(i);
-					}
-				}
+				list.clear();
 				break;
 			case 1:
 
@@ -149,11 +145,7 @@ public class IssueInFormentActivity extends Activity implements
 				// 成功之后将其发送到服务器上
 				Toast.makeText(ctx, "操作成功", Toast.LENGTH_SHORT).show();
 
-				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).equals("0")) {
-						list.remove(i);
-					}
-				}
+				list.clear();
 
 				// The push post runs on its own thread so the network call stays off the main
 				// thread.
@@ -177,11 +169,7 @@ public class IssueInFormentActivity extends Activity implements
 
 			case 2:
 				Toast.makeText(ctx, "网络异常", Toast.LENGTH_SHORT).show();
-				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).equals("0")) {
-						list.remove(i);
-					}
-				}
+				list.clear();
 				break;
 
 			default:

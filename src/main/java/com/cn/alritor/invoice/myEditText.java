@@ -27,9 +27,13 @@ public class myEditText extends EditText {
 	public boolean onTextContextMenuItem(int id) {
 		boolean consumed = false;
 		ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-		String oldContent = clip.getText().toString();
 		switch (id) {
 		case ID_PASTE:// 如果为粘贴操作
+			// An empty clipboard has nothing to paste, so the field is left as it is.
+			if (!clip.hasText()) {
+				break;
+			}
+			String oldContent = clip.getText().toString();
 			// 重新输入过滤之后的文本
 			String newContent = "";
 			// Each piece is one char. Only CJK ideographs and visible ASCII are kept, so spaces,

@@ -180,12 +180,14 @@ public class collectActivity extends Activity implements View.OnClickListener {
 		intent.putExtra("image_urls", (Serializable) imgurls);
 		// The pager opens at the tapped grid position, which indexes imgUrls.
 		intent.putExtra("image_index", position);
-		getApplicationContext().startActivity(intent);
+		startActivity(intent);
 
 	}
 	private void huoquphoto(){
-		// Builds one image URL per sheet into imgUrls, which the grid click passes to the pager.
+		// Builds one image URL per sheet into imgUrls, which the grid shows and its click passes to
+		// the pager. The detail query answers again on every onStart, so the list starts empty.
 		if (!"".equals(s.getPiaonum().toString())&&s.getPiaonum() != null) {
+			imgUrls.clear();
 			
 			ImageLoaderConfiguration configuration =ImageLoaderConfiguration.createDefault(collectActivity.this);
 			ImageLoader.getInstance().init(configuration);
@@ -195,6 +197,8 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				String imageUrl = Constant.server + "/alritor_imageservice/image/"+supporters.getSupportersid()+"0"+i+".jpg";//获取url
 				imgUrls.add(imageUrl);
 			}
+			ImgAdapter = new PhotoAdapter(this, imgUrls);
+			upphone.setAdapter(ImgAdapter);
 		}
 	}
 	Handler handler = new Handler(){
