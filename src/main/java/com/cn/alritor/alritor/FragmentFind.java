@@ -921,8 +921,11 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
         /**
          * 用户信息类里面取出的用户的
          */
-        double twousername_jingdu = Double.valueOf(LocalUserInfo.getInstance(getActivity()).getUserInfo("longitude"));
-        double twousername_weidu = Double.valueOf(LocalUserInfo.getInstance(getActivity()).getUserInfo("latitude"));
+        // Nothing stored yet (no location, logged out) reads as "" and counts as 0.
+        String longitude = LocalUserInfo.getInstance(getActivity()).getUserInfo("longitude");
+        String latitude = LocalUserInfo.getInstance(getActivity()).getUserInfo("latitude");
+        double twousername_jingdu = "".equals(longitude) ? 0 : Double.valueOf(longitude);
+        double twousername_weidu = "".equals(latitude) ? 0 : Double.valueOf(latitude);
         // A distance is only worked out when the stored user coordinates are both non-zero.
         // Otherwise the result is "".
         if(twousername_jingdu!=0&&twousername_weidu!=0&&!"".equals(twousername_jingdu)&&!"".equals(twousername_weidu)){

@@ -39,11 +39,12 @@ public class XListView extends ListView {
 		int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
 		LinearLayout header = new LinearLayout(context);
 		header.setOrientation(LinearLayout.VERTICAL);
-		header.setGravity(Gravity.CENTER);
 		header.setPadding(0, pad / 2, 0, pad / 2);
 		mHeaderHint = new TextView(context);
 		mHeaderHint.setText("下拉刷新");
+		mHeaderHint.setGravity(Gravity.CENTER);
 		mHeaderTime = new TextView(context);
+		mHeaderTime.setGravity(Gravity.CENTER);
 		mHeaderTime.setText("最后更新：刚刚");
 		mHeaderTime.setTextSize(12);
 		header.addView(mHeaderHint);
