@@ -1,10 +1,14 @@
 package com.cn.alritor;
 
+import android.widget.TextView;
+
+import com.cn.alritor.alritor.LoginActivity;
 import com.cn.alritor.server.StubServer;
 import com.easemob.chat.EMChatManager;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers: the stand-in server and the app's settings, and waiting for worker threads. */
@@ -43,5 +47,18 @@ public class TestSupport {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/** Logs a member in through LoginActivity, as a person would; the seed has 13800000001/admin123 (admin) and 13900000002/user123. */
+	public static void login(String username, String password) throws Exception {
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.login_phone)).setText(username);
+		((TextView) a.findViewById(R.id.login_password)).setText(password);
+		a.findViewById(R.id.login_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
 	}
 }
