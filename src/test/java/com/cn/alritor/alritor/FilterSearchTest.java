@@ -1,0 +1,123 @@
+package com.cn.alritor.alritor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.alritor.DemoApplication;
+import com.cn.alritor.R;
+import com.cn.alritor.TestSupport;
+import com.cn.alritor.counter.CounterActivity;
+import com.cn.alritor.me.ImagePagerActivity;
+import com.cn.alritor.server.StubServer;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5, job 1: filter search → SelectResult → SelectDetaileDnessActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterSearchTest {
+
+	/** Logs a member in through LoginActivity (the other ticket-screen tests use it too). */
+	public static void login(String user, String password) throws Exception {
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) l.findViewById(R.id.login_phone)).setText(user);
+		((TextView) l.findViewById(R.id.login_password)).setText(password);
+		l.findViewById(R.id.login_button).performClick();
+		TestSupport.waitFor(() -> user.equals(DemoApplication.getInstance().getUserName()));
+	}
+
+	/** The server's row of that table whose key holds the value, or null. */
+	public static Map<String, String> row(StubServer server, String table, String key, String value) {
+		for (Map<String, String> r : server.table(table)) {
+			if (value.equals(r.get(key))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void filterListsMatchesWithDistanceAndOpensTheTicket() throws Exception {
+		StubServer server = TestSupport.server();
+		row(server, "members", "username", "13900000002").put("latitude", "39.918");
+		row(server, "members", "username", "13900000002").put("longitude", "116.397");
+		row(server, "supporters", "supportersid", "Supports0107101500781").put("piaonum", "1");
+		login("13800000001", "admin123");
+
+		SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
+		select.findViewById(R.id.but_confirm).performClick();
+		assertEquals("对不起，至少需要一个筛选条件", ShadowToast.getTextOfLatestToast());
+		select.findViewById(R.id.selectcheckbox_shangpiao).performClick();
+		select.findViewById(R.id.but_confirm).performClick();
+		Intent found = shadowOf(select).getNextStartedActivity();
+		assertEquals("商票", found.getStringExtra("check_statr"));
+
+		SelectResult result = Robolectric.buildActivity(SelectResult.class, found).setup().get();
+		ListView list = (ListView) result.findViewById(R.id.selectresult_listview);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("示例贸易有限公司", text(first, R.id.bank));
+		assertEquals("1km", text(first, R.id.distance_text));
+
+		Intent none = new Intent(found).putExtra("check_statr", "外资");
+		SelectResult empty = Robolectric.buildActivity(SelectResult.class, none).setup().get();
+		TestSupport.waitFor(() -> empty.findViewById(R.id.img_nodata_shaixuan).getVisibility() == View.VISIBLE);
+
+		list.performItemClick(first, 0, 0);
+		Intent open = shadowOf(result).getNextStartedActivity();
+		SelectDetaileDnessActivity d = Robolectric.buildActivity(SelectDetaileDnessActivity.class, open).setup().get();
+		TestSupport.waitFor(() -> d.findViewById(R.id.admin_delete).getVisibility() == View.VISIBLE
+				&& "80 万".equals(text(d.getWindow().getDecorView(), R.id.textview_detailednessbankmoney)));
+		assertEquals("1km", text(d.getWindow().getDecorView(), R.id.textview_istance));
+
+		d.findViewById(R.id.shoucang).performClick();
+		TestSupport.waitFor(() -> d.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);
+		assertEquals("13800000001", row(server, "collect", "supportersid", "Supports0107101500781").get("username"));
+		d.findViewById(R.id.shoucanged).performClick();
+		TestSupport.waitFor(() -> d.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE);
+		assertNull(row(server, "collect", "supportersid", "Supports0107101500781"));
+
+		d.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
+		Intent counter = shadowOf(d).getNextStartedActivity();
+		assertEquals(CounterActivity.class.getName(), counter.getComponent().getClassName());
+		assertEquals("2024-09-30", counter.getStringExtra("daoqishijian"));
+
+		d.findViewById(R.id.re_phone).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("tel:13900000002", shadowOf(d).getNextStartedActivity().getDataString());
+
+		GridView grid = (GridView) d.findViewById(R.id.upphone);
+		grid.performItemClick(null, 0, 0);
+		Intent pager = shadowOf(d).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		List<String> urls = pager.getStringArrayListExtra("image_urls");
+		assertTrue(urls.get(0).endsWith("/alritor_imageservice/image/Supports010710150078101.jpg"));
+
+		d.findViewById(R.id.admin_delete).performClick();
+		TestSupport.waitFor(() -> d.isFinishing());
+		assertNull(row(server, "supporters", "supportersid", "Supports0107101500781"));
+	}
+}
