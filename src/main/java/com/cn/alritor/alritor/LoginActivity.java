@@ -77,10 +77,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		login_phone = (EditText) findViewById(R.id.login_phone);
 		login_password = (EditText) findViewById(R.id.login_password);
 		login_button = (Button) findViewById(R.id.login_button);
-		// “注册”和“忘记密码”随 issue 6 接上
 		login_register = (TextView) findViewById(R.id.login_register);
 		login_forget = (TextView) findViewById(R.id.login_forget);
 		login_button.setOnClickListener(this);
+		login_register.setOnClickListener(this);
+		login_forget.setOnClickListener(this);
 	}
 
 	@Override
@@ -88,6 +89,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.login_button:
 			login();
+			break;
+		case R.id.login_register:
+			startActivity(new Intent(ctx, YanZhengActivity.class));
+			break;
+		case R.id.login_forget:
+			startActivity(new Intent(ctx, Retrievepassword.class));
 			break;
 		default:
 			break;

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		currentTab = hostId;
 		Fragment fragment = null;
 		if (hostId == 3) {
-			// “我”：FragmentProfile 随 issue 6 放在这里
+			fragment = new FragmentProfile();
 		} else {
 			fragment = new FragmentFind();
 		}
