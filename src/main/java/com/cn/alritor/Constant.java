@@ -5,6 +5,8 @@ public class Constant {
 	public static String server = System.getProperty("alritor.server", "http://203.0.113.10:8080");
 	/** Geocoder, http://host[:port] (setting alritor.geocode). */
 	public static String geocode = System.getProperty("alritor.geocode", "http://maps.google.cn");
+	/** Site whose HTTP Date header gives the clock (setting alritor.clock). */
+	public static String clock = System.getProperty("alritor.clock", "http://www.baidu.com");
 	/** SMS gateway URL (setting alritor.sms). */
 	public static String sms = System.getProperty("alritor.sms", "http://203.0.113.10:8080/sms");
 	/** SMS gateway account (settings alritor.sms.name, alritor.sms.pwd). */

@@ -24,6 +24,7 @@ public class TestSupport {
 		EMChatManager.reset();
 		Constant.server = server.url();
 		Constant.geocode = server.url();
+		Constant.clock = server.url();
 		Constant.sms = server.url() + "/sms";
 		Constant.dxwwangxc = server.smsName;
 		Constant.yanzhengpwd = server.smsPwd;

@@ -858,13 +858,13 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
             int w = data.size();
             textview_numtiao2.setText(""+w);
         }
-        // Reads the clock from the HTTP Date header of a well-known site. URLConnection.getDate
+        // Reads the clock from the HTTP Date header of a well-known site (setting Constant.clock). URLConnection.getDate
         // returns 0 when the header is absent, which formats as the 1970 epoch. Any exception
         // falls back to the device clock in the same yyyy-MM-dd HH:mm:ss format.
         new Thread() {
             public void run() {
                 try {
-                    URL url = new URL("http://www.baidu.com");
+                    URL url = new URL(Constant.clock);
                     URLConnection uc = url.openConnection();
                     uc.connect(); // 尝试连接
                     long ld = uc.getDate(); // 读取网站日期时间
