@@ -155,7 +155,7 @@ public class PickListAllAdapter extends BaseAdapter {
 					final PickBean user = mList.get(i);
 					String username ;
 					if(groupList.size()==0){
-						username = user.getGroupname();
+						username = user.getNick();
 					} else if(i<groupList.size()) {
 						username = user.getGroupname();
 					}else {
