@@ -1,5 +1,6 @@
 package com.cn.alritor.alritor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -44,7 +45,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showTab(3);
 			break;
 		case R.id.main_tab_message:
-			// 消息（环信）入口：NewFriendsActivity 随 issue 8 接上
+			startActivity(new Intent(this, NewFriendsActivity.class));
 			break;
 		default:
 			break;
