@@ -116,7 +116,7 @@ public class ImageDetailFragment extends Fragment {
                     filename = strings[6].toString();
                 }
                 // ".jpg" is always appended, so the segment "n.jpg" becomes n.jpg.jpg on disk.
-                String picturename = "/mnt/sdcard/jinchi_img/" + filename + ".jpg";
+                String picturename = Environment.getExternalStorageDirectory() + "/jinchi_img/" + filename + ".jpg";
                 File file_btn = new File(picturename);
 
                 // An existing file is never overwritten; the user is told where the earlier copy
@@ -156,8 +156,8 @@ public class ImageDetailFragment extends Fragment {
     }
     @SuppressLint("LongLogTag")
     private void savePicture(Bitmap bitmap, String filename) {
-       final String pictureName = "/mnt/sdcard/jinchi_img/" + filename + ".jpg";
-        File fileMenu = new File("/mnt/sdcard/jinchi_img/");
+       final String pictureName = Environment.getExternalStorageDirectory() + "/jinchi_img/" + filename + ".jpg";
+        File fileMenu = new File(Environment.getExternalStorageDirectory() + "/jinchi_img/");
         if (!fileMenu.exists()) {
             fileMenu.mkdir();
         }

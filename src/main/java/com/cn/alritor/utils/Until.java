@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -30,17 +31,27 @@ public class Until {
 		return file.getAbsolutePath();
 	}
 
-	/** 按缩小的比例解码图片，避免大图占用太多内存 */
+	/** 按缩小的比例解码图片，避免大图占用太多内存（没有图片时返回 null） */
 	public static Bitmap getxtsldraw(Context context, String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int scale = 1;
-		while (opts.outWidth / scale > 800 || opts.outHeight / scale > 800) {
-			scale *= 2;
+		try {
+			FileInputStream in = new FileInputStream(path);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			int scale = 1;
+			while (opts.outWidth / scale > 800 || opts.outHeight / scale > 800) {
+				scale *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			opts.inSampleSize = scale;
+			in = new FileInputStream(path);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = scale;
-		return BitmapFactory.decodeFile(path, opts);
 	}
 }

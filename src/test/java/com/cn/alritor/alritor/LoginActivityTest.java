@@ -35,6 +35,7 @@ public class LoginActivityTest {
 	static void loggedIn(String phone, String password) throws Exception {
 		final LoginActivity a = login(phone, password);
 		TestSupport.waitFor(() -> a.isFinishing());
+		shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test

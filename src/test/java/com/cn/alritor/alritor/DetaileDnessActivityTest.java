@@ -1,0 +1,132 @@
+package com.cn.alritor.alritor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cn.alritor.R;
+import com.cn.alritor.TestSupport;
+import com.cn.alritor.counter.CounterActivity;
+import com.cn.alritor.me.ImagePagerActivity;
+import com.cn.alritor.server.StubServer;
+import com.cn.alritor.utils.Supporters;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetaileDnessActivityTest {
+	static final String ID = "Supports0107101500781";
+
+	/** Stores a small JPEG on the stand-in's image service under the name. */
+	static void upload(StubServer s, String name) throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		HttpURLConnection c = (HttpURLConnection) new URL(s.url() + "/alritor_imageservice/Photoyasuo").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("username=" + name + "&photo=" + URLEncoder.encode(Base64.getEncoder().encodeToString(jpeg.toByteArray()), "UTF-8")).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	static DetaileDnessActivity open() {
+		Supporters t = new Supporters();
+		t.setSupportersid(ID);
+		t.setJingdu("0.0");
+		t.setWeidu("0.0");
+		return Robolectric.buildActivity(DetaileDnessActivity.class, new Intent().putExtra("data", t)).setup().get();
+	}
+
+	static String text(DetaileDnessActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void detailCollectsMarksSoldCallsAndShowsImages() throws Exception {
+		StubServer s = TestSupport.server();
+		Map<String, String> ticket = s.table("supporters").get(2);
+		ticket.put("piaonum", "1");
+		upload(s, ID + "01");
+		LoginActivityTest.loggedIn("13900000002", "user123");
+		DetaileDnessActivity a = open();
+		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
+		assertEquals("示例贸易有限公司", text(a, R.id.textview_detailednessbankname));
+		assertEquals("电票", text(a, R.id.textview_detailednesscategory));
+		assertEquals("未采集", text(a, R.id.textview_istance));
+		assertEquals(View.GONE, a.findViewById(R.id.admin_delete).getVisibility());
+
+		a.findViewById(R.id.shoucang).performClick();
+		TestSupport.waitFor(() -> a.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);
+		assertEquals(ID, s.table("collect").get(0).get("supportersid"));
+		a.findViewById(R.id.shoucanged).performClick();
+		TestSupport.waitFor(() -> a.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE);
+		assertTrue(s.table("collect").isEmpty());
+
+		a.findViewById(R.id.yichu).performClick();
+		confirm();
+		TestSupport.waitFor(() -> "1".equals(ticket.get("checkedout")));
+
+		a.findViewById(R.id.textview_detailednessphone).performClick();
+		confirm();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000002", call.getDataString());
+		a.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
+		assertEquals(CounterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		GridView grid = (GridView) a.findViewById(R.id.upphone);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent images = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), images.getComponent().getClassName());
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, images).setup().get();
+		View image = pager.findViewById(R.id.image);
+		TestSupport.waitFor(() -> ((android.widget.ImageView) image).getDrawable() != null && image.isLongClickable());
+		image.performLongClick();
+		assertEquals("图片已保存至  jinchi_img/" + ID + "01.jpg.jpg", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "jinchi_img/" + ID + "01.jpg.jpg").length() > 0);
+	}
+
+	@Test
+	public void anAdminDeletesATicket() throws Exception {
+		StubServer s = TestSupport.server();
+		LoginActivityTest.loggedIn("13800000001", "admin123");
+		DetaileDnessActivity a = open();
+		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
+		a.findViewById(R.id.admin_delete).performClick();
+		TestSupport.waitFor(() -> a.isFinishing());
+		assertFalse(s.table("supporters").stream().anyMatch(r -> ID.equals(r.get("supportersid"))));
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,125 @@
+package com.cn.alritor.alritor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cn.alritor.R;
+import com.cn.alritor.TestSupport;
+import com.cn.alritor.invoice.myEditText;
+import com.cn.alritor.server.StubServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IssueInFormentActivityTest {
+
+	static void set(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void pick(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void publishesRowsWithPhotosAndTheyAppearInTheList() throws Exception {
+		StubServer s = TestSupport.server();
+		LoginActivityTest.loggedIn("13800000001", "admin123");
+		IssueInFormentActivity a = Robolectric.buildActivity(IssueInFormentActivity.class).setup().get();
+		assertEquals("王管理 13800000001", text(a, R.id.issue_textviewname));
+
+		a.findViewById(R.id.issue_buttonissue).performClick();
+		assertEquals("金额为必选项，不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		myEditText remark = (myEditText) a.findViewById(R.id.issue_edittextremake);
+		remark.onTextContextMenuItem(android.R.id.paste);
+		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		clip.setPrimaryClip(ClipData.newPlainText("", "可 拆\n分"));
+		remark.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("可拆分", remark.getText().toString());
+		assertEquals("部分内容无法解析，已自动删除", ShadowToast.getTextOfLatestToast());
+
+		a.findViewById(R.id.issue_textviewplaseselect).performClick();
+		pick(0);
+		a.findViewById(R.id.issue_textviewcategory).performClick();
+		pick(1);
+		set(a, R.id.issue_textviewbankname, "工商银行");
+		set(a, R.id.issue_textviewbankmoney, "300");
+		set(a, R.id.issue_textviewexpiredate, "2024-12-01");
+		set(a, R.id.issue_edittextknapsack, "2");
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GridView grid = (GridView) a.findViewById(R.id.selectphone);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		pick(0);
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(2, grid.getAdapter().getCount());
+
+		a.findViewById(R.id.issue_buttonnextpage).performClick();
+		assertEquals("", text(a, R.id.issue_textviewbankmoney));
+		assertEquals(1, grid.getAdapter().getCount());
+
+		set(a, R.id.issue_textviewbankmoney, "50");
+		a.findViewById(R.id.issue_buttonissue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, s.table("supporters").size());
+		Map<String, String> first = s.table("supporters").get(3), second = s.table("supporters").get(4);
+		assertEquals("国股 工商银行 电 300 2024-12-01 2 可拆分 1 116.397", first.get("bankpoce") + " " + first.get("bank") + " "
+				+ first.get("type") + " " + first.get("money") + " " + first.get("duedate") + " " + first.get("endorsement")
+				+ " " + first.get("remark") + " " + first.get("piaonum") + " " + first.get("jingdu"));
+		assertEquals("未填写 纸 50 1 0", second.get("bankpoce") + " " + second.get("type") + " " + second.get("money")
+				+ " " + second.get("endorsement") + " " + second.get("piaonum"));
+		URL image = new URL(s.url() + "/alritor_imageservice/image/" + first.get("supportersid") + "01.jpg");
+		TestSupport.waitFor(() -> ((HttpURLConnection) image.openConnection()).getResponseCode() == 200);
+
+		MainActivity main = MainActivityTest.start();
+		TestSupport.waitFor(() -> "5".equals(MainActivityTest.text(main, R.id.textview_numtiao2)));
+
+		ShadowToast.reset();
+		set(a, R.id.issue_textviewbankmoney, "70");
+		a.findViewById(R.id.issue_buttonissue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(6, s.table("supporters").size());
+	}
+}
