@@ -1,11 +1,15 @@
 package com.cn.alritor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 import android.widget.TextView;
 
 import com.cn.alritor.alritor.LoginActivity;
 import com.cn.alritor.server.StubServer;
 import com.easemob.chat.EMChatManager;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -50,7 +54,7 @@ public class TestSupport {
 		}
 	}
 
-	/** Logs a member in through LoginActivity, as a person would; the seed has 13800000001/admin123 (admin) and 13900000002/user123. */
+	/** Logs a member in through LoginActivity, as a person would, and takes the MainActivity it starts off the queue; the seed has 13800000001/admin123 (admin) and 13900000002/user123. */
 	public static void login(String username, String password) throws Exception {
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) a.findViewById(R.id.login_phone)).setText(username);
@@ -61,5 +65,20 @@ public class TestSupport {
 				return a.isFinishing();
 			}
 		});
+		shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The server's row of that table whose key holds the value, or null. */
+	public static Map<String, String> row(StubServer server, String table, String key, String value) {
+		for (Map<String, String> r : server.table(table)) {
+			if (value.equals(r.get(key))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

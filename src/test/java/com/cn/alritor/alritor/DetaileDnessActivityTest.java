@@ -78,7 +78,7 @@ public class DetaileDnessActivityTest {
 		Map<String, String> ticket = s.table("supporters").get(2);
 		ticket.put("piaonum", "1");
 		upload(s, ID + "01");
-		LoginActivityTest.loggedIn("13900000002", "user123");
+		TestSupport.login("13900000002", "user123");
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
 		assertEquals("示例贸易有限公司", text(a, R.id.textview_detailednessbankname));
@@ -121,7 +121,7 @@ public class DetaileDnessActivityTest {
 	@Test
 	public void anAdminDeletesATicket() throws Exception {
 		StubServer s = TestSupport.server();
-		LoginActivityTest.loggedIn("13800000001", "admin123");
+		TestSupport.login("13800000001", "admin123");
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
 		a.findViewById(R.id.admin_delete).performClick();

@@ -3,6 +3,9 @@ package com.cn.alritor.alritor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cn.alritor.TestSupport.login;
+import static com.cn.alritor.TestSupport.row;
+import static com.cn.alritor.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -35,28 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FilterSearchTest {
 
 	/** Logs a member in through LoginActivity (the other ticket-screen tests use it too). */
-	public static void login(String user, String password) throws Exception {
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) l.findViewById(R.id.login_phone)).setText(user);
-		((TextView) l.findViewById(R.id.login_password)).setText(password);
-		l.findViewById(R.id.login_button).performClick();
-		TestSupport.waitFor(() -> user.equals(DemoApplication.getInstance().getUserName()));
-	}
-
-	/** The server's row of that table whose key holds the value, or null. */
-	public static Map<String, String> row(StubServer server, String table, String key, String value) {
-		for (Map<String, String> r : server.table(table)) {
-			if (value.equals(r.get(key))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void filterListsMatchesWithDistanceAndOpensTheTicket() throws Exception {
 		StubServer server = TestSupport.server();

@@ -78,7 +78,7 @@ public class FragmentFindTest {
 		for (int i = 10; i < 22; i++) {
 			s.table("supporters").add(ticket(s, "T" + i, "2024-02-" + i + " 10:00:00", "银行" + i));
 		}
-		LoginActivityTest.loggedIn("13800000001", "admin123");
+		TestSupport.login("13800000001", "admin123");
 		MainActivity a = start();
 		ListView list = (ListView) a.findViewById(R.id.listview_information);
 		TestSupport.waitFor(() -> "10".equals(text(a, R.id.textview_numtiao2)));
@@ -115,7 +115,7 @@ public class FragmentFindTest {
 	@Test
 	public void pushToggleChangesTheMembersStateOnTheServer() throws Exception {
 		StubServer s = TestSupport.server();
-		LoginActivityTest.loggedIn("13800000001", "admin123");
+		TestSupport.login("13800000001", "admin123");
 		MainActivity a = start();
 		TestSupport.waitFor(() -> "通知设置(开)".equals(text(a, R.id.tuisongshezhi_suppor)));
 		a.findViewById(R.id.tuisongshezhi_suppor).performClick();
@@ -135,7 +135,7 @@ public class FragmentFindTest {
 	public void locationIsUploadedThenTheVersionIsChecked() throws Exception {
 		StubServer s = TestSupport.server();
 		s.latestVersion = "2.0";
-		LoginActivityTest.loggedIn("13900000002", "user123");
+		TestSupport.login("13900000002", "user123");
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(31.23);
 		here.setLongitude(121.47);

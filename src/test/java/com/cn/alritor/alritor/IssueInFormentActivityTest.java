@@ -58,7 +58,7 @@ public class IssueInFormentActivityTest {
 	@Test
 	public void publishesRowsWithPhotosAndTheyAppearInTheList() throws Exception {
 		StubServer s = TestSupport.server();
-		LoginActivityTest.loggedIn("13800000001", "admin123");
+		TestSupport.login("13800000001", "admin123");
 		IssueInFormentActivity a = Robolectric.buildActivity(IssueInFormentActivity.class).setup().get();
 		assertEquals("王管理 13800000001", text(a, R.id.issue_textviewname));
 

@@ -32,12 +32,6 @@ public class LoginActivityTest {
 	}
 
 	/** Logs the member in and waits until the login screen has closed. */
-	static void loggedIn(String phone, String password) throws Exception {
-		final LoginActivity a = login(phone, password);
-		TestSupport.waitFor(() -> a.isFinishing());
-		shadowOf(a).getNextStartedActivity();
-	}
-
 	@Test
 	public void logsInWithPhoneAndPassword() throws Exception {
 		StubServer server = TestSupport.server();

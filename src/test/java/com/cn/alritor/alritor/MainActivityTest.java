@@ -35,7 +35,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.main_logintextview).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		LoginActivityTest.loggedIn("13900000002", "user123");
+		TestSupport.login("13900000002", "user123");
 		MainActivity b = start();
 		assertEquals(View.GONE, b.findViewById(R.id.main_logintextview).getVisibility());
 		assertEquals("13900000002", text(b, R.id.username_xianshi));

@@ -1,8 +1,8 @@
 package com.cn.alritor.me;
 
-import static com.cn.alritor.alritor.FilterSearchTest.login;
-import static com.cn.alritor.alritor.FilterSearchTest.row;
-import static com.cn.alritor.alritor.FilterSearchTest.text;
+import static com.cn.alritor.TestSupport.login;
+import static com.cn.alritor.TestSupport.row;
+import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
