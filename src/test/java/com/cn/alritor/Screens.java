@@ -15,17 +15,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Test helpers that drive the screens: typing, clicking, what a screen starts; the stand-in's rows. */
+/** Test helpers that drive the screens: typing, clicking, what a screen starts; the code an SMS carried. */
 public class Screens {
-
-	/** TestSupport.login, then forgets the main screen the login opened. */
-	public static void login(String user, String password) throws Exception {
-		TestSupport.login(user, password);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
 
 	public static void set(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
@@ -48,16 +41,6 @@ public class Screens {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	/** The stand-in's member row, null when there is none. */
-	public static Map<String, String> member(StubServer s, String username) {
-		for (Map<String, String> m : s.table("members")) {
-			if (username.equals(m.get("username"))) {
-				return m;
-			}
-		}
-		return null;
 	}
 
 	/** The code in the last SMS the gateway stand-in sent, which went to that number. */

@@ -1,6 +1,7 @@
 package com.cn.alritor.alritor;
 
 import static com.cn.alritor.Screens.*;
+import static com.cn.alritor.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class AccountTest {
 		set(a, R.id.secondpassword, "pass1234");
 		a.findViewById(R.id.kaishiyanzheng).performClick();
 		Intent profile = next(a, Update_remaydataActivity.class);
-		assertEquals("0", member(s, phone).get("registerstate"));
+		assertEquals("0", TestSupport.row(s, "members", "username", phone).get("registerstate"));
 		return profile;
 	}
 
@@ -62,8 +63,8 @@ public class AccountTest {
 		a.findViewById(R.id.remydata_female).performClick();
 		a.findViewById(R.id.remydata_but_updata).performClick();
 		Intent avatar = next(a, ShangChuanTouXiangActivity.class);
-		assertEquals("赵小六", member(s, "13700000003").get("Trueusername"));
-		assertEquals("女", member(s, "13700000003").get("sex"));
+		assertEquals("赵小六", TestSupport.row(s, "members", "username", "13700000003").get("Trueusername"));
+		assertEquals("女", TestSupport.row(s, "members", "username", "13700000003").get("sex"));
 
 		a = Robolectric.buildActivity(ShangChuanTouXiangActivity.class, avatar).setup().get();
 		a.findViewById(R.id.photo_camera).performClick();
@@ -80,7 +81,7 @@ public class AccountTest {
 	public void adminRegistersAMember() throws Exception {
 		StubServer s = TestSupport.server();
 		register(s, Robolectric.buildActivity(RegisterActivity.class).setup().get(), "13700000004");
-		assertEquals("pass1234", member(s, "13700000004").get("password"));
+		assertEquals("pass1234", TestSupport.row(s, "members", "username", "13700000004").get("password"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cn.alritor.me;
 
 import static com.cn.alritor.Screens.*;
+import static com.cn.alritor.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +72,7 @@ public class AdminScreensTest {
 		one.findViewById(R.id.del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> one.isFinishing());
-		assertNull(member(s, "13900000002"));
+		assertNull(TestSupport.row(s, "members", "username", "13900000002"));
 		shadowOf(all).receiveResult(open, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
 		TestSupport.waitFor(() -> text(all, R.id.show_zongshu).equals("会员用户总数为：1"));
 	}
@@ -87,14 +88,14 @@ public class AdminScreensTest {
 		assertEquals(2, rows(list).getCount());
 
 		clickInRow(list, 0, R.id.newuser_but);
-		TestSupport.waitFor(() -> rows(list).getCount() == 1 && member(s, "13700000005").get("checkdate") != null);
+		TestSupport.waitFor(() -> rows(list).getCount() == 1 && TestSupport.row(s, "members", "username", "13700000005").get("checkdate") != null);
 		TestSupport.idle(100);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing());
 		}
 		clickInRow(list, 0, R.id.nonewuser_but);
 		TestSupport.waitFor(() -> a.findViewById(R.id.img_nodata_newuser).getVisibility() == View.VISIBLE);
-		assertNull(member(s, "13700000006"));
+		assertNull(TestSupport.row(s, "members", "username", "13700000006"));
 
 		login("13700000005", "pass1234");
 		Activity refused = Robolectric.buildActivity(com.cn.alritor.alritor.LoginActivity.class).setup().get();

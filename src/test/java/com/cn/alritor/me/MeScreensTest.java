@@ -1,6 +1,7 @@
 package com.cn.alritor.me;
 
 import static com.cn.alritor.Screens.*;
+import static com.cn.alritor.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +63,8 @@ public class MeScreensTest {
 		set(a, R.id.companyname_Text, "新公司");
 		toast(a, R.id.but_updata, "资料更改成功");
 		next(a, MydataActivity.class);
-		assertEquals("李小明", member(s, "13900000002").get("Trueusername"));
-		assertEquals("新公司", member(s, "13900000002").get("Companyname"));
+		assertEquals("李小明", TestSupport.row(s, "members", "username", "13900000002").get("Trueusername"));
+		assertEquals("新公司", TestSupport.row(s, "members", "username", "13900000002").get("Companyname"));
 		assertEquals("李小明", LocalUserInfo.getInstance(a).getUserInfo("nick"));
 	}
 
