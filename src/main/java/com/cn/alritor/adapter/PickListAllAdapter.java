@@ -117,7 +117,7 @@ public class PickListAllAdapter extends BaseAdapter {
 
 	public Filter getFilter() {
 		if (myFilter == null) {
-			myFilter = new MyFilter(listall);
+			myFilter = new MyFilter(copyListAll);
 		}
 		return myFilter;
 	}

@@ -118,7 +118,7 @@ public class ImJobsTest {
 		final ListView list = (ListView) c.findViewById(R.id.list);
 		((TextView) c.findViewById(R.id.et_search)).setText("1390");
 		waitFor(() -> list.getAdapter().getCount() == 0);
-		((TextView) c.findViewById(R.id.et_search)).setText("");
+		((TextView) c.findViewById(R.id.et_search)).setText("13");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(row(list, 0), 0, 0);
 		c.findViewById(R.id.btn_ok).performClick();
