@@ -59,7 +59,7 @@ public class EMChatManager {
             list = new ArrayList<EMMessage>();
             messages.put(groupId, list);
         }
-        list.add(new EMMessage(user, text, System.currentTimeMillis()));
+        list.add(new EMMessage(user, text));
     }
 
     /** The group's messages, oldest first. */

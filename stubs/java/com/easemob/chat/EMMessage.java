@@ -4,12 +4,10 @@ package com.easemob.chat;
 public class EMMessage {
     private final String from;
     private final String text;
-    private final long msgTime;
 
-    EMMessage(String from, String text, long msgTime) {
+    EMMessage(String from, String text) {
         this.from = from;
         this.text = text;
-        this.msgTime = msgTime;
     }
 
     public String getFrom() {
@@ -18,10 +16,5 @@ public class EMMessage {
 
     public String getText() {
         return text;
-    }
-
-    /** Time sent, in milliseconds since the epoch. */
-    public long getMsgTime() {
-        return msgTime;
     }
 }

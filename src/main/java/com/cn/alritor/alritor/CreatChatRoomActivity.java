@@ -49,7 +49,7 @@ public class CreatChatRoomActivity extends BaseActivity {
 		List<EmUser> contactList = new ArrayList<EmUser>();
 		for (Map.Entry<String, EmUser> e : DemoApplication.getInstance().getContactList().entrySet()) {
 			PickBean bean = new PickBean();
-			bean.setNick(e.getValue().getNick() == null ? e.getKey() : e.getValue().getNick());
+			bean.setNick(e.getKey());
 			bean.setAvatar(e.getKey());
 			listall.add(bean);
 			contactList.add(e.getValue());

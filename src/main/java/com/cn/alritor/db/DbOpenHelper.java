@@ -17,7 +17,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, "
-				+ "groupid TEXT, groupname TEXT, reason TEXT, status INTEGER, time INTEGER)");
+				+ "groupname TEXT, reason TEXT, status INTEGER)");
 	}
 
 	@Override

@@ -27,10 +27,8 @@ public class InviteMessgeDao {
 		while (cursor.moveToNext()) {
 			InviteMessage msg = new InviteMessage();
 			msg.setFrom(cursor.getString(cursor.getColumnIndex("username")));
-			msg.setGroupId(cursor.getString(cursor.getColumnIndex("groupid")));
 			msg.setGroupName(cursor.getString(cursor.getColumnIndex("groupname")));
 			msg.setReason(cursor.getString(cursor.getColumnIndex("reason")));
-			msg.setTime(cursor.getLong(cursor.getColumnIndex("time")));
 			msg.setStatus(InviteMessage.InviteMesageStatus.values()[cursor.getInt(cursor.getColumnIndex("status"))]);
 			msgs.add(msg);
 		}

@@ -6,8 +6,6 @@ package com.cn.alritor.domain;
 public class EmUser {
 	private String username;
 	private int unreadMsgCount;
-	private String nick;
-	private String avatar;
 
 	public EmUser(String username) {
 		this.username = username;
@@ -19,21 +17,5 @@ public class EmUser {
 
 	public void setUnreadMsgCount(int unreadMsgCount) {
 		this.unreadMsgCount = unreadMsgCount;
-	}
-
-	public String getNick() {
-		return nick;
-	}
-
-	public void setNick(String nick) {
-		this.nick = nick;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 }

@@ -5,10 +5,8 @@ package com.cn.alritor.domain;
  */
 public class InviteMessage {
 	private String from;
-	private long time;
 	private String reason;
 	private InviteMesageStatus status;
-	private String groupId;
 	private String groupName;
 
 	public String getFrom() {
@@ -17,14 +15,6 @@ public class InviteMessage {
 
 	public void setFrom(String from) {
 		this.from = from;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
 	}
 
 	public String getReason() {
@@ -41,14 +31,6 @@ public class InviteMessage {
 
 	public void setStatus(InviteMesageStatus status) {
 		this.status = status;
-	}
-
-	public String getGroupId() {
-		return groupId;
-	}
-
-	public void setGroupId(String groupId) {
-		this.groupId = groupId;
 	}
 
 	public String getGroupName() {

@@ -12,10 +12,6 @@ public class PickBean {
 		return groupname;
 	}
 
-	public void setGroupname(String groupname) {
-		this.groupname = groupname;
-	}
-
 	public String getNick() {
 		return nick;
 	}

@@ -70,7 +70,7 @@ public class ImJobsTest {
 	public void newFriendsListsInvitationsAndGroupsAndJoins() throws Exception {
 		server();
 		twoGroups();
-		String sql = "insert into new_friends_msgs (username, groupname, reason, status, time) values (?, ?, ?, ?, 0)";
+		String sql = "insert into new_friends_msgs (username, groupname, reason, status) values (?, ?, ?, ?)";
 		new DbOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, new Object[] { ADMIN, "大群", "来聊", 0 });
 		new DbOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, new Object[] { ADMIN, "大群", "好", 2 });
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
