@@ -1,7 +1,10 @@
 package com.cn.alritor.alritor;
 
+import static com.cn.alritor.Screens.next;
+import static com.cn.alritor.Screens.set;
 import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.server;
+import static com.cn.alritor.TestSupport.text;
 import static com.cn.alritor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,14 +52,6 @@ public class ImJobsTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	/** The admin's public groups: a big one the member is in, a small one without them. */
 	void twoGroups() throws Exception {
 		login(ADMIN, "admin123");
@@ -75,7 +69,7 @@ public class ImJobsTest {
 		new DbOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, new Object[] { ADMIN, "大群", "好", 2 });
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.main_tab_message).performClick();
-		NewFriendsActivity a = Robolectric.buildActivity(NewFriendsActivity.class, next(m)).setup().get();
+		NewFriendsActivity a = Robolectric.buildActivity(NewFriendsActivity.class, next(m, NewFriendsActivity.class)).setup().get();
 		ListView msgs = (ListView) a.findViewById(R.id.listview);
 		assertEquals(1, msgs.getAdapter().getCount());
 		assertEquals("邀请你加入群 大群", text(row(msgs, 0), R.id.status));
@@ -84,9 +78,9 @@ public class ImJobsTest {
 		assertEquals("3人", text(row(list, 0), R.id.sum));
 		assertEquals("1人", text(row(list, 1), R.id.sum));
 		list.performItemClick(row(list, 0), 0, 0);
-		assertEquals(ChatActivity.class.getName(), next(a).getComponent().getClassName());
+		next(a, ChatActivity.class);
 		list.performItemClick(row(list, 1), 1, 1);
-		Intent detail = next(a);
+		Intent detail = next(a, GroupSimpleDetailActivity.class);
 		assertEquals("小群", detail.getStringExtra("groupname"));
 
 		GroupSimpleDetailActivity d = Robolectric.buildActivity(GroupSimpleDetailActivity.class, detail).setup().get();
@@ -94,7 +88,7 @@ public class ImJobsTest {
 		waitFor(() -> join.isEnabled());
 		join.performClick();
 		waitFor(() -> groups.getGroupsFromServer().size() == 2);
-		assertEquals(ChatActivity.class.getName(), next(d).getComponent().getClassName());
+		next(d, ChatActivity.class);
 	}
 
 	@Test
@@ -108,17 +102,17 @@ public class ImJobsTest {
 				shadowOf(one).getNextStartedActivityForResult().intent).setup().get();
 		ng.save(null);
 		assertEquals("请检查你的输入是否为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		((TextView) ng.findViewById(R.id.edit_group_name)).setText("票友群");
-		((TextView) ng.findViewById(R.id.edit_group_reg)).setText("公告");
-		((TextView) ng.findViewById(R.id.edit_group_introduction)).setText("群规");
+		set(ng, R.id.edit_group_name, "票友群");
+		set(ng, R.id.edit_group_reg, "公告");
+		set(ng, R.id.edit_group_introduction, "群规");
 		ng.findViewById(R.id.cb_public).performClick();
 		ng.save(null);
 		Intent pick = shadowOf(ng).getNextStartedActivityForResult().intent;
 		CreatChatRoomActivity c = Robolectric.buildActivity(CreatChatRoomActivity.class, pick).setup().get();
 		final ListView list = (ListView) c.findViewById(R.id.list);
-		((TextView) c.findViewById(R.id.et_search)).setText("1390");
+		set(c, R.id.et_search, "1390");
 		waitFor(() -> list.getAdapter().getCount() == 0);
-		((TextView) c.findViewById(R.id.et_search)).setText("13");
+		set(c, R.id.et_search, "13");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(row(list, 0), 0, 0);
 		c.findViewById(R.id.btn_ok).performClick();
@@ -141,9 +135,9 @@ public class ImJobsTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("大群", text(row(list, 0), R.id.name));
 		list.performItemClick(row(list, 1), 1, 1);
-		assertEquals(GroupSimpleDetailActivity.class.getName(), next(a).getComponent().getClassName());
+		next(a, GroupSimpleDetailActivity.class);
 		list.performItemClick(row(list, 0), 0, 0);
-		assertEquals(ChatActivity.class.getName(), next(a).getComponent().getClassName());
+		next(a, ChatActivity.class);
 	}
 
 	/** The member's own group, its chat open. */
@@ -161,7 +155,7 @@ public class ImJobsTest {
 	@Test
 	public void sentMessagesShowInTheChat() throws Exception {
 		ChatActivity a = chat(server());
-		((TextView) a.findViewById(R.id.et_sendmessage)).setText("你好");
+		set(a, R.id.et_sendmessage, "你好");
 		a.findViewById(R.id.btn_send).performClick();
 		final ListView list = (ListView) a.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -174,7 +168,7 @@ public class ImJobsTest {
 		final ChatActivity a = chat(s);
 		waitFor(() -> a.findViewById(R.id.owner_layout).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.tv_rule).performClick();
-		GroupUpdata u = Robolectric.buildActivity(GroupUpdata.class, next(a)).setup().get();
+		GroupUpdata u = Robolectric.buildActivity(GroupUpdata.class, next(a, GroupUpdata.class)).setup().get();
 		TextView edit = (TextView) u.findViewById(R.id.edit_group);
 		u.findViewById(R.id.tv_save).performClick();
 		assertEquals("你未修改群规", ShadowToast.getTextOfLatestToast());
@@ -196,7 +190,7 @@ public class ImJobsTest {
 		s.table("members").add(zhao);
 		login(ME, "user123");
 		AddFriendsTwoActivity two = Robolectric.buildActivity(AddFriendsTwoActivity.class).setup().get();
-		((TextView) two.findViewById(R.id.et_search)).setText(ADMIN);
+		set(two, R.id.et_search, ADMIN);
 		two.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> two.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
 		two.findViewById(R.id.btn_add).performClick();
@@ -214,16 +208,14 @@ public class ImJobsTest {
 		}
 		assertEquals("1210", states);
 		row(list, 0).findViewById(R.id.user_state2).performClick();
-		assertEquals("不能添加自己", next(b).getStringExtra("msg"));
+		assertEquals("不能添加自己", next(b, FXAlertDialog.class).getStringExtra("msg"));
 		row(list, 3).findViewById(R.id.user_state2).performClick();
 		waitFor(() -> s.table("sms").size() == 1);
 		assertEquals("13600000004", s.table("sms").get(0).get("mobile"));
 		row(list, 2).findViewById(R.id.user_state2).performClick();
 		waitFor(() -> s.table("friends").size() == 2);
 		row(list, 2).findViewById(R.id.user_state2).performClick();
-		Intent alert = next(b);
-		assertEquals(FXAlertDialog.class.getName(), alert.getComponent().getClassName());
-		assertEquals("此用户已是你的好友", alert.getStringExtra("msg"));
+		assertEquals("此用户已是你的好友", next(b, FXAlertDialog.class).getStringExtra("msg"));
 	}
 
 	/** The phone book: the member, the admin (a friend by now), another member, a non-member. */
