@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -83,24 +84,20 @@ public class Updata_userphoto extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		Bitmap bm = null;
-		try {
-			if (requestCode == SELECT_CAMER) {
-				bm = (Bitmap) data.getExtras().get("data");
-			} else if (requestCode == SELECT_PICTURE) {
+		if (requestCode == SELECT_CAMER) {
+			bm = (Bitmap) data.getExtras().get("data");
+		} else {
+			try {
 				bm = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
-		Bitmap small = bm == null ? null : Until.getxtsldraw(this, Until.creatfile(this, bm, "userphoto"));
-		if (small == null) {
-			Toast.makeText(this, "图片获取失败", Toast.LENGTH_SHORT).show();
-			return;
-		}
+		Bitmap small = Until.getxtsldraw(this, Until.creatfile(this, bm, "userphoto"));
 		photo_image.setImageBitmap(small);
 		shangchuan(small);
 	}
@@ -123,12 +120,10 @@ public class Updata_userphoto extends Activity implements View.OnClickListener {
 							if ("1".equals(new JSONObject(new String(bytes)).getString("data"))) {
 								Toast.makeText(getApplicationContext(), "头像上传成功", Toast.LENGTH_SHORT).show();
 								done();
-								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
