@@ -1,7 +1,11 @@
 package com.cn.alritor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,13 +13,17 @@ import com.cn.alritor.alritor.LoginActivity;
 import com.cn.alritor.server.StubServer;
 import com.easemob.chat.EMChatManager;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Test helpers: the stand-in server and the app's settings, and waiting for worker threads. */
+/** Test helpers: the stand-in server and the app's settings, waiting for worker threads, typing, clicking, started screens, the code an SMS carried. */
 public class TestSupport {
 	private static StubServer server;
 
@@ -80,5 +88,34 @@ public class TestSupport {
 
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static void set(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks and waits for a toast starting with that text. */
+	public static void toast(Activity a, int button, final String toast) throws Exception {
+		ShadowToast.reset();
+		a.findViewById(button).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(toast));
+	}
+
+	/** Waits for the next started screen, which must be that one. */
+	public static Intent next(final Activity a, Class<?> screen) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The code in the last SMS the gateway stand-in sent, which went to that number. */
+	public static String code(StubServer s, String mobile) {
+		List<Map<String, String>> sms = s.table("sms");
+		Map<String, String> last = sms.get(sms.size() - 1);
+		assertEquals(mobile, last.get("mobile"));
+		Matcher m = Pattern.compile("\\d{6}").matcher(last.get("content"));
+		assertTrue(m.find());
+		return m.group();
 	}
 }

@@ -1,7 +1,6 @@
 package com.cn.alritor.alritor;
 
-import static com.cn.alritor.Screens.*;
-import static com.cn.alritor.TestSupport.login;
+import static com.cn.alritor.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,7 @@ public class AccountTest {
 		toast(a, R.id.huoquyanzhengma, "该手机号已经注册");
 		set(a, R.id.ZhuCeShouJihao, phone);
 		toast(a, R.id.huoquyanzhengma, "验证码获取成功");
-		assertTrue(text(a, R.id.huoquyanzhengma).endsWith("秒)重新获取"));
+		assertTrue(text(a.getWindow().getDecorView(), R.id.huoquyanzhengma).endsWith("秒)重新获取"));
 		set(a, R.id.yanzhengmashurukuang, "x");
 		toast(a, R.id.kaishiyanzheng, "验证码不正确");
 		set(a, R.id.yanzhengmashurukuang, code(s, phone));
