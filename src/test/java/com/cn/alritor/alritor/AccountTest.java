@@ -2,7 +2,6 @@ package com.cn.alritor.alritor;
 
 import static com.cn.alritor.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +16,14 @@ import com.cn.alritor.server.StubServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 6, jobs 4 and 5: registering by phone, the forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +36,15 @@ public class AccountTest {
 		toast(a, R.id.huoquyanzhengma, "该手机号已经注册");
 		set(a, R.id.ZhuCeShouJihao, phone);
 		toast(a, R.id.huoquyanzhengma, "验证码获取成功");
-		assertTrue(text(a.getWindow().getDecorView(), R.id.huoquyanzhengma).endsWith("秒)重新获取"));
+		assertEquals("(60秒)重新获取", text(a.getWindow().getDecorView(), R.id.huoquyanzhengma));
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals("获取验证码", text(a.getWindow().getDecorView(), R.id.huoquyanzhengma));
 		set(a, R.id.yanzhengmashurukuang, "x");
 		toast(a, R.id.kaishiyanzheng, "验证码不正确");
 		set(a, R.id.yanzhengmashurukuang, code(s, phone));
+		set(a, R.id.ZhuCeShouJihao, "13700000009");
+		toast(a, R.id.kaishiyanzheng, "验证码不正确");
+		set(a, R.id.ZhuCeShouJihao, phone);
 		set(a, R.id.firstpassword, "123");
 		set(a, R.id.secondpassword, "123");
 		toast(a, R.id.kaishiyanzheng, "密码的长度不在6~12位之间");
