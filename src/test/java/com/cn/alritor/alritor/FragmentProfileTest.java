@@ -43,8 +43,8 @@ public class FragmentProfileTest {
 	}
 
 	private static Activity meTab() {
-		Constant.HostID = 3;
 		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.main_tab_me).performClick();
 		ShadowLooper.idleMainLooper();
 		return a;
 	}
@@ -89,7 +89,9 @@ public class FragmentProfileTest {
 		login("13900000002", "user123");
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		meTab();
+		Constant.HostID = 3;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
 		assertEquals("数据访问失败，请链接网络！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
