@@ -25,6 +25,7 @@ import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.me.CheckalluserActivity;
 import com.cn.alritor.me.Drawer_collectActivity;
 import com.cn.alritor.me.Drawer_issueActivity;
+import com.cn.alritor.me.Shoupiao_issueActivity;
 import com.cn.alritor.me.MydataActivity;
 import com.cn.alritor.me.NewuserActivity;
 import com.cn.alritor.me.Select_suggestActivity;
@@ -93,6 +94,7 @@ public class FragmentProfile extends Fragment  implements
 		select_system.setOnClickListener(this);
 		select_mysuggest.setOnClickListener(this);
 		myshoupiao.setOnClickListener(this);
+		view.findViewById(R.id.shoupiao_issue_layout).setOnClickListener(this);
 		mysuggest.setOnClickListener(this);
 		daishenhe.setOnClickListener(this);
 		mychupiao.setOnClickListener(this);
@@ -185,6 +187,9 @@ public class FragmentProfile extends Fragment  implements
 				break;
 			case R.id.myshoupiao_layout:
 				myshoupiao();
+				break;
+			case R.id.shoupiao_issue_layout:
+				startActivity(new Intent(getActivity(), Shoupiao_issueActivity.class));
 				break;
 			case R.id.mydata_layout:
 				mydata();

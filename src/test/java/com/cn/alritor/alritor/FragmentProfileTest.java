@@ -20,6 +20,7 @@ import com.cn.alritor.me.Drawer_issueActivity;
 import com.cn.alritor.me.MydataActivity;
 import com.cn.alritor.me.NewuserActivity;
 import com.cn.alritor.me.Select_suggestActivity;
+import com.cn.alritor.me.Shoupiao_issueActivity;
 import com.cn.alritor.me.SuggestActivity;
 import com.cn.alritor.me.XiTongSheZhiActivity;
 import com.easemob.chat.EMChatManager;
@@ -70,6 +71,7 @@ public class FragmentProfileTest {
 		opens(a, R.id.mydata_layout, MydataActivity.class);
 		opens(a, R.id.mychupiao_layout, Drawer_issueActivity.class);
 		opens(a, R.id.myshoupiao_layout, Drawer_collectActivity.class);
+		opens(a, R.id.shoupiao_issue_layout, Shoupiao_issueActivity.class);
 		opens(a, R.id.jisuanqi_layout, CounterActivity.class);
 		opens(a, R.id.mysuggest_layout, SuggestActivity.class);
 		opens(a, R.id.setting_layout, XiTongSheZhiActivity.class);
