@@ -1,7 +1,7 @@
 package com.cn.alritor.alritor;
 
-import static com.cn.alritor.Screens.next;
-import static com.cn.alritor.Screens.set;
+import static com.cn.alritor.TestSupport.next;
+import static com.cn.alritor.TestSupport.set;
 import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.server;
 import static com.cn.alritor.TestSupport.text;
@@ -118,12 +118,19 @@ public class ImJobsTest {
 		c.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(ng).receiveResult(pick, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		final Intent[] chat = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && ChatActivity.class.getName().equals(i.getComponent().getClassName())) {
+				chat[0] = i;
+			}
+			return chat[0] != null;
+		});
 		EMGroup g = groups.getGroupsFromServer().get(0);
 		assertEquals("[" + ME + ", " + ADMIN + "]", g.getMembers().toString());
 		assertEquals(1, groups.getAllPublicGroupsFromServer().size());
 		assertEquals(ME, s.table("groupinfo").get(0).get("groupmaster"));
-		assertEquals(g.getGroupId(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("groupId"));
+		assertEquals(g.getGroupId(), chat[0].getStringExtra("groupId"));
 	}
 
 	@Test
