@@ -298,8 +298,26 @@ public class ImageDetailFragment extends Fragment {
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(false);
                             strings = imageUri.split("/");
-                            filename = strings[strings.length - 1].toString();
-                            savePicture(loadedImage, filename);
+                            if (strings[5] != null) {
+                                filename = strings[5].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[4] != null) {
+                                filename = strings[4].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[3] != null) {
+                                filename = strings[3].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[2] != null) {
+                                filename = strings[2].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[1] != null) {
+                                filename = strings[1].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[0] != null) {
+                                filename = strings[0].toString();
+                                savePicture(loadedImage, filename);
+
+                            }
 
                             return true;
                         }
@@ -367,8 +385,26 @@ public class ImageDetailFragment extends Fragment {
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(false);
                             strings = imageUri.split("/");
-                            filename = strings[strings.length - 1].toString();
-                            savePicture(loadedImage, filename);
+                            if (strings[5] != null) {
+                                filename = strings[5].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[4] != null) {
+                                filename = strings[4].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[3] != null) {
+                                filename = strings[3].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[2] != null) {
+                                filename = strings[2].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[1] != null) {
+                                filename = strings[1].toString();
+                                savePicture(loadedImage, filename);
+                            } else if (strings[0] != null) {
+                                filename = strings[0].toString();
+                                savePicture(loadedImage, filename);
+
+                            }
 
                             return true;
                         }
