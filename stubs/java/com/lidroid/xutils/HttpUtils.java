@@ -36,7 +36,7 @@ public class HttpUtils {
                     if (params != null) {
                         for (NameValuePair p : params.getQueryStringParams()) {
                             u.append(sep).append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-                                    .append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
+                                    .append(URLEncoder.encode(p.getValue(), "UTF-8"));
                             sep = '&';
                         }
                     }

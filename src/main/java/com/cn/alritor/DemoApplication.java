@@ -70,8 +70,6 @@ public class DemoApplication extends Application {
 			editor.remove(key);
 		}
 		editor.commit();
-		if (callback != null) {
-			callback.onSuccess();
-		}
+		callback.onSuccess();
 	}
 }

@@ -146,10 +146,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		info.setUserInfo("tel", obj.getString("phone"));
 		info.setUserInfo("sex", obj.getString("sex"));
 		info.setUserInfo("state", obj.getString("state"));
-		info.setUserInfo("publicity", obj.optString("publicity"));
+		info.setUserInfo("publicity", obj.getString("publicity"));
 		info.setUserInfo("Companyname", obj.getString("Companyname"));
 		info.setUserInfo("Companyaddress", obj.getString("Companyaddress"));
-		info.setUserInfo("userexplain", obj.optString("userexplain"));
+		info.setUserInfo("userexplain", obj.getString("userexplain"));
 		info.setUserInfo("password", password);
 		info.setUserInfo("longitude", obj.getString("longitude"));
 		info.setUserInfo("latitude", obj.getString("latitude"));

@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return;
 		}
 		currentTab = hostId;
-		Fragment fragment = null;
+		Fragment fragment;
 		if (hostId == 3) {
 			fragment = new FragmentProfile();
 		} else {
@@ -65,12 +65,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		tab_piaoyuan.setSelected(hostId != 3);
 		tab_me.setSelected(hostId == 3);
-		Fragment old = getSupportFragmentManager().findFragmentById(R.id.main_container);
-		if (fragment != null) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
-		} else if (old != null) {
-			getSupportFragmentManager().beginTransaction().remove(old).commit();
-		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
 	}
 
 	@Override

@@ -30,9 +30,6 @@ public class ImagePagerActivity extends FragmentActivity {
 
 		int pagerPosition = getIntent().getIntExtra("image_index", 0);
 		urls = getIntent().getStringArrayListExtra("image_urls");
-		if (urls == null) {
-			urls = new ArrayList<String>();
-		}
 		mPager = (ViewPager) findViewById(R.id.pager);
 		indicator = (TextView) findViewById(R.id.indicator);
 		mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));

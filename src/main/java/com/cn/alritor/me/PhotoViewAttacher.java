@@ -26,11 +26,7 @@ public class PhotoViewAttacher {
 		mImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPhotoTapListener != null) {
-					float w = v.getWidth() > 0 ? v.getWidth() : 1;
-					float h = v.getHeight() > 0 ? v.getHeight() : 1;
-					mPhotoTapListener.onPhotoTap(v, mTapX / w, mTapY / h);
-				}
+				mPhotoTapListener.onPhotoTap(v, mTapX / v.getWidth(), mTapY / v.getHeight());
 			}
 		});
 	}

@@ -20,18 +20,8 @@ public class XListView extends ListView {
 	private boolean mFooterAdded = false;
 	private float mDownY = -1;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
@@ -58,7 +48,7 @@ public class XListView extends ListView {
 		mFooter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!mPullLoading && mListViewListener != null) {
+				if (!mPullLoading) {
 					mPullLoading = true;
 					mFooter.setText("正在加载...");
 					mListViewListener.onLoadMore();
@@ -105,8 +95,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_UP:
 			float pulled = ev.getRawY() - mDownY;
 			if (mDownY >= 0 && getFirstVisiblePosition() == 0
-					&& pulled > 60 * getResources().getDisplayMetrics().density
-					&& mListViewListener != null) {
+					&& pulled > 60 * getResources().getDisplayMetrics().density) {
 				mHeaderHint.setText("正在刷新...");
 				mListViewListener.onRefresh();
 			}

@@ -12,9 +12,6 @@ import org.apache.http.message.BasicNameValuePair;
 public class Operation_itme {
 
 	public static void operation_itme(final String username) {
-		if (username == null || "".equals(username)) {
-			return;
-		}
 		new Thread() {
 			public void run() {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -58,10 +58,6 @@ public class Supporters implements Serializable {
 		this.weidu = weidu;
 	}
 
-	public String getArea() {
-		return area;
-	}
-
 	public void setArea(String area) {
 		this.area = area;
 	}
