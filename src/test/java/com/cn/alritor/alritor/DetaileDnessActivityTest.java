@@ -1,5 +1,6 @@
 package com.cn.alritor.alritor;
 
+import static com.cn.alritor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
@@ -61,10 +61,6 @@ public class DetaileDnessActivityTest {
 		t.setJingdu("0.0");
 		t.setWeidu("0.0");
 		return Robolectric.buildActivity(DetaileDnessActivity.class, new Intent().putExtra("data", t)).setup().get();
-	}
-
-	static String text(DetaileDnessActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void confirm() {

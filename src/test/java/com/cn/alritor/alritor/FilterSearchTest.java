@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FilterSearchTest {
 
-	/** Logs a member in through LoginActivity (the other ticket-screen tests use it too). */
 	@Test
 	public void filterListsMatchesWithDistanceAndOpensTheTicket() throws Exception {
 		StubServer server = TestSupport.server();

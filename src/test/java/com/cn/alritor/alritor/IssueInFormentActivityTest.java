@@ -1,5 +1,7 @@
 package com.cn.alritor.alritor;
 
+import static com.cn.alritor.Screens.set;
+import static com.cn.alritor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
@@ -41,14 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IssueInFormentActivityTest {
-
-	static void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static void pick(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -113,7 +106,7 @@ public class IssueInFormentActivityTest {
 		TestSupport.waitFor(() -> ((HttpURLConnection) image.openConnection()).getResponseCode() == 200);
 
 		MainActivity main = MainActivityTest.start();
-		TestSupport.waitFor(() -> "5".equals(MainActivityTest.text(main, R.id.textview_numtiao2)));
+		TestSupport.waitFor(() -> "5".equals(text(main, R.id.textview_numtiao2)));
 
 		ShadowToast.reset();
 		set(a, R.id.issue_textviewbankmoney, "70");

@@ -1,10 +1,10 @@
 package com.cn.alritor.alritor;
 
+import static com.cn.alritor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
@@ -19,10 +19,6 @@ public class MainActivityTest {
 
 	static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cn.alritor.counter;
 
+import static com.cn.alritor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CounterActivityTest {
-
-	private static String text(CounterActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void fill(CounterActivity a, String money, String rate, String due) {
 		((TextView) a.findViewById(R.id.billmoney_text)).setText(money);
