@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +67,6 @@ public class StubServer implements HttpHandler {
     public volatile String smsName = "", smsPwd = "";
     public volatile int noteLimit = 5;
     private HttpServer http;
-    private ExecutorService pool;
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port) loaded with the seed. */
     public static StubServer start(int port) {
@@ -79,14 +77,14 @@ public class StubServer implements HttpHandler {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        s.pool = Executors.newCachedThreadPool(new ThreadFactory() {
+        ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
                 return t;
             }
         });
-        s.http.setExecutor(s.pool);
+        s.http.setExecutor(pool);
         s.http.createContext("/", s);
         s.http.start();
         return s;
@@ -103,11 +101,6 @@ public class StubServer implements HttpHandler {
 
     public String url() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** The live rows of a table: members, supporters, collect, suggest, thisticket, groupinfo, sms, push, friends. */
@@ -150,9 +143,7 @@ public class StubServer implements HttpHandler {
     }
 
     private static String readSeed() throws IOException {
-        File f = new File(System.getProperty("alritor.seed", "stubs/server/seed.json"));
-        InputStream in = f.exists() ? new FileInputStream(f) : StubServer.class.getResourceAsStream("/seed.json");
-        if (in == null) throw new IOException("seed.json not found: " + f.getAbsolutePath());
+        InputStream in = new FileInputStream(System.getProperty("alritor.seed", "stubs/server/seed.json"));
         try {
             return new String(readAll(in), "UTF-8");
         } finally {
