@@ -90,6 +90,10 @@ public class TestSupport {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	public static void set(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

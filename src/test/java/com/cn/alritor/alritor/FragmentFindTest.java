@@ -1,7 +1,7 @@
 package com.cn.alritor.alritor;
 
 import static com.cn.alritor.alritor.MainActivityTest.start;
-import static com.cn.alritor.Screens.text;
+import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

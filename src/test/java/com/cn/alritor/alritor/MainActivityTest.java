@@ -1,6 +1,6 @@
 package com.cn.alritor.alritor;
 
-import static com.cn.alritor.Screens.text;
+import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
