@@ -2,7 +2,6 @@ package com.cn.alritor.alritor;
 
 import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,8 +120,8 @@ public class DetaileDnessActivityTest {
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
 		a.findViewById(R.id.admin_delete).performClick();
-		TestSupport.waitFor(() -> a.isFinishing());
-		assertFalse(s.table("supporters").stream().anyMatch(r -> ID.equals(r.get("supportersid"))));
+		// The delete and the collect cleanup run on two threads; either may close the screen first.
+		TestSupport.waitFor(() -> a.isFinishing() && s.table("supporters").stream().noneMatch(r -> ID.equals(r.get("supportersid"))));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -97,7 +97,7 @@ public class FilterSearchTest {
 		assertTrue(urls.get(0).endsWith("/alritor_imageservice/image/Supports010710150078101.jpg"));
 
 		d.findViewById(R.id.admin_delete).performClick();
-		TestSupport.waitFor(() -> d.isFinishing());
-		assertNull(row(server, "supporters", "supportersid", "Supports0107101500781"));
+		// The delete and the collect cleanup run on two threads; either may close the screen first.
+		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0107101500781") == null);
 	}
 }

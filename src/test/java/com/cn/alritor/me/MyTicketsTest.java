@@ -4,7 +4,6 @@ import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
 import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +61,8 @@ public class MyTicketsTest {
 		assertEquals(2, pager.getStringArrayListExtra("image_urls").size());
 
 		d.findViewById(R.id.admin_delete).performClick();
-		TestSupport.waitFor(() -> d.isFinishing());
-		assertNull(row(server, "supporters", "supportersid", "Supports0106140000456"));
+		// The delete and the collect cleanup run on two threads; either may close the screen first.
+		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0106140000456") == null);
 		ListAdapter before = list.getAdapter();
 		shadowOf(mine).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		TestSupport.waitFor(() -> list.getAdapter() != before);
