@@ -1,3 +1,4 @@
+// Stand-in for the xUtils HTTP helper, which no registry serves: sends the request for real.
 package com.lidroid.xutils;
 
 import android.os.Handler;

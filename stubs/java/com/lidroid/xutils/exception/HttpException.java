@@ -1,3 +1,4 @@
+// Stand-in for the xUtils HTTP helper: its failure.
 package com.lidroid.xutils.exception;
 
 /** Stand-in for the xUtils HTTP helper's failure. */

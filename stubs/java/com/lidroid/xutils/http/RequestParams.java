@@ -1,3 +1,4 @@
+// Stand-in for the xUtils HTTP helper: the request parameters.
 package com.lidroid.xutils.http;
 
 import org.apache.http.NameValuePair;

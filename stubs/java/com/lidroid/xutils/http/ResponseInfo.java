@@ -1,3 +1,4 @@
+// Stand-in for the xUtils HTTP helper: its response.
 package com.lidroid.xutils.http;
 
 /** Stand-in for the xUtils HTTP helper's response: the body. */

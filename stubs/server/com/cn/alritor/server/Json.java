@@ -1,3 +1,4 @@
+// Part of the backend stand-in: the small JSON reader and writer it uses, so that it needs only the JDK.
 package com.cn.alritor.server;
 
 import java.util.ArrayList;

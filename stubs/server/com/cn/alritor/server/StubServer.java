@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (endpoints, image service, SMS gateway, geocoder, version check), which can't be had.
 package com.cn.alritor.server;
 
 import com.sun.net.httpserver.HttpExchange;

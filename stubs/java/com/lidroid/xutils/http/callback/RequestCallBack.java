@@ -1,3 +1,4 @@
+// Stand-in for the xUtils HTTP helper: its callback.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

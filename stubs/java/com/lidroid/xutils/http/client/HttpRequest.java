@@ -1,3 +1,4 @@
+// Stand-in for the xUtils HTTP helper: the request methods.
 package com.lidroid.xutils.http.client;
 
 /** Stand-in for the xUtils HTTP helper's request: the method names. */
