@@ -76,11 +76,13 @@ public class TestSupport {
 		shadowOf(a).getNextStartedActivity();
 	}
 
-	/** The server's row of that table whose key holds the value, or null. */
+	/** The server's row of that table whose key holds the value, or null; read under the server's lock, as its threads change the tables. */
 	public static Map<String, String> row(StubServer server, String table, String key, String value) {
-		for (Map<String, String> r : server.table(table)) {
-			if (value.equals(r.get(key))) {
-				return r;
+		synchronized (server) {
+			for (Map<String, String> r : server.table(table)) {
+				if (value.equals(r.get(key))) {
+					return r;
+				}
 			}
 		}
 		return null;
