@@ -85,8 +85,8 @@ public class DetaileDnessActivityTest {
 		TestSupport.waitFor(() -> a.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);
 		assertEquals(ID, s.table("collect").get(0).get("supportersid"));
 		a.findViewById(R.id.shoucanged).performClick();
-		TestSupport.waitFor(() -> a.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE);
-		assertTrue(s.table("collect").isEmpty());
+		// The state query sent on opening may answer "not collected" late, showing 收藏 before the delete is done.
+		TestSupport.waitFor(() -> a.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE && s.table("collect").isEmpty());
 
 		a.findViewById(R.id.yichu).performClick();
 		confirm();

@@ -1,7 +1,6 @@
 package com.cn.alritor.alritor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
@@ -76,8 +75,9 @@ public class FilterSearchTest {
 		TestSupport.waitFor(() -> d.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);
 		assertEquals("13800000001", row(server, "collect", "supportersid", "Supports0107101500781").get("username"));
 		d.findViewById(R.id.shoucanged).performClick();
-		TestSupport.waitFor(() -> d.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE);
-		assertNull(row(server, "collect", "supportersid", "Supports0107101500781"));
+		// The state query sent on opening may answer "not collected" late, showing 收藏 before the delete is done.
+		TestSupport.waitFor(() -> d.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE
+				&& row(server, "collect", "supportersid", "Supports0107101500781") == null);
 
 		d.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
 		Intent counter = shadowOf(d).getNextStartedActivity();
