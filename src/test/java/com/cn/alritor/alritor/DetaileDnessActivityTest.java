@@ -25,7 +25,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -120,8 +122,16 @@ public class DetaileDnessActivityTest {
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
 		a.findViewById(R.id.admin_delete).performClick();
-		// The delete and the collect cleanup run on two threads; either may close the screen first.
-		TestSupport.waitFor(() -> a.isFinishing() && s.table("supporters").stream().noneMatch(r -> ID.equals(r.get("supportersid"))));
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// The delete and the collect cleanup run on two threads; each starts MainActivity and closes the screen.
+		List<Intent> started = new ArrayList<Intent>();
+		TestSupport.waitFor(() -> {
+			for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+				started.add(i);
+			}
+			return started.size() == 2 && a.isFinishing() && TestSupport.row(s, "supporters", "supportersid", ID) == null;
+		});
+		for (Intent i : started) {
+			assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+		}
 	}
 }

@@ -97,7 +97,10 @@ public class FilterSearchTest {
 		assertTrue(urls.get(0).endsWith("/alritor_imageservice/image/Supports010710150078101.jpg"));
 
 		d.findViewById(R.id.admin_delete).performClick();
-		// The delete and the collect cleanup run on two threads; either may close the screen first.
-		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0107101500781") == null);
+		// The delete and the collect cleanup run on two threads; either may close the screen first, and the
+		// cleanup, done, starts MainActivity (else it could still delete collects in the next test).
+		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0107101500781") == null
+				&& shadowOf(d).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 }

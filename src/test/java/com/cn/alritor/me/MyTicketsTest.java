@@ -61,8 +61,10 @@ public class MyTicketsTest {
 		assertEquals(2, pager.getStringArrayListExtra("image_urls").size());
 
 		d.findViewById(R.id.admin_delete).performClick();
-		// The delete and the collect cleanup run on two threads; either may close the screen first.
-		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0106140000456") == null);
+		// The delete and the collect cleanup run on two threads; either may close the screen first, so also wait
+		// for the cleanup to remove the collect made above.
+		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0106140000456") == null
+				&& row(server, "collect", "supportersid", "Supports0106140000456") == null);
 		ListAdapter before = list.getAdapter();
 		shadowOf(mine).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		TestSupport.waitFor(() -> list.getAdapter() != before);
