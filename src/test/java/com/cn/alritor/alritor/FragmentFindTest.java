@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +64,16 @@ public class FragmentFindTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
+	/** True once none of FragmentFind's worker threads runs and the main looper has nothing due. */
+	static boolean settled() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(FragmentFind.class.getName() + "$")) {
+				return false;
+			}
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
 	static boolean dialogSaying(String message) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
@@ -81,7 +92,9 @@ public class FragmentFindTest {
 		TestSupport.login("13800000001", "admin123");
 		MainActivity a = start();
 		ListView list = (ListView) a.findViewById(R.id.listview_information);
-		TestSupport.waitFor(() -> "10".equals(text(a, R.id.textview_numtiao2)));
+		// The first page loads twice (on start, and again once the count arrives): paging before the second
+		// load is in would have it reset the list.
+		TestSupport.waitFor(() -> settled() && "10".equals(text(a, R.id.textview_numtiao2)));
 		assertEquals("15", text(a, R.id.textview_numtiao1));
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("银行21", row(list, 1, R.id.bank));
