@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,11 @@ public class ImJobsTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
+	/** Whether the group row shows the joined mark. */
+	static boolean joined(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.states)).getDrawable()).getCreatedFromResId() == R.drawable.joined;
+	}
+
 	/** The admin's public groups: a big one the member is in, a small one without them. */
 	void twoGroups() throws Exception {
 		login(ADMIN, "admin123");
@@ -74,8 +80,9 @@ public class ImJobsTest {
 		assertEquals(1, msgs.getAdapter().getCount());
 		assertEquals("邀请你加入群 大群", text(row(msgs, 0), R.id.status));
 		final ListView list = (ListView) a.findViewById(R.id.public_group);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		assertEquals("3人", text(row(list, 0), R.id.sum));
+		// Workers add the groups, then sort them, and find the member's own groups (a click opens the chat only then).
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && "3人".equals(text(row(list, 0), R.id.sum))
+				&& joined(row(list, 0)));
 		assertEquals("1人", text(row(list, 1), R.id.sum));
 		list.performItemClick(row(list, 0), 0, 0);
 		next(a, ChatActivity.class);
@@ -139,8 +146,9 @@ public class ImJobsTest {
 		twoGroups();
 		PublicGroupList a = Robolectric.buildActivity(PublicGroupList.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.public_groupListView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("大群", text(row(list, 0), R.id.name));
+		// Workers add the groups, then sort them, and find the member's own groups (a click opens the chat only then).
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && "大群".equals(text(row(list, 0), R.id.name))
+				&& "小群".equals(text(row(list, 1), R.id.name)) && joined(row(list, 0)));
 		list.performItemClick(row(list, 1), 1, 1);
 		next(a, GroupSimpleDetailActivity.class);
 		list.performItemClick(row(list, 0), 0, 0);
