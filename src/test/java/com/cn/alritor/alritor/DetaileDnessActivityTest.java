@@ -25,7 +25,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -85,8 +87,8 @@ public class DetaileDnessActivityTest {
 		TestSupport.waitFor(() -> a.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);
 		assertEquals(ID, s.table("collect").get(0).get("supportersid"));
 		a.findViewById(R.id.shoucanged).performClick();
-		TestSupport.waitFor(() -> a.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE);
-		assertTrue(s.table("collect").isEmpty());
+		// The state query sent on opening may answer "not collected" late, showing 收藏 before the delete is done.
+		TestSupport.waitFor(() -> a.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE && s.table("collect").isEmpty());
 
 		a.findViewById(R.id.yichu).performClick();
 		confirm();
@@ -120,8 +122,16 @@ public class DetaileDnessActivityTest {
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
 		a.findViewById(R.id.admin_delete).performClick();
-		// The delete and the collect cleanup run on two threads; either may close the screen first.
-		TestSupport.waitFor(() -> a.isFinishing() && s.table("supporters").stream().noneMatch(r -> ID.equals(r.get("supportersid"))));
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// The delete and the collect cleanup run on two threads; each starts MainActivity and closes the screen.
+		List<Intent> started = new ArrayList<Intent>();
+		TestSupport.waitFor(() -> {
+			for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+				started.add(i);
+			}
+			return started.size() == 2 && a.isFinishing() && TestSupport.row(s, "supporters", "supportersid", ID) == null;
+		});
+		for (Intent i : started) {
+			assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.cn.alritor.alritor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
@@ -76,8 +75,9 @@ public class FilterSearchTest {
 		TestSupport.waitFor(() -> d.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);
 		assertEquals("13800000001", row(server, "collect", "supportersid", "Supports0107101500781").get("username"));
 		d.findViewById(R.id.shoucanged).performClick();
-		TestSupport.waitFor(() -> d.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE);
-		assertNull(row(server, "collect", "supportersid", "Supports0107101500781"));
+		// The state query sent on opening may answer "not collected" late, showing 收藏 before the delete is done.
+		TestSupport.waitFor(() -> d.findViewById(R.id.shoucang).getVisibility() == View.VISIBLE
+				&& row(server, "collect", "supportersid", "Supports0107101500781") == null);
 
 		d.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
 		Intent counter = shadowOf(d).getNextStartedActivity();
@@ -97,7 +97,10 @@ public class FilterSearchTest {
 		assertTrue(urls.get(0).endsWith("/alritor_imageservice/image/Supports010710150078101.jpg"));
 
 		d.findViewById(R.id.admin_delete).performClick();
-		// The delete and the collect cleanup run on two threads; either may close the screen first.
-		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0107101500781") == null);
+		// The delete and the collect cleanup run on two threads; either may close the screen first, and the
+		// cleanup, done, starts MainActivity (else it could still delete collects in the next test).
+		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0107101500781") == null
+				&& shadowOf(d).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 }
