@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tab_piaoyuan, tab_message, tab_me;
 	/** 当前显示的标签，-1 表示还没有显示 */
 	private int currentTab = -1;
+	private Fragment fragmentFind, fragmentProfile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,20 +54,29 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	/** The two tabs are kept once made and only hidden, so their answers still find them attached. */
 	private void showTab(int hostId) {
 		if (hostId == currentTab) {
 			return;
 		}
 		currentTab = hostId;
-		Fragment fragment;
-		if (hostId == 3) {
-			fragment = new FragmentProfile();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment hidden = hostId == 3 ? fragmentFind : fragmentProfile;
+		if (hidden != null) {
+			transaction.hide(hidden);
+		}
+		if (hostId == 3 && fragmentProfile == null) {
+			fragmentProfile = new FragmentProfile();
+			transaction.add(R.id.main_container, fragmentProfile);
+		} else if (hostId != 3 && fragmentFind == null) {
+			fragmentFind = new FragmentFind();
+			transaction.add(R.id.main_container, fragmentFind);
 		} else {
-			fragment = new FragmentFind();
+			transaction.show(hostId == 3 ? fragmentProfile : fragmentFind);
 		}
 		tab_piaoyuan.setSelected(hostId != 3);
 		tab_me.setSelected(hostId == 3);
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+		transaction.commit();
 	}
 
 	@Override
