@@ -65,8 +65,8 @@ public class TestSupport {
 	/** Logs a member in through LoginActivity, as a person would, and takes the MainActivity it starts off the queue; the seed has 13800000001/admin123 (admin) and 13900000002/user123. */
 	public static void login(String username, String password) throws Exception {
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) a.findViewById(R.id.login_phone)).setText(username);
-		((TextView) a.findViewById(R.id.login_password)).setText(password);
+		set(a, R.id.login_phone, username);
+		set(a, R.id.login_password, password);
 		a.findViewById(R.id.login_button).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

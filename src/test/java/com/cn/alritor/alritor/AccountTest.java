@@ -36,9 +36,9 @@ public class AccountTest {
 		toast(a, R.id.huoquyanzhengma, "该手机号已经注册");
 		set(a, R.id.ZhuCeShouJihao, phone);
 		toast(a, R.id.huoquyanzhengma, "验证码获取成功");
-		assertEquals("(60秒)重新获取", text(a.getWindow().getDecorView(), R.id.huoquyanzhengma));
+		assertEquals("(60秒)重新获取", text(a, R.id.huoquyanzhengma));
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-		assertEquals("获取验证码", text(a.getWindow().getDecorView(), R.id.huoquyanzhengma));
+		assertEquals("获取验证码", text(a, R.id.huoquyanzhengma));
 		set(a, R.id.yanzhengmashurukuang, "x");
 		toast(a, R.id.kaishiyanzheng, "验证码不正确");
 		set(a, R.id.yanzhengmashurukuang, code(s, phone));

@@ -68,8 +68,8 @@ public class FilterSearchTest {
 		Intent open = shadowOf(result).getNextStartedActivity();
 		SelectDetaileDnessActivity d = Robolectric.buildActivity(SelectDetaileDnessActivity.class, open).setup().get();
 		TestSupport.waitFor(() -> d.findViewById(R.id.admin_delete).getVisibility() == View.VISIBLE
-				&& "80 万".equals(text(d.getWindow().getDecorView(), R.id.textview_detailednessbankmoney)));
-		assertEquals("1km", text(d.getWindow().getDecorView(), R.id.textview_istance));
+				&& "80 万".equals(text(d, R.id.textview_detailednessbankmoney)));
+		assertEquals("1km", text(d, R.id.textview_istance));
 
 		d.findViewById(R.id.shoucang).performClick();
 		TestSupport.waitFor(() -> d.findViewById(R.id.shoucanged).getVisibility() == View.VISIBLE);

@@ -60,20 +60,20 @@ public class AdminScreensTest {
 		StubServer s = TestSupport.server();
 		login("13800000001", "admin123");
 		Activity all = Robolectric.buildActivity(CheckalluserActivity.class).setup().get();
-		TestSupport.waitFor(() -> text(all.getWindow().getDecorView(), R.id.show_zongshu).equals("会员用户总数为：2"));
+		TestSupport.waitFor(() -> text(all, R.id.show_zongshu).equals("会员用户总数为：2"));
 		((ListView) all.findViewById(R.id.alluser_listview)).performItemClick(null, 1, 1);
 		Intent open = shadowOf(all).getNextStartedActivityForResult().intent;
 
 		Activity one = Robolectric.buildActivity(CheckalluserActivityActivity.class, open).setup().get();
-		TestSupport.waitFor(() -> text(one.getWindow().getDecorView(), R.id.userstart_Text).equals("普通用户"));
-		assertEquals("13900000002", text(one.getWindow().getDecorView(), R.id.ID_Text));
-		assertEquals("上海市浦东新区世纪大道8号", text(one.getWindow().getDecorView(), R.id.company_Text));
+		TestSupport.waitFor(() -> text(one, R.id.userstart_Text).equals("普通用户"));
+		assertEquals("13900000002", text(one, R.id.ID_Text));
+		assertEquals("上海市浦东新区世纪大道8号", text(one, R.id.company_Text));
 		one.findViewById(R.id.del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> one.isFinishing());
 		assertNull(TestSupport.row(s, "members", "username", "13900000002"));
 		shadowOf(all).receiveResult(open, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
-		TestSupport.waitFor(() -> text(all.getWindow().getDecorView(), R.id.show_zongshu).equals("会员用户总数为：1"));
+		TestSupport.waitFor(() -> text(all, R.id.show_zongshu).equals("会员用户总数为：1"));
 	}
 
 	@Test
@@ -108,12 +108,12 @@ public class AdminScreensTest {
 		StubServer s = TestSupport.server();
 		login("13900000002", "user123");
 		Activity a = Robolectric.buildActivity(SuggestActivity.class).setup().get();
-		TestSupport.waitFor(() -> text(a.getWindow().getDecorView(), R.id.edittext_suggest_user).equals("李明"));
-		assertEquals("13900000002", text(a.getWindow().getDecorView(), R.id.edittext_suggest_nvoicephone));
+		TestSupport.waitFor(() -> text(a, R.id.edittext_suggest_user).equals("李明"));
+		assertEquals("13900000002", text(a, R.id.edittext_suggest_nvoicephone));
 		toast(a, R.id.button_suggest, "您到底想对我说写什么呢");
 		set(a, R.id.edittext_suggest, "希望增加票据提醒");
 		a.findViewById(R.id.button_suggest_chongzhi).performClick();
-		assertEquals("", text(a.getWindow().getDecorView(), R.id.edittext_suggest));
+		assertEquals("", text(a, R.id.edittext_suggest));
 		set(a, R.id.edittext_suggest, "希望增加票据提醒");
 		toast(a, R.id.button_suggest, "提交成功");
 		assertEquals(true, a.isFinishing());

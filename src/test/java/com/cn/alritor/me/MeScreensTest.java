@@ -36,11 +36,11 @@ public class MeScreensTest {
 		Activity a = Robolectric.buildActivity(XiTongSheZhiActivity.class).setup().get();
 		a.findViewById(R.id.guanyu_layout).performClick();
 		Activity about = Robolectric.buildActivity(GuanYuActivity.class, next(a, GuanYuActivity.class)).setup().get();
-		assertEquals(a.getString(R.string.aboutour), text(about.getWindow().getDecorView(), R.id.textview));
+		assertEquals(a.getString(R.string.aboutour), text(about, R.id.textview));
 		a.findViewById(R.id.xieyi_layout).performClick();
 		Activity rule = Robolectric.buildActivity(GuanYuActivity.class, next(a, GuanYuActivity.class)).setup().get();
-		assertEquals("用户协议", text(rule.getWindow().getDecorView(), R.id.gunayu_top));
-		assertEquals(a.getString(R.string.userrule), text(rule.getWindow().getDecorView(), R.id.textview));
+		assertEquals("用户协议", text(rule, R.id.gunayu_top));
+		assertEquals(a.getString(R.string.userrule), text(rule, R.id.textview));
 	}
 
 	@Test
@@ -48,8 +48,8 @@ public class MeScreensTest {
 		StubServer s = TestSupport.server();
 		login("13900000002", "user123");
 		Activity a = Robolectric.buildActivity(MydataActivity.class).setup().get();
-		assertEquals("李明", text(a.getWindow().getDecorView(), R.id.username_Text));
-		assertEquals("示例贸易有限公司", text(a.getWindow().getDecorView(), R.id.companyname_Text));
+		assertEquals("李明", text(a, R.id.username_Text));
+		assertEquals("示例贸易有限公司", text(a, R.id.companyname_Text));
 		a.findViewById(R.id.but_updata).performClick();
 
 		a = Robolectric.buildActivity(Update_maydataActivity.class, next(a, Update_maydataActivity.class)).setup().get();
