@@ -13,11 +13,22 @@ import com.cn.alritor.alritor.LoginActivity;
 import com.cn.alritor.server.StubServer;
 import com.easemob.chat.EMChatManager;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +85,22 @@ public class TestSupport {
 			}
 		});
 		shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Stores a small JPEG of one colour (0xRRGGBB) on the stand-in's image service under the name. */
+	public static void upload(StubServer s, String name, int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, 40, 30);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", jpeg);
+		HttpURLConnection c = (HttpURLConnection) new URL(s.url() + "/alritor_imageservice/Photoyasuo").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("username=" + name + "&photo=" + URLEncoder.encode(Base64.getEncoder().encodeToString(jpeg.toByteArray()), "UTF-8")).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
 	}
 
 	/** The server's row of that table whose key holds the value, or null; read under the server's lock, as its threads change the tables. */

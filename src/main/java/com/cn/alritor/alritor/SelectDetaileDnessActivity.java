@@ -3,11 +3,13 @@ package com.cn.alritor.alritor;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -30,7 +33,6 @@ import com.cn.alritor.R;
 import com.cn.alritor.adapter.PhotoAdapter;
 import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.me.DrawerIssueActivity;
-import com.cn.alritor.me.ImagePagerActivity;
 import com.cn.alritor.utils.ConnectionDetector;
 import com.cn.alritor.utils.HttpUlit;
 import com.cn.alritor.utils.Operation_itme;
@@ -38,9 +40,9 @@ import com.cn.alritor.utils.Supporters;
 import com.cn.alritor.utils.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,6 +72,10 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 	 */
 	private Supporters s;
 	private Supporters supporters;
+	/**
+	 * The 1-based position of the image in the dialog. It always changes together with xiayizhang.
+	 */
+	private int shangyizhang;
 	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
 	private ProgressDialog pd;
@@ -143,16 +149,103 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		{
 			Toast.makeText(this, "网络未开启", Toast.LENGTH_SHORT).show();
 		}
-		// Shows the tapped image in ImagePagerActivity, as DetaileDnessActivity does.
 		upphone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
-				Intent intent = new Intent(ctx, ImagePagerActivity.class);
-				intent.putExtra("image_index", arg2);
-				intent.putExtra("image_urls", (Serializable) urlList);
-				startActivity(intent);
+				// Both counters hold the 1-based position of the image shown in the dialog.
+				// Tapping grid position 2 sets both to 3, so the third image is current. They
+				// always move together, so they stay equal.
+				shangyizhang=arg2+1;
+				xiayizhang=arg2+1;
+				// This view is inflated only to carry the tapped image's width and height through
+				// its tag. Every image later shown in the dialog is scaled to these same
+				// dimensions. For example, if the tapped image is 800x600, a 1024x768 neighbour is
+				// also drawn at 800x600.
+				View contentview1 = View.inflate(ctx, R.layout.item, null);
+				ImageView iView = (ImageView) contentview1.findViewById(R.id.iv);
+				int[] parameter = { imgList.get(arg2).getWidth(),
+						imgList.get(arg2).getHeight() };
+				iView.setTag(parameter);
+				final int[] parm = (int[]) iView.getTag();
+				final Bitmap bmp = imgList.get(arg2);
+				final Dialog dialog = new Dialog(ctx);
+				final View contentview = View.inflate(ctx, R.layout.diaglog, null);
+				final ImageView iv = (ImageView) contentview.findViewById(R.id.iv_dialog);
+				final Button next = (Button) contentview.findViewById(R.id.next);
+				final Button top = (Button) contentview.findViewById(R.id.top);
+				Button bt = (Button) contentview.findViewById(R.id.btn);
+				Bitmap bmBitmap = Bitmap.createScaledBitmap(
+						bmp, parm[0],
+						parm[1], true);
+				iv.setImageBitmap(bmBitmap);
+				dialog.setContentView(contentview);
+				bt.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				next.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// When xiayizhang equals the list size, the last image is already shown,
+						// so the next button hides instead of advancing.
+						if(xiayizhang==imgList.size())
+						{
+							next.setVisibility(View.GONE);
+						}
+						else
+						{
+							shangyizhang++;
+							xiayizhang++;
+							top.setVisibility(View.VISIBLE);
+							// After the increment, xiayizhang-1 is the 0-based index of the new
+							// image. From position 3 this shows imgList.get(3), the fourth image.
+							Bitmap bmp = imgList.get(xiayizhang-1);
+							Bitmap bmBitmap = Bitmap.createScaledBitmap(
+									bmp, parm[0],
+									parm[1], true);
+							iv.setImageBitmap(bmBitmap);
+							dialog.setContentView(contentview);
+						}
+					}
+				});
+				top.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						
+						// A value of 1 means the first image is shown, so the previous button
+						// hides instead of stepping back.
+						if(shangyizhang==1)
+						{
+							top.setVisibility(View.GONE);
+						}
+						else
+						{
+							xiayizhang--;
+							shangyizhang--;
+							next.setVisibility(View.VISIBLE);
+							Bitmap bmp = imgList.get(shangyizhang-1);
+							Bitmap bmBitmap = Bitmap.createScaledBitmap(
+									bmp, parm[0],
+									parm[1], true);
+							iv.setImageBitmap(bmBitmap);
+							dialog.setContentView(contentview);
+						}
+					}
+				});
+				
+			    Window diaWindow = dialog.getWindow();
+			    WindowManager.LayoutParams lp = diaWindow.getAttributes();
+			    // The dialog spans the full screen width and is 100 pixels shorter than the
+			    // screen.
+			    lp.width =  getResources().getDisplayMetrics().widthPixels;
+			    lp.height = getResources().getDisplayMetrics().heightPixels-100;
+			    diaWindow.setAttributes(lp);
+			    dialog.show();
+				ImgAdapter.notifyDataSetChanged();
 			}
 
 		});
@@ -215,6 +308,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		};
 	};
 	
+	private List<Bitmap> imgList= new ArrayList<>();;
 	@SuppressLint("HandlerLeak") Handler handler=new Handler()
 		{
 			public void handleMessage(Message msg) {
@@ -250,6 +344,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 				}
 			};
 		};
+		private int xiayizhang = 0;
 		//加载票据图片列表
 		private void huoquphoto() {
 			if (!"".equals(s.getPiaonum().toString()) && s.getPiaonum() != null) {
@@ -261,6 +356,15 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 						// "5703.jpg", and i=12 gives "57012.jpg".
 						String imageUrl = Constant.server + "/alritor_imageservice/image/"+ supporters.getSupportersid() + "0" + i + ".jpg";
 						urlList.add(imageUrl);
+						// The dialog shows imgList's bitmaps, each at its urlList position once loaded.
+						imgList.add(null);
+						final int index = i - 1;
+						ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								imgList.set(index, loadedImage);
+							}
+						});
 						ImgAdapter = new PhotoAdapter(getApplicationContext(), urlList);
 						upphone.setAdapter(ImgAdapter);
 					}

@@ -2,11 +2,13 @@ package com.cn.alritor.me;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -37,9 +40,9 @@ import com.cn.alritor.utils.Supporters;
 import com.cn.alritor.utils.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,6 +59,8 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 	private Supporters	supporters;
 	private Supporters	s;
 	private GridView	upphone;
+	private int			shangyizhang;
+	private int			xiayizhang	= 0;
 	
 	private ImageView	img_back;
 	private TextView	textView_bankpoce;
@@ -116,6 +121,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 	private Context cxt = this;
 	private PhotoAdapter ImgAdapter;
 	private List<String> urlList = new ArrayList<String>();
+	private List<Bitmap> imgList = new ArrayList<Bitmap>();
 
 
 	private void init()
@@ -192,17 +198,106 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 			Toast.makeText(Drawer_DetaileDnessActivity.this, "网络未开启", Toast.LENGTH_SHORT).show();
 		}
 
-		// Shows the tapped image in ImagePagerActivity, as DetaileDnessActivity does
+		// Shows the tapped image in a dialog with previous/next paging
 		upphone.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
 			{
-				Intent intent = new Intent(ctx, ImagePagerActivity.class);
-				intent.putExtra("image_index", arg2);
-				intent.putExtra("image_urls", (Serializable) urlList);
-				startActivity(intent);
+				// Both paging counters hold the shown image's 1-based position, so tapping grid
+				// item 0 sets both to 1, and imgList.get(counter - 1) gives back the bitmap.
+				shangyizhang = arg2+1;
+				xiayizhang = arg2+1;
+				final View contentview1 = View.inflate(ctx, R.layout.item, null);
+				ImageView iView = (ImageView) contentview1.findViewById(R.id.iv);
+				int[] parameter = new int[2];
+				parameter[0] = imgList.get(arg2).getWidth();
+
+				parameter[1] = imgList.get(arg2).getHeight();
+
+				iView.setTag(parameter);
+
+				// Every image paged in this dialog is scaled to the tapped bitmap's width and
+				// height, not its own size.
+				final int[] parm = (int[]) iView.getTag();
+
+				final Bitmap bmp = imgList.get(arg2);
+				final Dialog dialog = new Dialog(ctx);
+				final View contentview = View.inflate(ctx, R.layout.diaglog, null);
+				final ImageView iv = (ImageView) contentview.findViewById(R.id.iv_dialog);
+				Button bt = (Button) contentview.findViewById(R.id.btn);
+				final Button next = (Button) contentview.findViewById(R.id.next);
+				final Button top = (Button) contentview.findViewById(R.id.top);
+
+				Bitmap bmBitmap = Bitmap.createScaledBitmap(bmp, parm[0], parm[1], true);
+				iv.setImageBitmap(bmBitmap);
+
+				dialog.setContentView(contentview);
+				bt.setOnClickListener(new View.OnClickListener()
+				{
+
+					@Override
+					public void onClick(View v)
+					{
+						dialog.dismiss();
+					}
+
+				});
+				next.setOnClickListener(new View.OnClickListener()
+				{
+
+					@Override
+					public void onClick(View v)
+					{
+						// Paging stops at the last image by hiding this button. With 3 images the
+						// counter reaches 3 and the next tap only hides the button, so the index
+						// never goes past imgList.size() - 1.
+						if(xiayizhang==imgList.size()){
+							next.setVisibility(View.GONE);
+						}else{
+						shangyizhang++;
+						xiayizhang++;
+						top.setVisibility(View.VISIBLE);
+						Bitmap bmp = imgList.get(xiayizhang-1);
+						Bitmap bmBitmap = Bitmap.createScaledBitmap(bmp, parm[0], parm[1], true);
+						iv.setImageBitmap(bmBitmap);
+						dialog.setContentView(contentview);
+						}
+					}
+
+				});
+				top.setOnClickListener(new View.OnClickListener()
+				{
+
+					@Override
+					public void onClick(View arg0)
+					{
+						// Position 1 is the first image. Tapping here at that point hides the
+						// button instead of stepping to index -1.
+						if(shangyizhang==1){
+							top.setVisibility(View.GONE);
+						}else{
+						xiayizhang--;
+						shangyizhang--;
+						next.setVisibility(View.VISIBLE);
+						Bitmap bmp = imgList.get(shangyizhang-1);
+						Bitmap bmBitmap = Bitmap.createScaledBitmap(bmp, parm[0], parm[1], true);
+						iv.setImageBitmap(bmBitmap);
+						dialog.setContentView(contentview);
+						}
+					}
+
+				});
+				Window  diaWindow = dialog.getWindow();
+				WindowManager.LayoutParams  lp = diaWindow.getAttributes();
+				lp.width = getResources().getDisplayMetrics().widthPixels;
+				// The dialog spans the full screen width and leaves 100 pixels of the screen
+				// height free.
+				lp.height = getResources().getDisplayMetrics().heightPixels-100;
+				diaWindow.setAttributes(lp);
+				dialog.show();
+				ImgAdapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -222,6 +317,15 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				// with index 2 gives "5702.jpg".
 				String imageUrl = Constant.server + "/alritor_imageservice/image/" + supporters.getSupportersid()+ "0" + i+ ".jpg";
 				urlList.add(imageUrl);
+				// The dialog shows imgList's bitmaps, each at its urlList position once loaded.
+				imgList.add(null);
+				final int index = i - 1;
+				ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						imgList.set(index, loadedImage);
+					}
+				});
 				// Each pass sets a new adapter over the same growing list. The adapter set last
 				// covers every URL.
 				ImgAdapter = new PhotoAdapter(getApplicationContext(), urlList);

@@ -18,19 +18,10 @@ import com.cn.alritor.me.ImagePagerActivity;
 import com.cn.alritor.server.StubServer;
 import com.cn.alritor.utils.Supporters;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetaileDnessActivityTest {
 	static final String ID = "Supports0107101500781";
-
-	/** Stores a small JPEG on the stand-in's image service under the name. */
-	static void upload(StubServer s, String name) throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		HttpURLConnection c = (HttpURLConnection) new URL(s.url() + "/alritor_imageservice/Photoyasuo").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("username=" + name + "&photo=" + URLEncoder.encode(Base64.getEncoder().encodeToString(jpeg.toByteArray()), "UTF-8")).getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-	}
 
 	static DetaileDnessActivity open() {
 		Supporters t = new Supporters();
@@ -74,7 +53,7 @@ public class DetaileDnessActivityTest {
 		StubServer s = TestSupport.server();
 		Map<String, String> ticket = s.table("supporters").get(2);
 		ticket.put("piaonum", "1");
-		upload(s, ID + "01");
+		TestSupport.upload(s, ID + "01", 0);
 		TestSupport.login("13900000002", "user123");
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));

@@ -1,16 +1,20 @@
 package com.cn.alritor.alritor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
 import static com.cn.alritor.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +22,6 @@ import com.cn.alritor.DemoApplication;
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.counter.CounterActivity;
-import com.cn.alritor.me.ImagePagerActivity;
 import com.cn.alritor.server.StubServer;
 
 import java.util.List;
@@ -29,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5, job 1: filter search → SelectResult → SelectDetaileDnessActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,7 @@ public class FilterSearchTest {
 		row(server, "members", "username", "13900000002").put("latitude", "39.918");
 		row(server, "members", "username", "13900000002").put("longitude", "116.397");
 		row(server, "supporters", "supportersid", "Supports0107101500781").put("piaonum", "1");
+		TestSupport.upload(server, "Supports010710150078101", 0);
 		login("13800000001", "admin123");
 
 		SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
@@ -89,12 +95,13 @@ public class FilterSearchTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("tel:13900000002", shadowOf(d).getNextStartedActivity().getDataString());
 
-		GridView grid = (GridView) d.findViewById(R.id.upphone);
-		grid.performItemClick(null, 0, 0);
-		Intent pager = shadowOf(d).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
-		List<String> urls = pager.getStringArrayListExtra("image_urls");
-		assertTrue(urls.get(0).endsWith("/alritor_imageservice/image/Supports010710150078101.jpg"));
+		TestSupport.waitFor(() -> !ReflectionHelpers.<List<?>>getField(d, "imgList").contains(null));
+		((GridView) d.findViewById(R.id.upphone)).performItemClick(null, 0, 0);
+		Dialog image = ShadowDialog.getLatestDialog();
+		assertTrue(image.isShowing());
+		assertEquals(40, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv_dialog)).getDrawable()).getBitmap().getWidth());
+		image.findViewById(R.id.btn).performClick();
+		assertFalse(image.isShowing());
 
 		d.findViewById(R.id.admin_delete).performClick();
 		// The delete and the collect cleanup run on two threads; either may close the screen first, and the

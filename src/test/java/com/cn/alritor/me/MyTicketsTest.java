@@ -4,12 +4,17 @@ import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
 import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,21 +23,34 @@ import com.cn.alritor.TestSupport;
 import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.server.StubServer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5, job 2: my published tickets, Drawer_issueActivity → Drawer_DetaileDnessActivity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTicketsTest {
+
+	/** The shown image's colour, 0xRRGGBB, each channel rounded to 0 or 255 (JPEG shifts them a little). */
+	static int shown(Dialog image) {
+		int p = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv_dialog)).getDrawable()).getBitmap().getPixel(20, 15);
+		return (Color.red(p) > 127 ? 0xff0000 : 0) | (Color.green(p) > 127 ? 0xff00 : 0) | (Color.blue(p) > 127 ? 0xff : 0);
+	}
 
 	@Test
 	public void myTicketOpensCollectsShowsImagesAndDeletes() throws Exception {
 		StubServer server = TestSupport.server();
 		row(server, "supporters", "supportersid", "Supports0106140000456").put("piaonum", "2");
+		TestSupport.upload(server, "Supports010614000045601", 0xff0000);
+		TestSupport.upload(server, "Supports010614000045602", 0x0000ff);
 		login("13800000001", "admin123");
 
 		Drawer_issueActivity mine = Robolectric.buildActivity(Drawer_issueActivity.class).setup().get();
@@ -54,11 +72,20 @@ public class MyTicketsTest {
 
 		d.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
 		assertEquals(CounterActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		// The dialog shows the tapped (2nd, blue) image; 下一张 hides at the last, 上一张 steps back to the red one and hides at the first.
+		TestSupport.waitFor(() -> !ReflectionHelpers.<List<?>>getField(d, "imgList").contains(null));
 		((GridView) d.findViewById(R.id.upphone)).performItemClick(null, 1, 1);
-		Intent pager = shadowOf(d).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
-		assertEquals(1, pager.getIntExtra("image_index", -1));
-		assertEquals(2, pager.getStringArrayListExtra("image_urls").size());
+		Dialog image = ShadowDialog.getLatestDialog();
+		assertEquals(0x0000ff, shown(image));
+		image.findViewById(R.id.next).performClick();
+		assertEquals(View.GONE, image.findViewById(R.id.next).getVisibility());
+		image.findViewById(R.id.top).performClick();
+		assertEquals(0xff0000, shown(image));
+		assertEquals(View.VISIBLE, image.findViewById(R.id.next).getVisibility());
+		image.findViewById(R.id.top).performClick();
+		assertEquals(View.GONE, image.findViewById(R.id.top).getVisibility());
+		image.findViewById(R.id.btn).performClick();
+		assertFalse(image.isShowing());
 
 		d.findViewById(R.id.admin_delete).performClick();
 		// The delete and the collect cleanup run on two threads; either may close the screen first, so also wait
