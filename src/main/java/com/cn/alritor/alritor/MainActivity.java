@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.cn.alritor.Constant;
+import com.cn.alritor.DemoApplication;
 import com.cn.alritor.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,6 +44,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showTab(0);
 			break;
 		case R.id.main_tab_me:
+			// Every entry of the 我 tab needs a member: with nobody logged in it opens the login screen.
+			if ("".equals(DemoApplication.getInstance().getUserName())) {
+				startActivity(new Intent(this, LoginActivity.class));
+				break;
+			}
 			Constant.HostID = 3;
 			showTab(3);
 			break;
@@ -82,6 +88,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// After a logout the 我 tab is gone: the tickets show.
+		if ("".equals(DemoApplication.getInstance().getUserName())) {
+			Constant.HostID = 0;
+		}
 		showTab(Constant.HostID);
 		MobclickAgent.onResume(this);
 	}

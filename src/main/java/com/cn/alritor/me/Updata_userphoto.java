@@ -20,6 +20,9 @@ import com.cn.alritor.utils.Until;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +122,10 @@ public class Updata_userphoto extends Activity implements View.OnClickListener {
 						try {
 							if ("1".equals(new JSONObject(new String(bytes)).getString("data"))) {
 								Toast.makeText(getApplicationContext(), "头像上传成功", Toast.LENGTH_SHORT).show();
+								// The image loader would keep showing the old picture under the same address.
+								String url = Constant.server + "/alritor_imageservice/image/" + photoName() + ".jpg";
+								MemoryCacheUtil.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
+								DiscCacheUtil.removeFromCache(url, ImageLoader.getInstance().getDiscCache());
 								done();
 							}
 						} catch (JSONException e) {

@@ -2,6 +2,8 @@ package com.cn.alritor.alritor;
 
 import static com.cn.alritor.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,8 +87,18 @@ public class AccountTest {
 	@Test
 	public void adminRegistersAMember() throws Exception {
 		StubServer s = TestSupport.server();
-		register(s, Robolectric.buildActivity(RegisterActivity.class).setup().get(), "13700000004");
+		login("13800000001", "admin123");
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		a = Robolectric.buildActivity(Update_remaydataActivity.class, register(s, a, "13700000004")).setup().get();
 		assertEquals("pass1234", TestSupport.row(s, "members", "username", "13700000004").get("password"));
+		set(a, R.id.remydata_ID_Text, "钱七");
+		a.findViewById(R.id.remydata_male).performClick();
+		a.findViewById(R.id.remydata_but_updata).performClick();
+		a = Robolectric.buildActivity(ShangChuanTouXiangActivity.class, next(a, ShangChuanTouXiangActivity.class)).setup().get();
+		// The admin, still logged in, goes back to the 我 tab under this screen.
+		a.findViewById(R.id.photo_back).performClick();
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cn.alritor.alritor;
 
 import static com.cn.alritor.TestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,5 +108,11 @@ public class FragmentProfileTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", LocalUserInfo.getInstance(a).getUserInfo("username"));
 		assertEquals("", EMChatManager.getInstance().getCurrentUser());
+
+		// Logged out, MainActivity comes back on 票源 and 我 opens the login screen.
+		Activity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+		back.findViewById(R.id.main_tab_me).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(back.findViewById(R.id.main_tab_piaoyuan).isSelected());
 	}
 }

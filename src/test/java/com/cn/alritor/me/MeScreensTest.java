@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
@@ -67,10 +71,23 @@ public class MeScreensTest {
 		assertEquals("李小明", LocalUserInfo.getInstance(a).getUserInfo("nick"));
 	}
 
+	/** The avatar's colour in my data, each channel rounded to 0 or 255 (JPEG shifts them a little); 0 while none shows. */
+	static int avatar(Activity mydata) {
+		Drawable d = ((ImageView) mydata.findViewById(R.id.username_photo)).getDrawable();
+		if (!(d instanceof BitmapDrawable)) {
+			return 0;
+		}
+		int p = ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
+		return Color.rgb(Color.red(p) > 127 ? 255 : 0, Color.green(p) > 127 ? 255 : 0, Color.blue(p) > 127 ? 255 : 0);
+	}
+
 	@Test
 	public void avatarFromTheGalleryIsUploaded() throws Exception {
 		StubServer s = TestSupport.server();
 		login("13900000002", "user123");
+		upload(s, "13900000002", 0xff0000);
+		Activity mine = Robolectric.buildActivity(MydataActivity.class).setup().get();
+		waitFor(() -> avatar(mine) == Color.RED);
 		Activity a = Robolectric.buildActivity(Updata_userphoto.class).setup().get();
 		a.findViewById(R.id.photo_gallery).performClick();
 		Intent gallery = shadowOf(a).getNextStartedActivity();
@@ -80,7 +97,9 @@ public class MeScreensTest {
 		Uri uri = Uri.parse("content://media/external/images/media/1");
 		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-		next(a, MydataActivity.class);
+		Activity shown = Robolectric.buildActivity(MydataActivity.class, next(a, MydataActivity.class)).setup().get();
+		// Robolectric's MediaStore gives a black picture for the gallery's pick.
+		waitFor(() -> avatar(shown) == Color.BLACK);
 		HttpURLConnection c = (HttpURLConnection) new URL(s.url() + "/alritor_imageservice/image/13900000002.jpg").openConnection();
 		assertEquals(200, c.getResponseCode());
 	}
