@@ -204,7 +204,12 @@ public class NewGroupActivity extends BaseActivity {
 							intent.putExtra("chatType",CHATTYPE_GROUP);
 							startActivity(intent);
 						}else {
-							Toast.makeText(getApplicationContext(),"请检查你的输入是否为空",0);
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(),"请检查你的输入是否为空",0).show();
+								}
+							});
 						}
 					} catch (final EaseMobException e) {
                         // The failure message is the Failed_to_create_groups string followed by

@@ -7,6 +7,8 @@ import static com.cn.alritor.TestSupport.server;
 import static com.cn.alritor.TestSupport.text;
 import static com.cn.alritor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +78,7 @@ public class ImJobsTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.main_tab_message).performClick();
 		NewFriendsActivity a = Robolectric.buildActivity(NewFriendsActivity.class, next(m, NewFriendsActivity.class)).setup().get();
+		assertNull(a.getActionBar());
 		ListView msgs = (ListView) a.findViewById(R.id.listview);
 		assertEquals(1, msgs.getAdapter().getCount());
 		assertEquals("邀请你加入群 大群", text(row(msgs, 0), R.id.status));
@@ -138,6 +141,21 @@ public class ImJobsTest {
 		assertEquals(1, groups.getAllPublicGroupsFromServer().size());
 		assertEquals(ME, s.table("groupinfo").get(0).get("groupmaster"));
 		assertEquals(g.getGroupId(), chat[0].getStringExtra("groupId"));
+	}
+
+	@Test
+	public void aGroupNameOfSpacesIsToldAndPostsNoGroupInfo() throws Exception {
+		final StubServer s = server();
+		login(ME, "user123");
+		NewGroupActivity ng = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
+		set(ng, R.id.edit_group_name, "   ");
+		set(ng, R.id.edit_group_reg, "公告");
+		set(ng, R.id.edit_group_introduction, "群规");
+		ng.save(null);
+		Intent pick = shadowOf(ng).getNextStartedActivityForResult().intent;
+		shadowOf(ng).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[0]));
+		waitFor(() -> "请检查你的输入是否为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(s.table("groupinfo").isEmpty());
 	}
 
 	@Test

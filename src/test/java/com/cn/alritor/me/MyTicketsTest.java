@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,5 +105,22 @@ public class MyTicketsTest {
 		back.findViewById(R.id.detailedness_back).performClick();
 		assertTrue(back.isFinishing());
 		assertTrue(shadowOf(back).getResultIntent().hasExtra("data"));
+	}
+
+	/** The bank-class marks tell the classes apart by colour alone: each pair is more than a shade apart. */
+	@Test
+	public void eachBankClassMarkHasItsOwnColour() {
+		int[] marks = { R.drawable.guo, R.drawable.cheng, R.drawable.nong, R.drawable.cun, R.drawable.shang, R.drawable.wai, R.drawable.wei };
+		for (int i = 0; i < marks.length; i++) {
+			for (int j = i + 1; j < marks.length; j++) {
+				int a = mark(marks[i]), b = mark(marks[j]);
+				double apart = Math.hypot(Math.hypot(Color.red(a) - Color.red(b), Color.green(a) - Color.green(b)), Color.blue(a) - Color.blue(b));
+				assertTrue(apart > 60);
+			}
+		}
+	}
+
+	static int mark(int id) {
+		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id).getPixel(0, 0);
 	}
 }
