@@ -35,12 +35,12 @@ import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.alritor.others.LocalUserInfo;
 import com.cn.alritor.utils.ConnectionDetector;
 import com.cn.alritor.utils.HttpUlit;
+import com.cn.alritor.utils.ImageUtils;
 import com.cn.alritor.utils.Operation_itme;
 import com.cn.alritor.utils.Supporters;
 import com.cn.alritor.utils.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -318,14 +318,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				String imageUrl = Constant.server + "/alritor_imageservice/image/" + supporters.getSupportersid()+ "0" + i+ ".jpg";
 				urlList.add(imageUrl);
 				// The dialog shows imgList's bitmaps, each at its urlList position once loaded.
-				imgList.add(null);
-				final int index = i - 1;
-				ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						imgList.set(index, loadedImage);
-					}
-				});
+				ImageUtils.loadInto(imgList, imageUrl);
 				// Each pass sets a new adapter over the same growing list. The adapter set last
 				// covers every URL.
 				ImgAdapter = new PhotoAdapter(getApplicationContext(), urlList);

@@ -1,10 +1,17 @@
 package com.cn.alritor.utils;
 
+import android.graphics.Bitmap;
+import android.view.View;
+
 import com.cn.alritor.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+
+import java.util.List;
 
 /**
- * 头像显示用的 Universal Image Loader 设置
+ * Universal Image Loader: 头像显示用的设置，票据图片的加载
  */
 public class ImageUtils {
 
@@ -14,5 +21,17 @@ public class ImageUtils {
 				.showImageForEmptyUri(R.drawable.default_useravatar)
 				.showImageOnFail(R.drawable.default_useravatar)
 				.cacheInMemory(true).cacheOnDisc(true).build();
+	}
+
+	/** Adds a place for the image at the end of the list and puts its bitmap there once it has loaded. */
+	public static void loadInto(final List<Bitmap> list, String url) {
+		final int index = list.size();
+		list.add(null);
+		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				list.set(index, loadedImage);
+			}
+		});
 	}
 }
