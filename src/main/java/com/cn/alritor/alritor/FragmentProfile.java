@@ -342,7 +342,8 @@ public class FragmentProfile extends Fragment  implements
 
 			@Override
 			public void onError(int code, String message) {
-
+				pd.dismiss();
+				handler.sendEmptyMessage(3);
 			}
 		});
 	}

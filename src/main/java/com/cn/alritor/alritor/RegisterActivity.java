@@ -181,7 +181,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
         //生成验证吗
         SecureRandom random = new SecureRandom();
-        Verificationcode = random.nextInt(9) + "" + random.nextInt(9) + random.nextInt(9) + random.nextInt(9) + random.nextInt(9) + random.nextInt(9);
+        Verificationcode = random.nextInt(10) + "" + random.nextInt(10) + random.nextInt(10) + random.nextInt(10) + random.nextInt(10) + random.nextInt(10);
         new Thread() {
             @Override
             public void run() {
@@ -194,7 +194,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 pairs.add(new BasicNameValuePair("type", "pt"));
                 String result = HttpUlitduanxin.post(pairs);
                 //获取到第一个字符
-                String itme = result.substring(0).substring(0, 1);
+                String itme = result.length() > 0 ? result.substring(0, 1) : "";
                 Message age = new Message();
                 if ("0".equals(itme)) {
                     //获取验证成功
@@ -326,6 +326,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                         msg.what = 2;
                                     }
                                 } catch (JSONException e) {
+                                    msg.what = 2;
                                     e.printStackTrace();
                                 }
                                 handler.sendMessage(msg);

@@ -190,12 +190,12 @@ public class Retrievepassword extends Activity implements View.OnClickListener{
 		if(("").equals(et_phone.getText().toString())||et_phone.getText().toString().length()!=11){
 			Toast.makeText(this, "手机号不能为空或者不是11位", Toast.LENGTH_SHORT).show();
 		}else{
-			Verificationcode =new SecureRandom().nextInt(9)+""
-								+new SecureRandom().nextInt(9)
-								+new SecureRandom().nextInt(9)
-								+new SecureRandom().nextInt(9)
-								+new SecureRandom().nextInt(9)
-								+new SecureRandom().nextInt(9);
+			Verificationcode =new SecureRandom().nextInt(10)+""
+								+new SecureRandom().nextInt(10)
+								+new SecureRandom().nextInt(10)
+								+new SecureRandom().nextInt(10)
+								+new SecureRandom().nextInt(10)
+								+new SecureRandom().nextInt(10);
 								
 			new Thread(){
 				public void run() {
@@ -207,7 +207,7 @@ public class Retrievepassword extends Activity implements View.OnClickListener{
 					list.add(new BasicNameValuePair("mobile",et_phone.getText().toString()));
 					list.add(new BasicNameValuePair("type", "pt"));
 					String result = HttpUlitduanxin.post(list);
-					String itme= result.substring(0).substring(0, 1);
+					String itme= result.length() > 0 ? result.substring(0, 1) : "";
 					Message age=new Message();
 					if("0".equals(itme)){
 						

@@ -162,10 +162,10 @@ public class YanZhengActivity extends Activity implements OnClickListener {
 		} else {
 			// 生成验证码
 			SecureRandom random = new SecureRandom();
-			Verificationcode = random.nextInt(9) + ""
-					+ random.nextInt(9) + random.nextInt(9) + ""
-					+ random.nextInt(9) + random.nextInt(9) + ""
-					+ random.nextInt(9);
+			Verificationcode = random.nextInt(10) + ""
+					+ random.nextInt(10) + random.nextInt(10) + ""
+					+ random.nextInt(10) + random.nextInt(10) + ""
+					+ random.nextInt(10);
 			// 调用短信接口发送验证码
 			new Thread() {
 
@@ -181,7 +181,7 @@ public class YanZhengActivity extends Activity implements OnClickListener {
 							.getText().toString()));
 					list.add(new BasicNameValuePair("type", "pt"));
 					String result = HttpUlitduanxin.post(list);
-					String itme = result.substring(0).substring(0, 1);
+					String itme = result.length() > 0 ? result.substring(0, 1) : "";
 					Message age = new Message();
 					if ("0".equals(itme)) {
 						age.what = 3;
@@ -332,6 +332,7 @@ public class YanZhengActivity extends Activity implements OnClickListener {
 										}
 
 									} catch (JSONException e) {
+										msg.what = 2;
 										e.printStackTrace();
 									}
 									// 把消息发送到主线程

@@ -100,7 +100,11 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				}
 				break;
 			case -1:
+				pd.cancel();
 				Toast.makeText(CheckalluserActivityActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
+				break;
+			case -5:
+				Toast.makeText(CheckalluserActivityActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				Toast.makeText(CheckalluserActivityActivity.this,"删除成功", Toast.LENGTH_SHORT).show();
@@ -127,6 +131,13 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				Message age = new Message();
 				age.setData(bun);
 				age.what = 5;
+				try {
+					if (Integer.parseInt(new JSONObject(result).getString("data")) <= 0) {
+						age.what = -5;
+					}
+				} catch (JSONException e) {
+					age.what = -5;
+				}
 				handler.sendMessage(age);
 			};
 		}.start();
@@ -154,12 +165,13 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String data = jsonobj.getString("data");
-					if (data != null) {
+					if (new JSONArray(data).length() > 0) {
 						msg.what = 1;
 					} else {
 						msg.what = -1;
 					}
 				} catch (JSONException e) {
+					msg.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
@@ -206,7 +218,7 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 		}
 		ID_Text.setText(list_data.get(0).getUsername());
 		username_Text.setText(user.getTrueusername());
-		password_Text.setText(user.getPasswod());
+		password_Text.setText("******");
 		phone_Text.setText(user.getPhone());
 		company_Text.setText(user.getCompanyname());
 		companyname_Text.setText(user.getCompanyaddress());

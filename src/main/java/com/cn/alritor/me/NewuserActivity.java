@@ -63,6 +63,7 @@ public class NewuserActivity extends Activity implements OnClickListener, IXList
 					}
 					break;
 				case -1:
+					pd.cancel();
 					Toast.makeText(ctx, "数据加载失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 99:
@@ -135,6 +136,7 @@ public class NewuserActivity extends Activity implements OnClickListener, IXList
 						msg.what = -1;
 					}
 				} catch (JSONException e) {
+					msg.what = -1;
 					e.printStackTrace();
 				}
 			handler.sendMessage(msg);
@@ -188,7 +190,7 @@ public class NewuserActivity extends Activity implements OnClickListener, IXList
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (list_data.size() == 0) {
+				if (list_data == null || list_data.size() == 0) {
 				} else {
 					start = ++refreshCnt;
 					list_data.clear();// 清空数据加载数据
@@ -207,7 +209,7 @@ public class NewuserActivity extends Activity implements OnClickListener, IXList
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(list_data.size() == 0){			
+				if(list_data == null || list_data.size() == 0){			
 				}else{
 					newuser_myapter.notifyDataSetChanged();
 					onLoad();

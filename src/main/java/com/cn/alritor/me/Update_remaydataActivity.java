@@ -163,12 +163,18 @@ public class Update_remaydataActivity extends Activity implements OnClickListene
 		remydata_username_Text.setText(username);
 		if ("未填写".equals(trueusername)) {
 			remydata_ID_Text.setHint("请填写真实姓名（必填项）");
+		} else {
+			remydata_ID_Text.setText(trueusername);
 		}
 		if ("未填写".equals(companyname)) {
 			remydata_company_Text.setHint("请填写公司名称");
+		} else {
+			remydata_company_Text.setText(companyname);
 		}
 		if ("未填写".equals(companyaddress)) {
 			remydata_companyname_Text.setHint("请填写公司地址");
+		} else {
+			remydata_companyname_Text.setText(companyaddress);
 		}
 		if (userexplain.equals("未填写")) {
 			remydata_shuoming_text_mydata_genggai.setText(" ");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.cn.alritor.Constant;
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.me.ShangChuanTouXiangActivity;
@@ -18,12 +19,14 @@ import com.cn.alritor.server.StubServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -126,5 +129,35 @@ public class AccountTest {
 		a.findViewById(R.id.done).performClick();
 		next(a, LoginActivity.class);
 		login("13900000002", "newpass1");
+	}
+
+	@Test
+	public void unreachableSmsGatewayShowsTheFailure() throws Exception {
+		TestSupport.server();
+		Constant.sms = "http://127.0.0.1:1/sms";
+		for (Class<? extends Activity> c : Arrays.asList(YanZhengActivity.class, RegisterActivity.class)) {
+			Activity a = Robolectric.buildActivity(c).setup().get();
+			set(a, R.id.ZhuCeShouJihao, "13700000007");
+			toast(a, R.id.huoquyanzhengma, "验证码获取失败");
+		}
+		Activity a = Robolectric.buildActivity(Retrievepassword.class).setup().get();
+		set(a, R.id.et_phone, "13900000002");
+		toast(a, R.id.huoqu, "验证码获取失败");
+	}
+
+	@Test
+	public void profileScreenShowsTheMembersDataAndKeepsIt() throws Exception {
+		StubServer s = TestSupport.server();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Update_remaydataActivity.class);
+		String[] kv = {"username", "13900000002", "password", "user123", "trueusername", "李明", "companyname", "示例贸易有限公司",
+				"companyaddress", "上海市浦东新区世纪大道8号", "sex", "男", "publicity", "1", "userexplain", "长期收票"};
+		for (int i = 0; i < kv.length; i += 2) {
+			in.putExtra(kv[i], kv[i + 1]);
+		}
+		Activity a = Robolectric.buildActivity(Update_remaydataActivity.class, in).setup().get();
+		a.findViewById(R.id.remydata_but_updata).performClick();
+		next(a, ShangChuanTouXiangActivity.class);
+		assertEquals("示例贸易有限公司", TestSupport.row(s, "members", "username", "13900000002").get("Companyname"));
+		assertEquals("上海市浦东新区世纪大道8号", TestSupport.row(s, "members", "username", "13900000002").get("Companyaddress"));
 	}
 }

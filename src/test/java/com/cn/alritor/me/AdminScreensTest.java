@@ -16,19 +16,25 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cn.alritor.Constant;
 import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.server.StubServer;
+import com.cn.alritor.utils.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: all members, new registrations, feedback, wanted-ticket posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +145,65 @@ public class AdminScreensTest {
 		row.findViewById(R.id.deletmyshoupiao).performClick();
 		next(a, Shoupiao_issueActivity.class);
 		assertEquals(0, s.table("thisticket").size());
+	}
+
+	/** The detail screen of a member, opened as the member list opens it. */
+	static Activity detail(String username) {
+		UserInfo u = new UserInfo();
+		u.setUsername(username);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CheckalluserActivityActivity.class);
+		return Robolectric.buildActivity(CheckalluserActivityActivity.class, in.putExtra("data", u).putExtra("arg2", "5")).setup().get();
+	}
+
+	static void noDialogShows() throws Exception {
+		TestSupport.idle(100);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
+	public void memberDetailHidesThePasswordAndShowsFailures() throws Exception {
+		TestSupport.server();
+		login("13800000001", "admin123");
+		Activity one = detail("13900000002");
+		TestSupport.waitFor(() -> text(one, R.id.userstart_Text).equals("普通用户"));
+		assertFalse(text(one, R.id.password_Text).contains("user123"));
+		Constant.server = "http://127.0.0.1:1";
+		one.findViewById(R.id.del).performClick();
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(one.isFinishing());
+
+		// A member deleted meanwhile: the server answers no row.
+		TestSupport.server();
+		detail("13700000008");
+		TestSupport.waitFor(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+		noDialogShows();
+	}
+
+	@Test
+	public void newUserListThatFailsToLoadSaysSoAndSurvivesARefresh() throws Exception {
+		TestSupport.server();
+		login("13800000001", "admin123");
+		Constant.server = "http://127.0.0.1:1"; // offline: nothing listens there
+		NewuserActivity a = Robolectric.buildActivity(NewuserActivity.class).setup().get();
+		TestSupport.waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		noDialogShows();
+		a.onRefresh();
+		a.onLoadMore();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void rejectingARegistrationClosesItsDialog() throws Exception {
+		StubServer s = TestSupport.server();
+		pending(s, "13700000006", "userinfo9006");
+		login("13800000001", "admin123");
+		Activity a = Robolectric.buildActivity(NewuserActivity.class).setup().get();
+		clickInRow((ListView) a.findViewById(R.id.newuser_listview), 0, R.id.nonewuser_but);
+		TestSupport.waitFor(() -> a.findViewById(R.id.img_nodata_newuser).getVisibility() == View.VISIBLE);
+		noDialogShows();
 	}
 }
