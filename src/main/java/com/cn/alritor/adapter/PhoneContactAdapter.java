@@ -114,6 +114,8 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 		phone = phonestr;
 		contact.getName();
 		Log.e("按钮=======", state);
+		// A recycled row keeps its button's listener; rows in states 2 and 4 set none.
+		holder.but.setOnClickListener(null);
 
 		if ("0".equals(state)) {// 0是邀请  SMS
 			final String telphone = contacts.get(position).getPhone();
@@ -171,7 +173,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
-
+									Toast.makeText(getContext(), "您的短信发送失败", 0).show();
 								}
 
 							});
@@ -257,7 +259,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
-
+									Toast.makeText(getContext(), "您的短信发送失败", 0).show();
 								}
 
 							});

@@ -78,6 +78,7 @@ public class GroupUpdata extends Activity{
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "群规则修改失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -119,6 +120,7 @@ public class GroupUpdata extends Activity{
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"群公告修改失败",Toast.LENGTH_SHORT).show();
                                 }
                             }
 

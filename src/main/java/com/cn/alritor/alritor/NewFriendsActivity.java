@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -64,8 +65,8 @@ public class NewFriendsActivity extends BaseActivity {
     private final int pagesize = 20;
     private GroupsAdapter groupsAdapter;
     /**
-     * List the groups adapter reads. getDataInfo fills it on a worker thread and sorts it by
-     * member count, largest first.
+     * List the groups adapter reads. getDataInfo loads each page on a worker thread, sorts the page
+     * by member count, largest first, and adds it on the UI thread.
      */
     private final List<EMGroup> emGroups = new ArrayList<EMGroup>();
     private List<EMGroupInfo> groupsList;
@@ -77,8 +78,8 @@ public class NewFriendsActivity extends BaseActivity {
     private String groupId;
     private EMGroup group;
     /**
-     * IDs of groups the current user belongs to, filled by getMyGroupsList. Until that thread
-     * finishes, every click goes to the detail page.
+     * IDs of groups the current user belongs to, filled by getMyGroupsList on the UI thread. Until
+     * then, every click goes to the detail page.
      */
     private List<String> strings = new ArrayList<String>();
     private List<EMGroup> myGroupsList = new ArrayList<EMGroup>();
@@ -149,6 +150,21 @@ public class NewFriendsActivity extends BaseActivity {
         }
         DemoApplication.getInstance().setUnRead(0);
 
+        // Scrolling to the footer loads the next page.
+        public_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && hasMoreData && !isLoading
+                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    loadAndShowData();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+
         //点击进入详情
         public_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -197,10 +213,20 @@ public class NewFriendsActivity extends BaseActivity {
                 try {
                     // Blocking server call, hence the worker thread. On EaseMobException the
                     // joined-ID lists stay empty, so every group shows as not joined.
-                    myGroupsList = EMGroupManager.getInstance().getGroupsFromServer();
-                    for (int i = 0; i < myGroupsList.size(); i++) {
-                        strings.add(myGroupsList.get(i).getGroupId());
-                    }
+                    final List<EMGroup> mine = EMGroupManager.getInstance().getGroupsFromServer();
+                    // Handed over on the UI thread, which reads the lists; shown rows are marked again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            myGroupsList = mine;
+                            for (int i = 0; i < myGroupsList.size(); i++) {
+                                strings.add(myGroupsList.get(i).getGroupId());
+                            }
+                            if (groupsAdapter != null) {
+                                groupsAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                 } catch (EaseMobException e) {
                     e.printStackTrace();
                 }
@@ -320,9 +346,9 @@ public class NewFriendsActivity extends BaseActivity {
                                     footLoadingPB.setVisibility(View.GONE);
                                     footLoadingText.setText("No more data");
                                 }
+                                getDataInfo(returnGroups);
                                 groupsAdapter.notifyDataSetChanged();
                             }
-                            isLoading = false;
                         }
                     });
                 } catch (EaseMobException e) {
@@ -348,12 +374,13 @@ public class NewFriendsActivity extends BaseActivity {
 
             @Override
             public void run() {
+                final List<EMGroup> loaded = new ArrayList<EMGroup>();
                 for (int i = 0; i < groupsList.size(); i++) {
                     try {
                         groupId = groupsList.get(i).getGroupId();
                         group = EMGroupManager.getInstance().getGroupFromServer(groupId);
                         if (group != null) {
-                            emGroups.add(group);
+                            loaded.add(group);
                         }
                     } catch (EaseMobException e) {
                         e.printStackTrace();
@@ -361,7 +388,7 @@ public class NewFriendsActivity extends BaseActivity {
                     }
                 }
                 // 排序
-                Collections.sort(emGroups, new Comparator<EMGroup>() {
+                Collections.sort(loaded, new Comparator<EMGroup>() {
                     @Override
                     public int compare(EMGroup emGroup, EMGroup t1) {
                         return Integer.valueOf(t1.getAffiliationsCount()).compareTo(emGroup.getAffiliationsCount());
@@ -372,7 +399,10 @@ public class NewFriendsActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        emGroups.addAll(loaded);
                         groupsAdapter.notifyDataSetChanged();
+                        // The page is in, so scrolling to the footer may ask for the next one.
+                        isLoading = false;
                     }
                 });
             }

@@ -135,6 +135,7 @@ public class NewGroupActivity extends BaseActivity {
 			//新建群组
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage("正在创建群聊...");
 			progressDialog.show();
 
 			new Thread(new Runnable(){
@@ -152,7 +153,6 @@ public class NewGroupActivity extends BaseActivity {
 							(getApplicationContext()).getUserInfo("hxid");
                   // Members selected in the picker, read from the "newmembers" extra.
                   String[] members = data.getStringArrayExtra("newmembers");
-					progressDialog.setMessage("正在创建群聊...");
                     try{
                     // Public groups take the approval flag from apply_checkBox. Private groups
                     // take the member-invite flag from memberCheckbox. 2000 is passed as the

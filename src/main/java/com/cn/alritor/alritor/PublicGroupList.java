@@ -104,6 +104,7 @@ public class PublicGroupList extends Activity {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							dialog.dismiss();
 							Toast.makeText(getApplicationContext(),"加载数据失败，请检查网络或稍后重试",Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -116,29 +117,32 @@ public class PublicGroupList extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Filled and sorted here, handed to the adapter's list on the UI thread.
+				final List<EMGroup> loaded = new ArrayList<EMGroup>();
 				for(int i =0;i<groupsList.size();i++) {
 					try {
 						groupId = groupsList.get(i).getGroupId();
 						group = EMGroupManager.getInstance().getGroupFromServer(groupId);
 						if (group!=null) {
-							emGroups.add(group);
+							loaded.add(group);
 						}
 					} catch (EaseMobException e) {
 						e.printStackTrace();
 					}
 				}
-				for(int i=0;i<emGroups.size()-1;i++){
-					for(int j=i;j<emGroups.size();j++){
-						if(emGroups.get(i).getAffiliationsCount()<emGroups.get(j).getAffiliationsCount()){
-							EMGroup emGroup =emGroups.get(i);
-							emGroups.set(i,emGroups.get(j));
-							emGroups.set(j,emGroup);
+				for(int i=0;i<loaded.size()-1;i++){
+					for(int j=i;j<loaded.size();j++){
+						if(loaded.get(i).getAffiliationsCount()<loaded.get(j).getAffiliationsCount()){
+							EMGroup emGroup =loaded.get(i);
+							loaded.set(i,loaded.get(j));
+							loaded.set(j,emGroup);
 						}
 					}
 				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						emGroups.addAll(loaded);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -208,11 +212,20 @@ public class PublicGroupList extends Activity {
 			@Override
 			public void run() {
                 try {
-                    myGroupsList = EMGroupManager.getInstance().getGroupsFromServer();
-                    Log.e("myGroupList",myGroupsList.toString());
-                    for(int i=0;i<myGroupsList.size();i++) {
-                        mygroupId.add(myGroupsList.get(i).getGroupId());
-                    }
+                    final List<EMGroup> mine = EMGroupManager.getInstance().getGroupsFromServer();
+                    Log.e("myGroupList",mine.toString());
+                    // Handed over on the UI thread, which reads the lists; shown rows are marked again.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            myGroupsList = mine;
+                            for(int i=0;i<myGroupsList.size();i++) {
+                                mygroupId.add(myGroupsList.get(i).getGroupId());
+                            }
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                 } catch (EaseMobException e) {
                     e.printStackTrace();
                 }
@@ -229,6 +242,13 @@ public class PublicGroupList extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Gone with the screen; the loading thread's later dismiss then does nothing.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 }

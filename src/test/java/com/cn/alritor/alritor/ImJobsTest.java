@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: groups, group chat and friends, through the screens, against the IM and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,22 @@ public class ImJobsTest {
 		join.performClick();
 		waitFor(() -> groups.getGroupsFromServer().size() == 2);
 		next(d, ChatActivity.class);
+	}
+
+	@Test
+	public void newFriendsLoadsTheNextPageOfGroupsAtTheListEnd() throws Exception {
+		server();
+		login(ADMIN, "admin123");
+		for (int i = 0; i < 21; i++) {
+			groups.createPublicGroup("群" + i, "群规", null, false, 200);
+		}
+		NewFriendsActivity a = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.public_group);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+		list.setSelection(19);
+		waitFor(() -> list.getLastVisiblePosition() == 20);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, 0);
+		waitFor(() -> list.getAdapter().getCount() == 22 && "群20".equals(text(row(list, 20), R.id.name)));
 	}
 
 	@Test
@@ -249,6 +267,9 @@ public class ImJobsTest {
 		waitFor(() -> s.table("friends").size() == 2);
 		row(list, 2).findViewById(R.id.user_state2).performClick();
 		assertEquals("此用户已是你的好友", next(b, FXAlertDialog.class).getStringExtra("msg"));
+		// The added friend's button, on a row recycled from an add row, sends nothing.
+		adapter.getView(1, row(list, 0), list).findViewById(R.id.user_state2).performClick();
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	/** The phone book: the member, the admin (a friend by now), another member, a non-member. */
