@@ -186,10 +186,8 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Intent detail1 = new Intent(ctx, MainActivity.class);
-				startActivity(detail1);
-				Constant.HostID = 0;
-				finish();
+				// 票已删除，再删除它的收藏，之后回到主界面
+				but_dele_collect_id();
 				break;
 			// 显示地址
 			case 3:
@@ -328,9 +326,11 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Constant.HostID = 0;
-		finish();
-		return isInternetPresent;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Constant.HostID = 0;
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 获取该登录用户的信息
@@ -551,14 +551,16 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			break;
 		// 收藏按钮
 		case R.id.shoucang:
-			insert_collect();
+			// s 在票据信息加载成功之前为空
+			if (s != null) {
+				insert_collect();
+			}
 			break;
 		case R.id.shoucanged:
 			delete_collect();
 			break;
 		case R.id.admin_delete:
 			but_dele();
-			but_dele_collect_id();
 			break;
 			
 		case R.id.yichu:
@@ -588,7 +590,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 					CounterActivity.class);
 			String jine = textview_money.getText().toString();
 			if(jine.indexOf("万")!=-1){
-				jine=jine.substring(0, jine.length()-1);
+				jine=jine.substring(0, jine.indexOf("万")).trim();
 			}
 			IssueInForment.putExtra("jine", jine);
 			IssueInForment.putExtra("daoqishijian", textview_expiredate
@@ -712,7 +714,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 				// 查询的id
 				String supportes_id = supporters.getSupportersid();
 
-				if (supportes_id != null) {
+				if (supportes_id != null && s != null) {
 					List<NameValuePair> list_suppoters = new ArrayList<NameValuePair>();
 					list_suppoters.add(new BasicNameValuePair("ID", supportes_id));
 					list_suppoters.add(new BasicNameValuePair("piaomianshu", s

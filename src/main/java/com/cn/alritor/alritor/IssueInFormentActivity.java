@@ -184,6 +184,10 @@ public class IssueInFormentActivity extends Activity implements
 		setContentView(R.layout.activity_fabuinforment);
 
 		init();
+		// 相机返回之前界面可能被重建，照片文件要从保存的状态里取回
+		if (savedInstanceState != null) {
+			out = (File) savedInstanceState.getSerializable("out");
+		}
 
 		tx_name.setText(LocalUserInfo.getInstance(getApplication()).getUserInfo("nick")
 				+ " "
@@ -506,7 +510,7 @@ public class IssueInFormentActivity extends Activity implements
 					cursor.moveToFirst();
 					cursor.getString(column_index);
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("图片获取", e.toString());
 				}
@@ -560,6 +564,12 @@ public class IssueInFormentActivity extends Activity implements
 		startActivityForResult(intent, SELECT_CAMER);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("out", out);
+	}
+
 	private File getSDPath() {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -579,6 +589,10 @@ public class IssueInFormentActivity extends Activity implements
 	private String photo;
 	private String supports_id;
 	int count = 1;
+	/**
+	 * 已发布的各行图片数之和（发布时累加），上传成功的图片数达到它时关闭界面
+	 */
+	int tupianshu = 0;
 
 	private void shanchuanphone(Bitmap bitmap) {
 		ByteArrayOutputStream bos = null;
@@ -626,9 +640,9 @@ public class IssueInFormentActivity extends Activity implements
 											Toast.LENGTH_SHORT).show();
 									
 								}else {
-									// The screen closes when count equals imgList.size() + 1, with
-									// imgList read at the moment this response arrives.
-									if (count == imgList.size()+1) {
+									// The screen closes when count equals tupianshu + 1, that is once
+									// every image of the published rows is uploaded.
+									if (count == tupianshu+1) {
 										Toast.makeText(
 												getApplicationContext(),
 												"上传成功",
@@ -1052,6 +1066,9 @@ public class IssueInFormentActivity extends Activity implements
 		pd.setTitle("添加数据提示");
 		pd.setMessage("数据正在添加...");
 		pd.show();
+		for (int i = 0; i < list.size(); i++) {
+			tupianshu += Integer.parseInt(list.get(i).get("piaonum"));
+		}
 		Operation_itme.operation_itme(DemoApplication.getInstance().getUserName());
 		// The HTTP post runs off the main thread. The outcome returns through handler, so the
 		// toasts and pd are handled on the thread that created handler.

@@ -154,6 +154,10 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
+				// An image that has not loaded (or failed to load) has nothing to show yet.
+				if (imgList.get(arg2) == null) {
+					return;
+				}
 				// Both counters hold the 1-based position of the image shown in the dialog.
 				// Tapping grid position 2 sets both to 3, so the third image is current. They
 				// always move together, so they stay equal.
@@ -191,8 +195,9 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					@Override
 					public void onClick(View v) {
 						// When xiayizhang equals the list size, the last image is already shown,
-						// so the next button hides instead of advancing.
-						if(xiayizhang==imgList.size())
+						// so the next button hides instead of advancing; so it does when the next
+						// image has not loaded.
+						if(xiayizhang==imgList.size() || imgList.get(xiayizhang)==null)
 						{
 							next.setVisibility(View.GONE);
 						}
@@ -217,8 +222,9 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					public void onClick(View arg0) {
 						
 						// A value of 1 means the first image is shown, so the previous button
-						// hides instead of stepping back.
-						if(shangyizhang==1)
+						// hides instead of stepping back; so it does when the previous image has
+						// not loaded.
+						if(shangyizhang==1 || imgList.get(shangyizhang-2)==null)
 						{
 							top.setVisibility(View.GONE);
 						}
@@ -325,7 +331,8 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					}
 					break;
 				case 2:
-					finish();
+					// The record is deleted; the collect cleanup follows and closes this screen.
+					but_dele_collect_id();
 					break;
 				case 5:
 					Bundle bun1=msg.getData();
@@ -367,8 +374,10 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		
 	//设置返回按钮事件
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-		return isInternetPresent;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	//查询该用户权限
@@ -555,28 +564,28 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 			
 		//添加收藏事件
 		case R.id.shoucang:
-			insert_collect();
+			// s stays null until the record has loaded.
+			if (s != null) {
+				insert_collect();
+			}
 			break;
 			
 		//取消收藏事件
 		case R.id.shoucanged:
 			delete_collect();
 			break;
-		// These two requests run on separate threads with no ordering between them. The record
-		// delete reports through handler, while the collect cleanup starts MainActivity and
-		// finishes this screen itself.
+		// The record delete reports through handler, which on success starts the collect cleanup;
+		// the cleanup starts MainActivity and finishes this screen itself.
 		case R.id.admin_delete:
 			but_dele();
-			but_dele_collect_id();
 			break;
 			
 		case R.id.jisuanqi_piaoyuanxiangxi:
 			Intent IssueInForment = new Intent(this, CounterActivity.class);
 			String jine = textview_money.getText().toString();
-			// Only the last character is dropped, so "50 万" becomes "50 " and the trailing space
-			// is kept.
+			// Keeps the amount before 万: "50 万" and "50 万x3张" become "50".
 			if(jine.indexOf("万") != -1) {
-				jine = jine.substring(0, jine.length()-1);
+				jine = jine.substring(0, jine.indexOf("万")).trim();
 			}
 			IssueInForment.putExtra("jine", jine);
 			IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
@@ -654,14 +663,14 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 				// this screen is finished.
 				Intent detail = new Intent(ctx, MainActivity.class);
 				SelectDetaileDnessActivity.this.startActivity(detail);
-				if("me".equals(detail.getStringExtra("panding")))
+				if("me".equals(getIntent().getStringExtra("panding")))
 				{
 					Intent detail1 = new Intent(ctx, DrawerIssueActivity.class);
 					SelectDetaileDnessActivity.this.startActivity(detail1);
 					Constant.host_myshouchang=0;
 					finish();
 				}
-				else if("man".equals(detail.getStringExtra("panding")))
+				else if("man".equals(getIntent().getStringExtra("panding")))
 				{
 					Intent detail2 = new Intent(ctx, MainActivity.class);
 					SelectDetaileDnessActivity.this.startActivity(detail2);
@@ -703,8 +712,8 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					JSONObject json=new JSONObject(result);
 					String data=json.getString("data");
 					// The server reports a successful delete as "data" equal to "1", and code 2
-					// then closes the screen. If parsing fails, what keeps Message's default of 0,
-					// which shows the failure toast.
+					// then deletes its collects and closes the screen. If parsing fails, what keeps
+					// Message's default of 0, which shows the failure toast.
 					if(data.equals("1"))
 					{
 						msg.what=2;

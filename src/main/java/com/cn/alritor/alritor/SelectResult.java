@@ -168,6 +168,11 @@ public class SelectResult extends Activity implements View.OnClickListener{
 					selectdata(bun.getString("result"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list_data.setVisibility(View.GONE);
+					img_nodata_shaixuan.setVisibility(View.VISIBLE);
+					if(pd!=null && pd.isShowing()){
+						pd.cancel();
+					}
 				}
 				break;
 
@@ -313,7 +318,7 @@ public class SelectResult extends Activity implements View.OnClickListener{
 		}
 	}
 	public String jisuanjuli(String username){
-		String juli = "";
+		String juli = "未知距离";
 		String twousername = "";//自己的用户名
 		for (int z = 0; z < data2.size(); z++) {
 			if(username.equals(data2.get(z).getUsername())){
@@ -322,7 +327,7 @@ public class SelectResult extends Activity implements View.OnClickListener{
 				juli = distance_name(username, twousername);
 				break;
 			}else{
-				juli = "1";
+				juli = "未知距离";
 				continue;
 			}
 		}

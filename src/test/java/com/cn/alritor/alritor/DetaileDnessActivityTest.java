@@ -2,12 +2,17 @@ package com.cn.alritor.alritor;
 
 import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +42,37 @@ public class DetaileDnessActivityTest {
 	static final String ID = "Supports0107101500781";
 
 	static DetaileDnessActivity open() {
+		return open(ID);
+	}
+
+	static DetaileDnessActivity open(String id) {
 		Supporters t = new Supporters();
-		t.setSupportersid(ID);
+		t.setSupportersid(id);
 		t.setJingdu("0.0");
 		t.setWeidu("0.0");
 		return Robolectric.buildActivity(DetaileDnessActivity.class, new Intent().putExtra("data", t)).setup().get();
+	}
+
+	/** Clicks and fails if a worker thread dies of an uncaught exception meanwhile. */
+	static void clickSafely(Activity a, int id) throws Exception {
+		Throwable[] died = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died[0] = e);
+		try {
+			a.findViewById(id).performClick();
+			TestSupport.idle(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertNull(died[0]);
+	}
+
+	/** A volume key leaves the screen open; back closes it. */
+	static void onlyBackCloses(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	static void confirm() {
@@ -101,16 +133,57 @@ public class DetaileDnessActivityTest {
 		DetaileDnessActivity a = open();
 		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
 		a.findViewById(R.id.admin_delete).performClick();
-		// The delete and the collect cleanup run on two threads; each starts MainActivity and closes the screen.
+		// Once the ticket is deleted, the collect cleanup starts MainActivity, once, and closes the screen.
 		List<Intent> started = new ArrayList<Intent>();
-		TestSupport.waitFor(() -> {
+		Callable<Boolean> done = () -> {
 			for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
 				started.add(i);
 			}
-			return started.size() == 2 && a.isFinishing() && TestSupport.row(s, "supporters", "supportersid", ID) == null;
-		});
-		for (Intent i : started) {
-			assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
-		}
+			return started.size() >= 1 && a.isFinishing() && TestSupport.row(s, "supporters", "supportersid", ID) == null;
+		};
+		TestSupport.waitFor(done);
+		TestSupport.idle(300);
+		done.call();
+		assertEquals(1, started.size());
+		assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedDeleteKeepsTheScreenAndTheCollects() throws Exception {
+		StubServer s = TestSupport.server();
+		TestSupport.login("13800000001", "admin123");
+		DetaileDnessActivity a = open();
+		TestSupport.waitFor(() -> "80 万".equals(text(a, R.id.textview_detailednessbankmoney)));
+		a.findViewById(R.id.shoucang).performClick();
+		TestSupport.waitFor(() -> TestSupport.row(s, "collect", "supportersid", ID) != null);
+		s.table("supporters").remove(TestSupport.row(s, "supporters", "supportersid", ID));
+		TestSupport.toast(a, R.id.admin_delete, "操作失败");
+		TestSupport.idle(500);
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNotNull(TestSupport.row(s, "collect", "supportersid", ID));
+	}
+
+	@Test
+	public void tapsBeforeTheTicketLoadsDoNothing() throws Exception {
+		StubServer s = TestSupport.server();
+		TestSupport.login("13800000001", "admin123");
+		DetaileDnessActivity a = open("Supports0000000000000");
+		TestSupport.waitFor(() -> "这张票也许已经删除了，请刷新后重新操作".equals(ShadowToast.getTextOfLatestToast()));
+		clickSafely(a, R.id.shoucang);
+		clickSafely(a, R.id.admin_delete);
+		assertTrue(s.table("collect").isEmpty());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void theCalculatorGetsTheAmountAndOnlyBackCloses() throws Exception {
+		TestSupport.server();
+		TestSupport.login("13900000002", "user123");
+		DetaileDnessActivity a = open("Supports0106140000456");
+		TestSupport.waitFor(() -> "100 万x3张".equals(text(a, R.id.textview_detailednessbankmoney)));
+		a.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
+		assertEquals("100", shadowOf(a).getNextStartedActivity().getStringExtra("jine"));
+		onlyBackCloses(a);
 	}
 }

@@ -2,6 +2,7 @@ package com.cn.alritor.alritor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
@@ -23,6 +24,7 @@ import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.server.StubServer;
+import com.cn.alritor.utils.Supporters;
 
 import java.util.List;
 import java.util.Map;
@@ -109,5 +111,72 @@ public class FilterSearchTest {
 		TestSupport.waitFor(() -> d.isFinishing() && row(server, "supporters", "supportersid", "Supports0107101500781") == null
 				&& shadowOf(d).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
+	static SelectResult search(String banks) {
+		Intent i = new Intent().putExtra("check_statr", banks);
+		for (String k : new String[] { "type", "min_money", "max_money", "start_data", "over_data", "endorsement", "juli" }) {
+			i.putExtra(k, "");
+		}
+		return Robolectric.buildActivity(SelectResult.class, i).setup().get();
+	}
+
+	static String distance(SelectResult r) throws Exception {
+		ListView list = (ListView) r.findViewById(R.id.selectresult_listview);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		return text(list.getAdapter().getView(0, null, list), R.id.distance_text);
+	}
+
+	@Test
+	public void aSellerWithoutCoordinatesHasAnUnknownDistance() throws Exception {
+		StubServer server = TestSupport.server();
+		login("13800000001", "admin123");
+		server.table("members").remove(row(server, "members", "username", "13900000002"));
+		assertEquals("未知距离", distance(search("商票")));
+		server.table("members").clear();
+		assertEquals("未知距离", distance(search("商票")));
+	}
+
+	static SelectDetaileDnessActivity open(String id) {
+		Supporters t = new Supporters();
+		t.setSupportersid(id);
+		t.setJuli("1km");
+		return Robolectric.buildActivity(SelectDetaileDnessActivity.class, new Intent().putExtra("data", t)).setup().get();
+	}
+
+	@Test
+	public void theDetailKeepsToItsKeysItsLoadAndItsDelete() throws Exception {
+		StubServer server = TestSupport.server();
+		login("13800000001", "admin123");
+		SelectDetaileDnessActivity gone = open("Supports0000000000000");
+		TestSupport.waitFor(() -> "这张票也许已经删除了，请刷新后重新操作".equals(ShadowToast.getTextOfLatestToast()));
+		DetaileDnessActivityTest.clickSafely(gone, R.id.shoucang);
+		assertTrue(server.table("collect").isEmpty());
+
+		String id = "Supports0106140000456";
+		row(server, "supporters", "supportersid", id).put("piaonum", "3");
+		TestSupport.upload(server, id + "02", 0);
+		SelectDetaileDnessActivity d = open(id);
+		TestSupport.waitFor(() -> "100 万x3张".equals(text(d, R.id.textview_detailednessbankmoney))
+				&& d.findViewById(R.id.admin_delete).getVisibility() == View.VISIBLE);
+		// Only the second of the three images is on the image service: the others show nothing.
+		TestSupport.waitFor(() -> ReflectionHelpers.<List<?>>getField(d, "imgList").get(1) != null);
+		GridView grid = (GridView) d.findViewById(R.id.upphone);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 0);
+		Dialog image = ShadowDialog.getLatestDialog();
+		image.findViewById(R.id.next).performClick();
+		image.findViewById(R.id.top).performClick();
+		assertEquals(View.GONE, image.findViewById(R.id.next).getVisibility());
+		assertEquals(View.GONE, image.findViewById(R.id.top).getVisibility());
+		d.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
+		assertEquals("100", shadowOf(d).getNextStartedActivity().getStringExtra("jine"));
+		d.findViewById(R.id.shoucang).performClick();
+		TestSupport.waitFor(() -> row(server, "collect", "supportersid", id) != null);
+		server.table("supporters").remove(row(server, "supporters", "supportersid", id));
+		TestSupport.toast(d, R.id.admin_delete, "操作失败");
+		TestSupport.idle(500);
+		assertFalse(d.isFinishing());
+		assertNotNull(row(server, "collect", "supportersid", id));
+		DetaileDnessActivityTest.onlyBackCloses(d);
 	}
 }

@@ -3,6 +3,8 @@ package com.cn.alritor.alritor;
 import static com.cn.alritor.TestSupport.set;
 import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,5 +119,59 @@ public class IssueInFormentActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, s.table("supporters").size());
+	}
+	/** Opens the camera from the photo grid and writes the picture it takes; the camera's intent. */
+	static Intent shoot(IssueInFormentActivity a) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GridView grid = (GridView) a.findViewById(R.id.selectphone);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		pick(0);
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		return camera;
+	}
+
+	@Test
+	public void photosComeBackAfterRecreationOrFromAnyAlbum() throws Exception {
+		TestSupport.server();
+		TestSupport.login("13800000001", "admin123");
+		ActivityController<IssueInFormentActivity> c = Robolectric.buildActivity(IssueInFormentActivity.class).setup();
+		shoot(c.get());
+		IssueInFormentActivity a = c.recreate().get();
+		ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 2),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+		GridView grid = (GridView) a.findViewById(R.id.selectphone);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.performItemClick(null, 1, 0);
+		pick(1);
+		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+		File picked = new File(a.getCacheDir(), "picked.jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void theScreenClosesOnceThePublishedPhotosAreUploaded() throws Exception {
+		TestSupport.server();
+		TestSupport.login("13800000001", "admin123");
+		IssueInFormentActivity a = Robolectric.buildActivity(IssueInFormentActivity.class).setup().get();
+		shadowOf(a).receiveResult(shoot(a), Activity.RESULT_OK, new Intent());
+		set(a, R.id.issue_textviewbankmoney, "300");
+		set(a, R.id.issue_edittextknapsack, "1");
+		a.findViewById(R.id.issue_buttonnextpage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> ReflectionHelpers.<Integer>getField(a, "count") == 2);
+		assertFalse(a.isFinishing());
+
+		shadowOf(a).receiveResult(shoot(a), Activity.RESULT_OK, new Intent());
+		set(a, R.id.issue_textviewbankmoney, "50");
+		a.findViewById(R.id.issue_buttonissue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> a.isFinishing());
+		assertTrue(ShadowToast.showedToast("上传成功"));
 	}
 }
