@@ -62,8 +62,10 @@ public class DrawerIssueActivity extends TabActivity {
 	// 监听返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Constant.HostID=3;
-		finish();	
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Constant.HostID=3;
+			finish();	
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override

@@ -206,7 +206,11 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
 			{
 				// Both paging counters hold the shown image's 1-based position, so tapping grid
-				// item 0 sets both to 1, and imgList.get(counter - 1) gives back the bitmap.
+				// item 0 sets both to 1, and imgList.get(counter - 1) gives back the bitmap. An
+				// image still loading, or that failed to load, has no bitmap yet and opens nothing.
+				if (imgList.get(arg2) == null) {
+					return;
+				}
 				shangyizhang = arg2+1;
 				xiayizhang = arg2+1;
 				final View contentview1 = View.inflate(ctx, R.layout.item, null);
@@ -252,8 +256,9 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					{
 						// Paging stops at the last image by hiding this button. With 3 images the
 						// counter reaches 3 and the next tap only hides the button, so the index
-						// never goes past imgList.size() - 1.
-						if(xiayizhang==imgList.size()){
+						// never goes past imgList.size() - 1. It also stops before an image with no
+						// bitmap yet.
+						if(xiayizhang==imgList.size() || imgList.get(xiayizhang)==null){
 							next.setVisibility(View.GONE);
 						}else{
 						shangyizhang++;
@@ -274,8 +279,9 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					public void onClick(View arg0)
 					{
 						// Position 1 is the first image. Tapping here at that point hides the
-						// button instead of stepping to index -1.
-						if(shangyizhang==1){
+						// button instead of stepping to index -1. It also stops after an image with
+						// no bitmap yet.
+						if(shangyizhang==1 || imgList.get(shangyizhang-2)==null){
 							top.setVisibility(View.GONE);
 						}else{
 						xiayizhang--;
@@ -306,7 +312,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 	// Builds one image URL per ticket image from the ticket id and index
 	private void huoquphoto()
 	{
-		if (!"".equals(s.getPiaonum().toString()) && s.getPiaonum() != null)
+		if (!"".equals(s.getPiaonum()) && s.getPiaonum() != null)
 		{
 			ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
 			ImageLoader.getInstance().init(configuration);
@@ -578,8 +584,8 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 			textview_istance.setText(supporters.getJuli());
 		}
 		// A piaonum of "0" means no images, so the grid is hidden. huoquphoto still runs next and
-		// its loop adds nothing.
-		if ("0".equals(s.getPiaonum().toString())){
+		// its loop adds nothing. An empty array leaves piaonum null, and huoquphoto adds nothing.
+		if ("0".equals(s.getPiaonum())){
 			upphone.setVisibility(View.GONE);		
 		}
 		else
@@ -639,7 +645,10 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				finish();
 				break;
 			case R.id.shoucang:
-				insert_collect();
+				// The collect sends the loaded ticket's s, so it waits for the ticket's reply.
+				if (s != null) {
+					insert_collect();
+				}
 				break;
 			case R.id.shoucanged:
 				delete_collect();
@@ -653,10 +662,10 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 			case R.id.jisuanqi_piaoyuanxiangxi:
 				Intent IssueInForment = new Intent(Drawer_DetaileDnessActivity.this,CounterActivity.class);
 				String jine = textview_money.getText().toString();
-				// Only the last character is cut, so "50 万x2张" becomes "50 万x2" before it goes to
-				// the calculator.
+				// The unit and count added to the amount are cut, so "50 万x2张" becomes "50" before it
+				// goes to the calculator.
 				if(jine.indexOf("万")!=-1){
-					jine = jine.substring(0, jine.length()-1);
+					jine = jine.substring(0, jine.indexOf("万")).trim();
 				}
 				IssueInForment.putExtra("jine", jine);
 				IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
@@ -1021,7 +1030,11 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Any key press ends the screen and returns the same result as the back button.
+		// The back key ends the screen and returns the same result as the back button; other keys,
+		// such as volume, take their usual way.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent detail1 = new Intent();
 		Constant.host_myshouchang=0;
 		int arg = Integer.parseInt(position) - 3;

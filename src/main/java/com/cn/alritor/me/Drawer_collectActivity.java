@@ -229,9 +229,11 @@ public class Drawer_collectActivity extends Activity implements View.OnClickList
 	//监听返回键
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
-				Constant.HostID=3;
-				Constant.host_myshouchang=0;
-				finish();
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					Constant.HostID=3;
+					Constant.host_myshouchang=0;
+					finish();
+				}
 				return super.onKeyDown(keyCode, event);
 			}
 			@Override

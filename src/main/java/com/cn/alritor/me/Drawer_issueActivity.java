@@ -262,9 +262,11 @@ public class Drawer_issueActivity extends Activity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only Back, sets HostID and finishes here.
-        Constant.HostID=3;
-        finish();
+        // Back sets HostID and finishes here; other keys, such as volume, take their usual way.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Constant.HostID=3;
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
     @Override

@@ -125,8 +125,24 @@ public class ImageDetailFragment extends Fragment {
                     Toast.makeText(getActivity(), "图片已保存过,请在sdcard/jinchi_img/" + filename + ".jpg 查看", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.e("jiajdsaj", System.currentTimeMillis() + "wozhixingle jkadshdasdsa");
-                    Bitmap bitmap = getHttpBitmap(mImageUrl);
-                    savePicture(bitmap, filename);
+                    // The download runs off the main thread; the save, or the failure's message,
+                    // comes back to it.
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            final Bitmap bitmap = getHttpBitmap(mImageUrl);
+                            saveImg.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (bitmap == null) {
+                                        Toast.makeText(getActivity(), "下载错误", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        savePicture(bitmap, filename);
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 }
 
             }

@@ -56,7 +56,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     private Context ctx = this;
-    private List<Suggest> list_data = null;
+    private List<Suggest> list_data = new ArrayList<Suggest>();
     private int start = 0;
 
     @Override
@@ -140,6 +140,10 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
                         selectdata(bun.getString("result"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (pd != null && pd.isShowing()) {
+                            pd.cancel();
+                        }
+                        Toast.makeText(ctx, "网络异常，请重新操作", 0).show();
                     }
                     break;
                 case 88:
@@ -156,7 +160,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
         JSONObject json = new JSONObject(select);
         list_data = new ArrayList<Suggest>();
         // getJSONArray throws when "data" is missing or is not an array, so a bad response ends
-        // here with a JSONException that handleMessage logs.
+        // here with a JSONException that handleMessage logs and reports.
         JSONArray json_array = json.getJSONArray("data");
         if (json_array != null) {
             for (int i = 0;i < json_array.length();i++) {
@@ -224,7 +228,10 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
 
             @Override
             public void run() {
-                suggest_mydapta.notifyDataSetChanged();
+                // No adapter is installed yet while offline or before the first reply.
+                if (suggest_mydapta != null) {
+                    suggest_mydapta.notifyDataSetChanged();
+                }
                 onLoad();
             }
         }, 1000);

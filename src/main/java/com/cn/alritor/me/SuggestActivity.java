@@ -170,8 +170,11 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
                     ts.setPhone(phone);
                 }
             }
-            edittext_suggest_user.setText(ts.getLinkman());
-            edittext_suggest_nvoicephone.setText(ts.getPhone());
+            // With no row, ts stays unset and the name and phone stay empty.
+            if (ts != null) {
+                edittext_suggest_user.setText(ts.getLinkman());
+                edittext_suggest_nvoicephone.setText(ts.getPhone());
+            }
 
 
             if (pd != null && pd.isShowing()) {
@@ -242,8 +245,8 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
                 list.add(new BasicNameValuePair("suggest", suggest));
                 list.add(new BasicNameValuePair("suggestid", suggestid));
                 // The username sent comes from ts, filled by the lookup, not from whatever
-                // edittext_suggest_user shows.
-                list.add(new BasicNameValuePair("username", ts.getLinkman()));
+                // edittext_suggest_user shows; it is empty when the lookup found no one.
+                list.add(new BasicNameValuePair("username", ts != null ? ts.getLinkman() : ""));
                 list.add(new BasicNameValuePair("phone", phone));
                 list.add(new BasicNameValuePair("issuetime", issuetime));
                 String result = HttpUlit.post("insert_suggest", list);

@@ -330,7 +330,10 @@ public class collectActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.shoucang:
-			insert_collect();
+			// The collect sends the loaded ticket's s, so it waits for the ticket's reply.
+			if (s != null) {
+				insert_collect();
+			}
 			break;
 		case R.id.shoucanged:
 			delete_collect();
@@ -338,10 +341,10 @@ public class collectActivity extends Activity implements View.OnClickListener {
 		case R.id.jisuanqi_piaoyuanxiangxi:
 			Intent IssueInForment = new Intent(this,CounterActivity.class);
 			String jine = textview_money.getText().toString();
-			// Strips the last character when the label contains "万", so "50万" is passed to the
-			// calculator as "50".
+			// Strips the unit and count added to the amount when the label contains "万", so "50万"
+			// and "50万x3张" are passed to the calculator as "50".
 			if (jine.indexOf("万") != -1) {
-				jine = jine.substring(0 , jine.length()-1);
+				jine = jine.substring(0 , jine.indexOf("万"));
 			}
 			IssueInForment.putExtra("jine", jine);
 			IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
@@ -587,7 +590,11 @@ public class collectActivity extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Both branches finish, so any key reaching here ends the screen whatever the flag holds.
+		// Both branches finish, so the back key ends the screen whatever the flag holds; other keys,
+		// such as volume, take their usual way.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (Constant.host_myshouchang==1) {
 			finish();
 		}else {

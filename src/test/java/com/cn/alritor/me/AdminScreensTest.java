@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.server.StubServer;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,5 +143,27 @@ public class AdminScreensTest {
 		row.findViewById(R.id.deletmyshoupiao).performClick();
 		next(a, Shoupiao_issueActivity.class);
 		assertEquals(0, s.table("thisticket").size());
+	}
+
+	/** Feedback is sent when no name is found for the member; the feedback list opened offline refreshes and pages. */
+	@Test
+	public void feedbackWithoutANameIsSentAndTheListOpenedOfflineRefreshes() throws Exception {
+		StubServer s = TestSupport.server();
+		Activity a = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		set(a, R.id.edittext_suggest, "希望增加票据提醒");
+		toast(a, R.id.button_suggest, "提交成功");
+		assertEquals("", s.table("suggest").get(0).get("username"));
+
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Select_suggestActivity list = Robolectric.buildActivity(Select_suggestActivity.class).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(on);
+		list.onLoadMore();
+		list.onRefresh();
+		shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView lv = (ListView) list.findViewById(R.id.selectmysuggest_listview);
+		TestSupport.waitFor(() -> rows(lv).getCount() == 1);
 	}
 }

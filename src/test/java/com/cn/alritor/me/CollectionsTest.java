@@ -4,13 +4,19 @@ import static com.cn.alritor.TestSupport.login;
 import static com.cn.alritor.TestSupport.row;
 import static com.cn.alritor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -19,7 +25,10 @@ import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.server.StubServer;
+import com.cn.alritor.utils.Collect;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,5 +91,47 @@ public class CollectionsTest {
 		Intent pager = shadowOf(c).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(1, pager.getStringArrayListExtra("image_urls").size());
+	}
+
+	/** A volume key leaves the screen open and HostID as it was; back closes it. */
+	static void keys(Activity a) {
+		Constant.HostID = 0;
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		assertEquals(0, Constant.HostID);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void severalSheetsGiveTheCalculatorTheAmountAndOnlyBackCloses() throws Exception {
+		TestSupport.server();
+		login("13900000002", "user123");
+		Collect ticket = new Collect();
+		ticket.setSupportersid("Supports0106140000456");
+		collectActivity c = Robolectric.buildActivity(collectActivity.class, new Intent().putExtra("data", ticket)).setup().get();
+		TestSupport.waitFor(() -> "100万x3张".equals(text(c, R.id.textview_detailednessbankmoney)));
+		c.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
+		assertEquals("100", shadowOf(c).getNextStartedActivity().getStringExtra("jine"));
+		keys(c);
+		keys(Robolectric.buildActivity(DrawerIssueActivity.class).setup().get());
+		keys(Robolectric.buildActivity(Drawer_collectActivity.class).setup().get());
+	}
+
+	@Test
+	public void pagerSavesTheImageAndSaysWhenItsDownloadFails() throws Exception {
+		StubServer s = TestSupport.server();
+		TestSupport.upload(s, "Supports010509300012301", 0xff0000);
+		ArrayList<String> urls = new ArrayList<String>();
+		urls.add(s.url() + "/alritor_imageservice/image/Supports010509300012301.jpg");
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, new Intent().putStringArrayListExtra("image_urls", urls)).setup().get();
+		ImageView image = (ImageView) pager.findViewById(R.id.image);
+		TestSupport.waitFor(() -> image.getDrawable() != null && image.isLongClickable());
+		File saved = new File(Environment.getExternalStorageDirectory(), "jinchi_img/Supports010509300012301.jpg.jpg");
+		TestSupport.toast(pager, R.id.save_img, "图片已保存至");
+		assertTrue(saved.delete());
+		s.reset(); // the image is gone from the server
+		TestSupport.toast(pager, R.id.save_img, "下载错误");
+		assertFalse(saved.exists());
 	}
 }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,7 +25,9 @@ import com.cn.alritor.R;
 import com.cn.alritor.TestSupport;
 import com.cn.alritor.counter.CounterActivity;
 import com.cn.alritor.server.StubServer;
+import com.cn.alritor.utils.Supporters;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5, job 2: my published tickets, Drawer_issueActivity → Drawer_DetaileDnessActivity. */
@@ -73,7 +78,9 @@ public class MyTicketsTest {
 		assertEquals("3", collect.get("zhangshu"));
 
 		d.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
-		assertEquals(CounterActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		Intent calculator = shadowOf(d).getNextStartedActivity();
+		assertEquals(CounterActivity.class.getName(), calculator.getComponent().getClassName());
+		assertEquals("100", calculator.getStringExtra("jine"));
 		// The dialog shows the tapped (2nd, blue) image; 下一张 hides at the last, 上一张 steps back to the red one and hides at the first.
 		TestSupport.waitFor(() -> !ReflectionHelpers.<List<?>>getField(d, "imgList").contains(null));
 		((GridView) d.findViewById(R.id.upphone)).performItemClick(null, 1, 1);
@@ -122,5 +129,60 @@ public class MyTicketsTest {
 
 	static int mark(int id) {
 		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id).getPixel(0, 0);
+	}
+
+	/** Offline, 收藏 waits for the ticket; a ticket gone from the server says so; only back closes the screens. */
+	@Test
+	public void collectWaitsForTheTicketAGoneTicketIsToldAndOnlyBackCloses() throws Exception {
+		TestSupport.server();
+		login("13800000001", "admin123");
+		Supporters gone = new Supporters();
+		gone.setSupportersid("Supports0000000000000");
+		Intent open = new Intent().putExtra("data", gone).putExtra("arg2", "3");
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Drawer_DetaileDnessActivity offline = Robolectric.buildActivity(Drawer_DetaileDnessActivity.class, open).setup().get();
+		List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		offline.findViewById(R.id.shoucang).performClick();
+		TestSupport.idle(300);
+		Thread.setDefaultUncaughtExceptionHandler(was);
+		assertEquals(0, thrown.size());
+		shadowOf(cm).setActiveNetworkInfo(on);
+
+		Drawer_DetaileDnessActivity d = Robolectric.buildActivity(Drawer_DetaileDnessActivity.class, open).setup().get();
+		TestSupport.waitFor(() -> "这张票也许已经删除了，请刷新后重新操作".equals(ShadowToast.getTextOfLatestToast()));
+		CollectionsTest.keys(d);
+		CollectionsTest.keys(Robolectric.buildActivity(Drawer_issueActivity.class).setup().get());
+	}
+
+	/** A ticket image that failed to load opens nothing when tapped, and paging stops on either side of it. */
+	@Test
+	public void anImageThatDidNotLoadIsNotShown() throws Exception {
+		StubServer server = TestSupport.server();
+		row(server, "supporters", "supportersid", "Supports0106140000456").put("piaonum", "3");
+		TestSupport.upload(server, "Supports010614000045601", 0xff0000);
+		TestSupport.upload(server, "Supports010614000045603", 0x0000ff);
+		login("13800000001", "admin123");
+		Supporters t = new Supporters();
+		t.setSupportersid("Supports0106140000456");
+		Drawer_DetaileDnessActivity d = Robolectric.buildActivity(Drawer_DetaileDnessActivity.class, new Intent().putExtra("data", t).putExtra("arg2", "3")).setup().get();
+		TestSupport.waitFor(() -> {
+			List<?> images = ReflectionHelpers.getField(d, "imgList");
+			return images.size() == 3 && images.get(0) != null && images.get(2) != null;
+		});
+		GridView grid = (GridView) d.findViewById(R.id.upphone);
+		grid.performItemClick(null, 1, 1);
+		grid.performItemClick(null, 0, 0);
+		Dialog image = ShadowDialog.getLatestDialog();
+		image.findViewById(R.id.next).performClick();
+		assertEquals(View.GONE, image.findViewById(R.id.next).getVisibility());
+		grid.performItemClick(null, 2, 2);
+		image = ShadowDialog.getLatestDialog();
+		assertEquals(0x0000ff, shown(image));
+		image.findViewById(R.id.top).performClick();
+		assertEquals(View.GONE, image.findViewById(R.id.top).getVisibility());
 	}
 }
