@@ -622,8 +622,7 @@ public class IssueInFormentActivity extends Activity implements
 						public void onSuccess(int i, Header[] headers,
 								byte[] bytes) {
 							// count starts at 1 and is never reset here. It grows by one for each
-							// successful response across all uploads made by this activity.
-							count = count + 1;
+							// image the server accepts, across all uploads made by this activity.
 							JSONObject obj;
 							String zhuangtai;
 							try {
@@ -640,6 +639,7 @@ public class IssueInFormentActivity extends Activity implements
 											Toast.LENGTH_SHORT).show();
 									
 								}else {
+									count = count + 1;
 									// The screen closes when count equals tupianshu + 1, that is once
 									// every image of the published rows is uploaded.
 									if (count == tupianshu+1) {
