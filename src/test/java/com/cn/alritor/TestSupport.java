@@ -1,11 +1,13 @@
 package com.cn.alritor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -150,5 +152,15 @@ public class TestSupport {
 		Matcher m = Pattern.compile("\\d{6}").matcher(last.get("content"));
 		assertTrue(m.find());
 		return m.group();
+	}
+
+	/** A volume key leaves the screen and Constant.HostID alone; Back closes it. */
+	public static void onlyBackCloses(Activity a) {
+		Constant.HostID = 0;
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		assertEquals(0, Constant.HostID);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 }

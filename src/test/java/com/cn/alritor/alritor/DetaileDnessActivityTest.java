@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -68,13 +67,6 @@ public class DetaileDnessActivityTest {
 	}
 
 	/** A volume key leaves the screen open; back closes it. */
-	static void onlyBackCloses(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertFalse(a.isFinishing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(a.isFinishing());
-	}
-
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -184,6 +176,6 @@ public class DetaileDnessActivityTest {
 		TestSupport.waitFor(() -> "100 万x3张".equals(text(a, R.id.textview_detailednessbankmoney)));
 		a.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
 		assertEquals("100", shadowOf(a).getNextStartedActivity().getStringExtra("jine"));
-		onlyBackCloses(a);
+		TestSupport.onlyBackCloses(a);
 	}
 }

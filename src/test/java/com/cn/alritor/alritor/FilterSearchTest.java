@@ -177,6 +177,6 @@ public class FilterSearchTest {
 		TestSupport.idle(500);
 		assertFalse(d.isFinishing());
 		assertNotNull(row(server, "collect", "supportersid", id));
-		DetaileDnessActivityTest.onlyBackCloses(d);
+		TestSupport.onlyBackCloses(d);
 	}
 }

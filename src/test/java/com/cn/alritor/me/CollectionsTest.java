@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -94,15 +93,6 @@ public class CollectionsTest {
 	}
 
 	/** A volume key leaves the screen open and HostID as it was; back closes it. */
-	static void keys(Activity a) {
-		Constant.HostID = 0;
-		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertFalse(a.isFinishing());
-		assertEquals(0, Constant.HostID);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(a.isFinishing());
-	}
-
 	@Test
 	public void severalSheetsGiveTheCalculatorTheAmountAndOnlyBackCloses() throws Exception {
 		TestSupport.server();
@@ -113,9 +103,9 @@ public class CollectionsTest {
 		TestSupport.waitFor(() -> "100万x3张".equals(text(c, R.id.textview_detailednessbankmoney)));
 		c.findViewById(R.id.jisuanqi_piaoyuanxiangxi).performClick();
 		assertEquals("100", shadowOf(c).getNextStartedActivity().getStringExtra("jine"));
-		keys(c);
-		keys(Robolectric.buildActivity(DrawerIssueActivity.class).setup().get());
-		keys(Robolectric.buildActivity(Drawer_collectActivity.class).setup().get());
+		TestSupport.onlyBackCloses(c);
+		TestSupport.onlyBackCloses(Robolectric.buildActivity(DrawerIssueActivity.class).setup().get());
+		TestSupport.onlyBackCloses(Robolectric.buildActivity(Drawer_collectActivity.class).setup().get());
 	}
 
 	@Test

@@ -154,8 +154,8 @@ public class MyTicketsTest {
 
 		Drawer_DetaileDnessActivity d = Robolectric.buildActivity(Drawer_DetaileDnessActivity.class, open).setup().get();
 		TestSupport.waitFor(() -> "这张票也许已经删除了，请刷新后重新操作".equals(ShadowToast.getTextOfLatestToast()));
-		CollectionsTest.keys(d);
-		CollectionsTest.keys(Robolectric.buildActivity(Drawer_issueActivity.class).setup().get());
+		TestSupport.onlyBackCloses(d);
+		TestSupport.onlyBackCloses(Robolectric.buildActivity(Drawer_issueActivity.class).setup().get());
 	}
 
 	/** A ticket image that failed to load opens nothing when tapped, and paging stops on either side of it. */
