@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, job 1: filter search → SelectResult → SelectDetaileDnessActivity. */
+/** Filter search → SelectResult → SelectDetaileDnessActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSearchTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 6, job 1: the "me" tab. */
+/** The "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentProfileTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: groups, group chat and friends, through the screens, against the IM and backend stand-ins. */
+/** Groups, group chat and friends, through the screens, against the IM and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest {
 	static final String ADMIN = "13800000001", ME = "13900000002";

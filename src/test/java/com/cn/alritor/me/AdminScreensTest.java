@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: all members, new registrations, feedback, wanted-ticket posts. */
+/** Admin screens: all members, new registrations, feedback, wanted-ticket posts. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminScreensTest {
 

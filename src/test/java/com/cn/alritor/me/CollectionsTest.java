@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5, job 3: my collections, DrawerIssueActivity's tabs, Drawer_collectActivity → collectActivity. */
+/** My collections, DrawerIssueActivity's tabs, Drawer_collectActivity → collectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
 

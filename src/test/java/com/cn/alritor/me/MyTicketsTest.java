@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, job 2: my published tickets, Drawer_issueActivity → Drawer_DetaileDnessActivity. */
+/** My published tickets, Drawer_issueActivity → Drawer_DetaileDnessActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTicketsTest {
