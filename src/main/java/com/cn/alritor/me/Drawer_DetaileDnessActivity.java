@@ -353,10 +353,10 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					select_collect_id();
 					break;
 				case 0:
-					Toast.makeText(cxt, "收藏失败", 0).show();
+					Toast.makeText(cxt, "收藏失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(cxt, "网络连接失败", 0).show();
+					Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 					
 				default:
 					break;
@@ -382,10 +382,10 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					break;
 					
 				case -2:
-					Toast.makeText(cxt, "取消收藏失败", 0).show();
+					Toast.makeText(cxt, "取消收藏失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
-					Toast.makeText(cxt, "网络连接失败", 0).show();
+					Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -439,7 +439,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					}
 					break;
 				case 0:
-					Toast.makeText(Drawer_DetaileDnessActivity.this, "操作失败，臣妾做不到啊", 0).show();
+					Toast.makeText(Drawer_DetaileDnessActivity.this, "操作失败，臣妾做不到啊", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					Intent detail1 = new Intent();
@@ -599,7 +599,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 		if (("".equals(textview_money.getText().toString())
 				|| textview_money.getText().toString() == null))
 		{
-			Toast.makeText(ctx, "这张票也许已经删除了，请刷新后重新操作", 1).show();
+			Toast.makeText(ctx, "这张票也许已经删除了，请刷新后重新操作", Toast.LENGTH_LONG).show();
 		}
 	}
 
