@@ -161,7 +161,7 @@ public class collectActivity extends Activity implements View.OnClickListener {
 			select_collect_id();
 			supportes_select_id();
 		}else{
-			Toast.makeText(this, "网络未开启", 0).show();
+			Toast.makeText(this, "网络未开启", Toast.LENGTH_SHORT).show();
 		}
 		upphone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -404,10 +404,10 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				select_collect_id();
 				break;
 			case 0:
-				Toast.makeText(cxt, "收藏失败", 0).show();
+				Toast.makeText(cxt, "收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(cxt, "网络连接失败", 0).show();
+				Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -496,11 +496,11 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				break;
 				
 			case -2:
-				Toast.makeText(cxt, "取消收藏失败", 0).show();
+				Toast.makeText(cxt, "取消收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 3:
-				Toast.makeText(cxt, "网络连接失败", 0).show();
+				Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
