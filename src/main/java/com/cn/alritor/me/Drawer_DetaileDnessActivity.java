@@ -449,7 +449,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					// rule.
 					int arg = Integer.parseInt(position) - 3;
 					detail1.putExtra("data", arg +"");
-					setResult(0, detail1);
+					setResult(RESULT_CANCELED, detail1);
 					finish();
 					
 					break;
@@ -641,7 +641,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				Constant.host_myshouchang=0;
 				int arg = Integer.parseInt(position) - 3;
 				detail1.putExtra("data", arg +"" );
-				setResult(0, detail1);
+				setResult(RESULT_CANCELED, detail1);
 				finish();
 				break;
 			case R.id.shoucang:
@@ -787,7 +787,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				Constant.host_myshouchang=0;
 				int arg = Integer.parseInt(position) - 3;
 				detail1.putExtra("data", arg +"" );
-				setResult(0, detail1);
+				setResult(RESULT_CANCELED, detail1);
 				finish();
 				
 			}
@@ -1039,7 +1039,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 		Constant.host_myshouchang=0;
 		int arg = Integer.parseInt(position) - 3;
 		detail1.putExtra("data", arg +"" );
-		setResult(0, detail1);
+		setResult(RESULT_CANCELED, detail1);
 		finish();
 		// The return value follows the connection flag, not whether the key was handled.
 		return isInternetPresent;
