@@ -683,7 +683,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						String s = "tel:" + textview_phone.getText().toString();
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse(s));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(s));
 						startActivity(intent);
 						arg0.cancel();
 					}
@@ -711,7 +711,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						String s = "tel:" + textview_phone.getText().toString();
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse(s));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(s));
 						startActivity(intent);
 						arg0.cancel();
 					}
