@@ -985,16 +985,16 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				list_collect_id.add(new BasicNameValuePair("ID", select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username", username));
 				
-				String delete_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
+				String select_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
 				
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 				JSONArray data;
 				try
 				{
-					JSONObject json_obj = new JSONObject(delete_collect_result);
+					JSONObject json_obj = new JSONObject(select_collect_result);
 					data =  json_obj.getJSONArray("data");
 					// A non-empty array means a collect record exists for this ticket and user.
 					if (data.length()>0)
