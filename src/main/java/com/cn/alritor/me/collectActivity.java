@@ -559,17 +559,17 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				List<NameValuePair> list_collect_id = new ArrayList<NameValuePair>();
 				list_collect_id.add(new BasicNameValuePair("ID", select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username", username));
-				String delete_collect_result = HttpUlit.post("select_collect_id", list_collect_id);
+				String select_collect_result = HttpUlit.post("select_collect_id", list_collect_id);
 
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
 
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 				JSONObject json_obj2;
 				JSONArray data2;
 				try {
-					json_obj2 =new JSONObject(delete_collect_result);
+					json_obj2 =new JSONObject(select_collect_result);
 					data2 = json_obj2.getJSONArray("data");
 					// A non-empty data array means a collect record exists for this id and
 					// username.
