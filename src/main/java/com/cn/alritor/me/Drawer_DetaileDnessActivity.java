@@ -660,16 +660,16 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				but_dele_collect_id();
 				break;
 			case R.id.jisuanqi_piaoyuanxiangxi:
-				Intent IssueInForment = new Intent(Drawer_DetaileDnessActivity.this,CounterActivity.class);
+				Intent calculator = new Intent(Drawer_DetaileDnessActivity.this,CounterActivity.class);
 				String jine = textview_money.getText().toString();
 				// The unit and count added to the amount are cut, so "50 万x2张" becomes "50" before it
 				// goes to the calculator.
 				if(jine.indexOf("万")!=-1){
 					jine = jine.substring(0, jine.indexOf("万")).trim();
 				}
-				IssueInForment.putExtra("jine", jine);
-				IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
-				startActivity(IssueInForment);
+				calculator.putExtra("jine", jine);
+				calculator.putExtra("daoqishijian", textview_expiredate.getText().toString());
+				startActivity(calculator);
 				break;
 			case R.id.re_phone:
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
