@@ -339,16 +339,16 @@ public class collectActivity extends Activity implements View.OnClickListener {
 			delete_collect();
 			break;
 		case R.id.jisuanqi_piaoyuanxiangxi:
-			Intent IssueInForment = new Intent(this,CounterActivity.class);
+			Intent calculator = new Intent(this,CounterActivity.class);
 			String jine = textview_money.getText().toString();
 			// Strips the unit and count added to the amount when the label contains "万", so "50万"
 			// and "50万x3张" are passed to the calculator as "50".
 			if (jine.indexOf("万") != -1) {
 				jine = jine.substring(0 , jine.indexOf("万"));
 			}
-			IssueInForment.putExtra("jine", jine);
-			IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
-			startActivity(IssueInForment);
+			calculator.putExtra("jine", jine);
+			calculator.putExtra("daoqishijian", textview_expiredate.getText().toString());
+			startActivity(calculator);
 			break;
 		case R.id.re_phone:
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
