@@ -29,7 +29,6 @@ import com.cn.alritor.utils.HttpUlit;
 import com.cn.alritor.utils.Operation_itme;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class Drawer_collectActivity extends Activity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Intent detail = new Intent(ctx, collectActivity.class);
-				detail.putExtra("data", (Serializable)list_data.get(position));
+				detail.putExtra("data", list_data.get(position));
 				Log.e("654456456654/////1", list_data.get(position).toString());
 				startActivity(detail);
 				
