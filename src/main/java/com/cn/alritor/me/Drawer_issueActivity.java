@@ -29,7 +29,6 @@ import com.cn.alritor.utils.Operation_itme;
 import com.cn.alritor.utils.Supporters;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class Drawer_issueActivity extends Activity implements View.OnClickListen
                 // Request code 0 is not checked in onActivityResult.
                 Intent intent = new Intent(ctx,
                         Drawer_DetaileDnessActivity.class);
-                intent.putExtra("data", (Serializable) list_data.get(arg2));
+                intent.putExtra("data", list_data.get(arg2));
                 intent.putExtra("arg2", "" + arg2);
                 startActivityForResult(intent, 0);
             }
