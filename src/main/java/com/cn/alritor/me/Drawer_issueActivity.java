@@ -91,12 +91,12 @@ public class Drawer_issueActivity extends Activity implements View.OnClickListen
         if ("".equals(data) || data == null) {
         } else {
             selectissue();// 重新加载
-            String count = data.getStringExtra("data");
+            String index = data.getStringExtra("data");
 
             // The "data" extra must be a decimal index, or parseInt throws. Setting it after
             // selectissue has started still works: handler runs on this thread only after this
             // method returns, so setSelection sees the new value.
-            position = Integer.parseInt(count);
+            position = Integer.parseInt(index);
         }
     }
 
