@@ -155,10 +155,10 @@ public class ImageDetailFragment extends Fragment {
      * Returns null if the URL is malformed, reading fails, or the stream does not decode to an
      * image.
      */
-    private Bitmap getHttpBitmap(String mImageUrl) {
+    private Bitmap getHttpBitmap(String imageUrl) {
         Bitmap bitmap = null;
         try {
-            URL pictureUrl = new URL(mImageUrl);
+            URL pictureUrl = new URL(imageUrl);
             InputStream in = pictureUrl.openStream();
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
