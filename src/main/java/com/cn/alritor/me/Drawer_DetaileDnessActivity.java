@@ -353,10 +353,10 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					select_collect_id();
 					break;
 				case 0:
-					Toast.makeText(cxt, "收藏失败", 0).show();
+					Toast.makeText(cxt, "收藏失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(cxt, "网络连接失败", 0).show();
+					Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 					
 				default:
 					break;
@@ -382,10 +382,10 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					break;
 					
 				case -2:
-					Toast.makeText(cxt, "取消收藏失败", 0).show();
+					Toast.makeText(cxt, "取消收藏失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
-					Toast.makeText(cxt, "网络连接失败", 0).show();
+					Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -439,7 +439,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					}
 					break;
 				case 0:
-					Toast.makeText(Drawer_DetaileDnessActivity.this, "操作失败，臣妾做不到啊", 0).show();
+					Toast.makeText(Drawer_DetaileDnessActivity.this, "操作失败，臣妾做不到啊", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					Intent detail1 = new Intent();
@@ -449,7 +449,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					// rule.
 					int arg = Integer.parseInt(position) - 3;
 					detail1.putExtra("data", arg +"");
-					setResult(0, detail1);
+					setResult(RESULT_CANCELED, detail1);
 					finish();
 					
 					break;
@@ -599,7 +599,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 		if (("".equals(textview_money.getText().toString())
 				|| textview_money.getText().toString() == null))
 		{
-			Toast.makeText(ctx, "这张票也许已经删除了，请刷新后重新操作", 1).show();
+			Toast.makeText(ctx, "这张票也许已经删除了，请刷新后重新操作", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -641,7 +641,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				Constant.host_myshouchang=0;
 				int arg = Integer.parseInt(position) - 3;
 				detail1.putExtra("data", arg +"" );
-				setResult(0, detail1);
+				setResult(RESULT_CANCELED, detail1);
 				finish();
 				break;
 			case R.id.shoucang:
@@ -660,16 +660,16 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				but_dele_collect_id();
 				break;
 			case R.id.jisuanqi_piaoyuanxiangxi:
-				Intent IssueInForment = new Intent(Drawer_DetaileDnessActivity.this,CounterActivity.class);
+				Intent calculator = new Intent(Drawer_DetaileDnessActivity.this,CounterActivity.class);
 				String jine = textview_money.getText().toString();
 				// The unit and count added to the amount are cut, so "50 万x2张" becomes "50" before it
 				// goes to the calculator.
 				if(jine.indexOf("万")!=-1){
 					jine = jine.substring(0, jine.indexOf("万")).trim();
 				}
-				IssueInForment.putExtra("jine", jine);
-				IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
-				startActivity(IssueInForment);
+				calculator.putExtra("jine", jine);
+				calculator.putExtra("daoqishijian", textview_expiredate.getText().toString());
+				startActivity(calculator);
 				break;
 			case R.id.re_phone:
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -683,7 +683,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						String s = "tel:" + textview_phone.getText().toString();
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse(s));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(s));
 						startActivity(intent);
 						arg0.cancel();
 					}
@@ -711,7 +711,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						String s = "tel:" + textview_phone.getText().toString();
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse(s));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(s));
 						startActivity(intent);
 						arg0.cancel();
 					}
@@ -787,7 +787,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				Constant.host_myshouchang=0;
 				int arg = Integer.parseInt(position) - 3;
 				detail1.putExtra("data", arg +"" );
-				setResult(0, detail1);
+				setResult(RESULT_CANCELED, detail1);
 				finish();
 				
 			}
@@ -985,16 +985,16 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 				list_collect_id.add(new BasicNameValuePair("ID", select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username", username));
 				
-				String delete_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
+				String select_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
 				
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 				JSONArray data;
 				try
 				{
-					JSONObject json_obj = new JSONObject(delete_collect_result);
+					JSONObject json_obj = new JSONObject(select_collect_result);
 					data =  json_obj.getJSONArray("data");
 					// A non-empty array means a collect record exists for this ticket and user.
 					if (data.length()>0)
@@ -1039,7 +1039,7 @@ public class Drawer_DetaileDnessActivity extends Activity implements View.OnClic
 		Constant.host_myshouchang=0;
 		int arg = Integer.parseInt(position) - 3;
 		detail1.putExtra("data", arg +"" );
-		setResult(0, detail1);
+		setResult(RESULT_CANCELED, detail1);
 		finish();
 		// The return value follows the connection flag, not whether the key was handled.
 		return isInternetPresent;

@@ -161,7 +161,7 @@ public class collectActivity extends Activity implements View.OnClickListener {
 			select_collect_id();
 			supportes_select_id();
 		}else{
-			Toast.makeText(this, "网络未开启", 0).show();
+			Toast.makeText(this, "网络未开启", Toast.LENGTH_SHORT).show();
 		}
 		upphone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -339,16 +339,16 @@ public class collectActivity extends Activity implements View.OnClickListener {
 			delete_collect();
 			break;
 		case R.id.jisuanqi_piaoyuanxiangxi:
-			Intent IssueInForment = new Intent(this,CounterActivity.class);
+			Intent calculator = new Intent(this,CounterActivity.class);
 			String jine = textview_money.getText().toString();
 			// Strips the unit and count added to the amount when the label contains "万", so "50万"
 			// and "50万x3张" are passed to the calculator as "50".
 			if (jine.indexOf("万") != -1) {
 				jine = jine.substring(0 , jine.indexOf("万"));
 			}
-			IssueInForment.putExtra("jine", jine);
-			IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
-			startActivity(IssueInForment);
+			calculator.putExtra("jine", jine);
+			calculator.putExtra("daoqishijian", textview_expiredate.getText().toString());
+			startActivity(calculator);
 			break;
 		case R.id.re_phone:
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -404,10 +404,10 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				select_collect_id();
 				break;
 			case 0:
-				Toast.makeText(cxt, "收藏失败", 0).show();
+				Toast.makeText(cxt, "收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(cxt, "网络连接失败", 0).show();
+				Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -496,11 +496,11 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				break;
 				
 			case -2:
-				Toast.makeText(cxt, "取消收藏失败", 0).show();
+				Toast.makeText(cxt, "取消收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 3:
-				Toast.makeText(cxt, "网络连接失败", 0).show();
+				Toast.makeText(cxt, "网络连接失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -559,17 +559,17 @@ public class collectActivity extends Activity implements View.OnClickListener {
 				List<NameValuePair> list_collect_id = new ArrayList<NameValuePair>();
 				list_collect_id.add(new BasicNameValuePair("ID", select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username", username));
-				String delete_collect_result = HttpUlit.post("select_collect_id", list_collect_id);
+				String select_collect_result = HttpUlit.post("select_collect_id", list_collect_id);
 
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
 
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 				JSONObject json_obj2;
 				JSONArray data2;
 				try {
-					json_obj2 =new JSONObject(delete_collect_result);
+					json_obj2 =new JSONObject(select_collect_result);
 					data2 = json_obj2.getJSONArray("data");
 					// A non-empty data array means a collect record exists for this id and
 					// username.
