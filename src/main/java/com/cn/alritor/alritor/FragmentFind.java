@@ -1011,8 +1011,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 };
             }.start();
         }else{
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), "没有数据", 0).show();
+            Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -311,7 +311,7 @@ public class FragmentProfile extends Fragment  implements
 					break;
 				case 3:
 					Toast.makeText(getActivity(), "网络异常",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 
 			}
