@@ -1075,7 +1075,7 @@ public class IssueInFormentActivity extends Activity implements
 		new Thread() {
 			public void run() {
 					List<NameValuePair> list_insert_supporters = new ArrayList<NameValuePair>();
-					String str2 = "";
+					String rows = "";
 					new Date(System.currentTimeMillis());
 
 					String jingdu = LocalUserInfo.getInstance(getApplication()).getUserInfo("longitude");
@@ -1085,19 +1085,19 @@ public class IssueInFormentActivity extends Activity implements
 						// Moving or adding a field shifts every later column. A null map value,
 						// longitude or latitude is written as the text null by string
 						// concatenation.
-						String str = "" + "\"" + list.get(i).get("bankpoce") + "\"" + "," + "\"" + list.get(i).get("bankname") + "\"" + "," + "\"" + list.get(i).get("type") + "\"" + "," + "\"" + list.get(i).get("money") + "\"" + "," + "\"" + list.get(i).get("dudate") + "\"" + "," + "\"" + list.get(i).get("knapsack") + "\"" + "," + "\"" + list.get(i).get("name") + "\"" + "," + "\"" + list.get(i).get("phone") + "\"" + "," + "\"" + list.get(i).get("remank") + "\"" + "," + "\"" + list.get(i).get("supports_id") + "\"" + "," + "\"" + list.get(i).get("username") + "\"" + "," + "\"" + Constant.issuetimes + "\"" + "," + "\"" + list.get(i).get("piaonum") + "\"" + "," + "\"" + list.get(i).get("zhangshu") + "\"" + "," + "\"" + jingdu +"\"" +","+ "\"" + weidu +"\"" ;
+						String row = "" + "\"" + list.get(i).get("bankpoce") + "\"" + "," + "\"" + list.get(i).get("bankname") + "\"" + "," + "\"" + list.get(i).get("type") + "\"" + "," + "\"" + list.get(i).get("money") + "\"" + "," + "\"" + list.get(i).get("dudate") + "\"" + "," + "\"" + list.get(i).get("knapsack") + "\"" + "," + "\"" + list.get(i).get("name") + "\"" + "," + "\"" + list.get(i).get("phone") + "\"" + "," + "\"" + list.get(i).get("remank") + "\"" + "," + "\"" + list.get(i).get("supports_id") + "\"" + "," + "\"" + list.get(i).get("username") + "\"" + "," + "\"" + Constant.issuetimes + "\"" + "," + "\"" + list.get(i).get("piaonum") + "\"" + "," + "\"" + list.get(i).get("zhangshu") + "\"" + "," + "\"" + jingdu +"\"" +","+ "\"" + weidu +"\"" ;
 
-						str2 = str2 + "fengefu" + str;
+						rows = rows + "fengefu" + row;
 					}
 
 					// Every row was prefixed with the 7-character separator "fengefu", so cutting
 					// 7 characters drops only the first one. Rows "A" and "B" become
 					// "fengefuAfengefuB" and then "AfengefuB". Each caller adds a row through
 					// huoquyemianshuju before reaching this point, so list is not empty here.
-					str2 = str2.substring(7, str2.length());
+					rows = rows.substring(7, rows.length());
 
 					list_insert_supporters.add(new BasicNameValuePair("data",
-							str2));
+							rows));
 					list_insert_supporters.add(new BasicNameValuePair(
 							"channelId", Constant.channel_id));
 					list_insert_supporters.add(new BasicNameValuePair(
