@@ -92,7 +92,7 @@ public class IssueInFormentActivity extends Activity implements
 	private myEditText ed_remank;
 	private GridView gv;
 	private TextView issue_textviewzhangshu;
-	int y_y = 0;
+	int imageNumber = 0;
 
 	private Calendar calender;
 	private ProgressDialog pd;
@@ -615,7 +615,7 @@ public class IssueInFormentActivity extends Activity implements
 			params.put("photo", photo);
 			// The name is supports_id, then a literal "0", then the 1-based image index. The
 			// second image of a row is sent as supports_id + "02".
-			params.put("username", supports_id + "0"+y_y);
+			params.put("username", supports_id + "0"+imageNumber);
 			client.post(getApplicationContext(), Constant.server + "/alritor_imageservice/Photoyasuo",
 					params, new AsyncHttpResponseHandler() {
 						@Override
@@ -682,11 +682,11 @@ public class IssueInFormentActivity extends Activity implements
 
 	private void charutupian() {
 
-		y_y = 1;
-		// y_y is 1-based and shanchuanphone reads it at call time, so each request carries its own
+		imageNumber = 1;
+		// imageNumber is 1-based and shanchuanphone reads it at call time, so each request carries its own
 		// index even though the uploads finish later.
-		for (; y_y <= imgList.size(); y_y++) {
-			Bitmap in = imgList.get(y_y - 1);
+		for (; imageNumber <= imgList.size(); imageNumber++) {
+			Bitmap in = imgList.get(imageNumber - 1);
 			bitmap = Bitmap.createBitmap(in);
 			shanchuanphone(bitmap);
 		}
