@@ -128,10 +128,10 @@ public class FragmentProfile extends Fragment  implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent IssueInForment = new Intent(
+							Intent toMain = new Intent(
 									getActivity(),
 									MainActivity.class);
-							startActivity(IssueInForment);
+							startActivity(toMain);
 							arg0.cancel();
 						}
 					});
