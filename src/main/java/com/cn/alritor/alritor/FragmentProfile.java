@@ -329,8 +329,7 @@ public class FragmentProfile extends Fragment  implements
 			public void onSuccess() {
 				pd.dismiss();
 				if (isAdded()) {
-					Context c = getActivity();
-					startActivity(new Intent(c, LoginActivity.class));
+					startActivity(new Intent(getActivity(), LoginActivity.class));
 					getActivity().finish();
 				}
 			}
