@@ -855,8 +855,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
             adapter=new MyAdapter(getActivity(),data);
             listview_information.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            int w = data.size();
-            textview_numtiao2.setText(""+w);
+            textview_numtiao2.setText(""+data.size());
         }
         // Reads the clock from the HTTP Date header of a well-known site (setting Constant.clock). URLConnection.getDate
         // returns 0 when the header is absent, which formats as the 1970 epoch. Any exception
@@ -1087,8 +1086,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 }
             }
         }
-        int w = data.size();
-        textview_numtiao2.setText(""+w);
+        textview_numtiao2.setText(""+data.size());
         adapter.notifyDataSetChanged();
         // piaolist is never null here, so the upload thread always starts; with no queued rows its
         // loop does nothing.
