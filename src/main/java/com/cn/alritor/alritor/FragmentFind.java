@@ -383,10 +383,10 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 list.add(new BasicNameValuePair("latitude",weidu));
                 list.add(new BasicNameValuePair("area",diqu));
                 String result = HttpUlit.post("uptate_userinfo", list);
-                Bundle bundle5 = new Bundle();
-                bundle5.putString("result", result);
+                Bundle bundle = new Bundle();
+                bundle.putString("result", result);
                 Message msg = new Message();
-                msg.setData(bundle5);
+                msg.setData(bundle);
                 msg.what = 3;
                 handler.sendMessage(msg);
             };
