@@ -736,14 +736,14 @@ public class IssueInFormentActivity extends Activity implements
 	}
 
 	public void pandingjiemian() {
-		String st2 = "";
+		String moneyMessage = "";
 		// 判断银行票据逻辑
 		if ("".equals(ed_bankmoney.getText().toString())) {
-			st2 = "金额为必选项，不能为空";
+			moneyMessage = "金额为必选项，不能为空";
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setTitle("注意！");
 			builder.setCancelable(false);
-			builder.setMessage(st2);
+			builder.setMessage(moneyMessage);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -759,18 +759,18 @@ public class IssueInFormentActivity extends Activity implements
 			});
 			builder.show();
 		} else {
-			String st1 = "";
-			String st3 = "";
+			String categoryMessage = "";
+			String knapsackMessage = "";
 			// Any category other than empty or the placeholder "纸/电" counts as chosen. Otherwise
 			// the dialog defaults it to 纸票.
 			if (!"".equals(text_category.getText().toString())
 					&& !"纸/电".equals(text_category.getText().toString())) {
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st3);
+					builder.setMessage(knapsackMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -798,14 +798,14 @@ public class IssueInFormentActivity extends Activity implements
 				}
 
 			} else {
-				st1 = "您没有填写类别,默认纸票";
+				categoryMessage = "您没有填写类别,默认纸票";
 
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1 + "\n" + st3 + "\n");
+					builder.setMessage(categoryMessage + "\n" + knapsackMessage + "\n");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -831,7 +831,7 @@ public class IssueInFormentActivity extends Activity implements
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1);
+					builder.setMessage(categoryMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -871,13 +871,13 @@ public class IssueInFormentActivity extends Activity implements
 	 */
 	public void xiayitiaopandingjiemian() {
 		// 判断银行票据逻辑
-		String st2 = "";
+		String moneyMessage = "";
 		if ("".equals(ed_bankmoney.getText().toString())) {
-			st2 = "金额为必选项，不能为空";
+			moneyMessage = "金额为必选项，不能为空";
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setTitle("注意！");
 			builder.setCancelable(false);
-			builder.setMessage(st2);
+			builder.setMessage(moneyMessage);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -893,16 +893,16 @@ public class IssueInFormentActivity extends Activity implements
 			});
 			builder.show();
 		} else {
-			String st1 = "";
-			String st3 = "";
+			String categoryMessage = "";
+			String knapsackMessage = "";
 			if (!"".equals(text_category.getText().toString())
 					&& !"纸/电".equals(text_category.getText().toString())) {
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st3);
+					builder.setMessage(knapsackMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -927,14 +927,14 @@ public class IssueInFormentActivity extends Activity implements
 				}
 
 			} else {
-				st1 = "您没有填写类别,默认纸票";
+				categoryMessage = "您没有填写类别,默认纸票";
 
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1 + "\n" + st3 + "\n");
+					builder.setMessage(categoryMessage + "\n" + knapsackMessage + "\n");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -959,7 +959,7 @@ public class IssueInFormentActivity extends Activity implements
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1);
+					builder.setMessage(categoryMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
