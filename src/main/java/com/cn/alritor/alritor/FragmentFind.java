@@ -383,10 +383,10 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 list.add(new BasicNameValuePair("latitude",weidu));
                 list.add(new BasicNameValuePair("area",diqu));
                 String result = HttpUlit.post("uptate_userinfo", list);
-                Bundle bundle5 = new Bundle();
-                bundle5.putString("result", result);
+                Bundle bundle = new Bundle();
+                bundle.putString("result", result);
                 Message msg = new Message();
-                msg.setData(bundle5);
+                msg.setData(bundle);
                 msg.what = 3;
                 handler.sendMessage(msg);
             };
@@ -855,8 +855,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
             adapter=new MyAdapter(getActivity(),data);
             listview_information.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            int w = data.size();
-            textview_numtiao2.setText(""+w);
+            textview_numtiao2.setText(""+data.size());
         }
         // Reads the clock from the HTTP Date header of a well-known site (setting Constant.clock). URLConnection.getDate
         // returns 0 when the header is absent, which formats as the 1970 epoch. Any exception
@@ -1011,8 +1010,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 };
             }.start();
         }else{
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), "没有数据", 0).show();
+            Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1088,8 +1086,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 }
             }
         }
-        int w = data.size();
-        textview_numtiao2.setText(""+w);
+        textview_numtiao2.setText(""+data.size());
         adapter.notifyDataSetChanged();
         // piaolist is never null here, so the upload thread always starts; with no queued rows its
         // loop does nothing.

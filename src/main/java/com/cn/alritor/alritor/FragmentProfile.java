@@ -128,10 +128,10 @@ public class FragmentProfile extends Fragment  implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent IssueInForment = new Intent(
+							Intent toMain = new Intent(
 									getActivity(),
 									MainActivity.class);
-							startActivity(IssueInForment);
+							startActivity(toMain);
 							arg0.cancel();
 						}
 					});
@@ -311,7 +311,7 @@ public class FragmentProfile extends Fragment  implements
 					break;
 				case 3:
 					Toast.makeText(getActivity(), "网络异常",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 
 			}
@@ -329,8 +329,7 @@ public class FragmentProfile extends Fragment  implements
 			public void onSuccess() {
 				pd.dismiss();
 				if (isAdded()) {
-					Context c = getActivity();
-					startActivity(new Intent(c, LoginActivity.class));
+					startActivity(new Intent(getActivity(), LoginActivity.class));
 					getActivity().finish();
 				}
 			}

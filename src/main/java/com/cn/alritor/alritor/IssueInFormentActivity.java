@@ -92,7 +92,7 @@ public class IssueInFormentActivity extends Activity implements
 	private myEditText ed_remank;
 	private GridView gv;
 	private TextView issue_textviewzhangshu;
-	int y_y = 0;
+	int imageNumber = 0;
 
 	private Calendar calender;
 	private ProgressDialog pd;
@@ -615,7 +615,7 @@ public class IssueInFormentActivity extends Activity implements
 			params.put("photo", photo);
 			// The name is supports_id, then a literal "0", then the 1-based image index. The
 			// second image of a row is sent as supports_id + "02".
-			params.put("username", supports_id + "0"+y_y);
+			params.put("username", supports_id + "0"+imageNumber);
 			client.post(getApplicationContext(), Constant.server + "/alritor_imageservice/Photoyasuo",
 					params, new AsyncHttpResponseHandler() {
 						@Override
@@ -682,11 +682,11 @@ public class IssueInFormentActivity extends Activity implements
 
 	private void charutupian() {
 
-		y_y = 1;
-		// y_y is 1-based and shanchuanphone reads it at call time, so each request carries its own
+		imageNumber = 1;
+		// imageNumber is 1-based and shanchuanphone reads it at call time, so each request carries its own
 		// index even though the uploads finish later.
-		for (; y_y <= imgList.size(); y_y++) {
-			Bitmap in = imgList.get(y_y - 1);
+		for (; imageNumber <= imgList.size(); imageNumber++) {
+			Bitmap in = imgList.get(imageNumber - 1);
 			bitmap = Bitmap.createBitmap(in);
 			shanchuanphone(bitmap);
 		}
@@ -736,14 +736,14 @@ public class IssueInFormentActivity extends Activity implements
 	}
 
 	public void pandingjiemian() {
-		String st2 = "";
+		String moneyMessage = "";
 		// 判断银行票据逻辑
 		if ("".equals(ed_bankmoney.getText().toString())) {
-			st2 = "金额为必选项，不能为空";
+			moneyMessage = "金额为必选项，不能为空";
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setTitle("注意！");
 			builder.setCancelable(false);
-			builder.setMessage(st2);
+			builder.setMessage(moneyMessage);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -759,18 +759,18 @@ public class IssueInFormentActivity extends Activity implements
 			});
 			builder.show();
 		} else {
-			String st1 = "";
-			String st3 = "";
+			String categoryMessage = "";
+			String knapsackMessage = "";
 			// Any category other than empty or the placeholder "纸/电" counts as chosen. Otherwise
 			// the dialog defaults it to 纸票.
 			if (!"".equals(text_category.getText().toString())
 					&& !"纸/电".equals(text_category.getText().toString())) {
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st3);
+					builder.setMessage(knapsackMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -798,14 +798,14 @@ public class IssueInFormentActivity extends Activity implements
 				}
 
 			} else {
-				st1 = "您没有填写类别,默认纸票";
+				categoryMessage = "您没有填写类别,默认纸票";
 
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1 + "\n" + st3 + "\n");
+					builder.setMessage(categoryMessage + "\n" + knapsackMessage + "\n");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -831,7 +831,7 @@ public class IssueInFormentActivity extends Activity implements
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1);
+					builder.setMessage(categoryMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -871,13 +871,13 @@ public class IssueInFormentActivity extends Activity implements
 	 */
 	public void xiayitiaopandingjiemian() {
 		// 判断银行票据逻辑
-		String st2 = "";
+		String moneyMessage = "";
 		if ("".equals(ed_bankmoney.getText().toString())) {
-			st2 = "金额为必选项，不能为空";
+			moneyMessage = "金额为必选项，不能为空";
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setTitle("注意！");
 			builder.setCancelable(false);
-			builder.setMessage(st2);
+			builder.setMessage(moneyMessage);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -893,16 +893,16 @@ public class IssueInFormentActivity extends Activity implements
 			});
 			builder.show();
 		} else {
-			String st1 = "";
-			String st3 = "";
+			String categoryMessage = "";
+			String knapsackMessage = "";
 			if (!"".equals(text_category.getText().toString())
 					&& !"纸/电".equals(text_category.getText().toString())) {
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st3);
+					builder.setMessage(knapsackMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -927,14 +927,14 @@ public class IssueInFormentActivity extends Activity implements
 				}
 
 			} else {
-				st1 = "您没有填写类别,默认纸票";
+				categoryMessage = "您没有填写类别,默认纸票";
 
 				if ("".equals(ed_knapsack.getText().toString())) {
-					st3 = "您没有填写背书,默认1手";
+					knapsackMessage = "您没有填写背书,默认1手";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1 + "\n" + st3 + "\n");
+					builder.setMessage(categoryMessage + "\n" + knapsackMessage + "\n");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -959,7 +959,7 @@ public class IssueInFormentActivity extends Activity implements
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 					builder.setTitle("注意！");
 					builder.setCancelable(false);
-					builder.setMessage(st1);
+					builder.setMessage(categoryMessage);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -1075,7 +1075,7 @@ public class IssueInFormentActivity extends Activity implements
 		new Thread() {
 			public void run() {
 					List<NameValuePair> list_insert_supporters = new ArrayList<NameValuePair>();
-					String str2 = "";
+					String rows = "";
 					new Date(System.currentTimeMillis());
 
 					String jingdu = LocalUserInfo.getInstance(getApplication()).getUserInfo("longitude");
@@ -1085,19 +1085,19 @@ public class IssueInFormentActivity extends Activity implements
 						// Moving or adding a field shifts every later column. A null map value,
 						// longitude or latitude is written as the text null by string
 						// concatenation.
-						String str = "" + "\"" + list.get(i).get("bankpoce") + "\"" + "," + "\"" + list.get(i).get("bankname") + "\"" + "," + "\"" + list.get(i).get("type") + "\"" + "," + "\"" + list.get(i).get("money") + "\"" + "," + "\"" + list.get(i).get("dudate") + "\"" + "," + "\"" + list.get(i).get("knapsack") + "\"" + "," + "\"" + list.get(i).get("name") + "\"" + "," + "\"" + list.get(i).get("phone") + "\"" + "," + "\"" + list.get(i).get("remank") + "\"" + "," + "\"" + list.get(i).get("supports_id") + "\"" + "," + "\"" + list.get(i).get("username") + "\"" + "," + "\"" + Constant.issuetimes + "\"" + "," + "\"" + list.get(i).get("piaonum") + "\"" + "," + "\"" + list.get(i).get("zhangshu") + "\"" + "," + "\"" + jingdu +"\"" +","+ "\"" + weidu +"\"" ;
+						String row = "" + "\"" + list.get(i).get("bankpoce") + "\"" + "," + "\"" + list.get(i).get("bankname") + "\"" + "," + "\"" + list.get(i).get("type") + "\"" + "," + "\"" + list.get(i).get("money") + "\"" + "," + "\"" + list.get(i).get("dudate") + "\"" + "," + "\"" + list.get(i).get("knapsack") + "\"" + "," + "\"" + list.get(i).get("name") + "\"" + "," + "\"" + list.get(i).get("phone") + "\"" + "," + "\"" + list.get(i).get("remank") + "\"" + "," + "\"" + list.get(i).get("supports_id") + "\"" + "," + "\"" + list.get(i).get("username") + "\"" + "," + "\"" + Constant.issuetimes + "\"" + "," + "\"" + list.get(i).get("piaonum") + "\"" + "," + "\"" + list.get(i).get("zhangshu") + "\"" + "," + "\"" + jingdu +"\"" +","+ "\"" + weidu +"\"" ;
 
-						str2 = str2 + "fengefu" + str;
+						rows = rows + "fengefu" + row;
 					}
 
 					// Every row was prefixed with the 7-character separator "fengefu", so cutting
 					// 7 characters drops only the first one. Rows "A" and "B" become
 					// "fengefuAfengefuB" and then "AfengefuB". Each caller adds a row through
 					// huoquyemianshuju before reaching this point, so list is not empty here.
-					str2 = str2.substring(7, str2.length());
+					rows = rows.substring(7, rows.length());
 
 					list_insert_supporters.add(new BasicNameValuePair("data",
-							str2));
+							rows));
 					list_insert_supporters.add(new BasicNameValuePair(
 							"channelId", Constant.channel_id));
 					list_insert_supporters.add(new BasicNameValuePair(
