@@ -207,7 +207,7 @@ public class NewGroupActivity extends BaseActivity {
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
-									Toast.makeText(getApplicationContext(),"请检查你的输入是否为空",0).show();
+									Toast.makeText(getApplicationContext(),"请检查你的输入是否为空",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -218,7 +218,7 @@ public class NewGroupActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Toast.makeText(NewGroupActivity.this, st2 + e.getLocalizedMessage(), 0).show();
+                                Toast.makeText(NewGroupActivity.this, st2 + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 					}
