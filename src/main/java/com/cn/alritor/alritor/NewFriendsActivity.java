@@ -172,8 +172,7 @@ public class NewFriendsActivity extends BaseActivity {
                 // i indexes emGroups directly, since the non-selectable footer produces no clicks.
                 if (strings.contains(emGroups.get(i).getGroupId())) {
                     Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-                    // 2 is the group chat type, the same value as NewGroupActivity.CHATTYPE_GROUP.
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", NewGroupActivity.CHATTYPE_GROUP);
                     intent.putExtra("groupId", emGroups.get(i).getGroupId());
                     intent.putExtra("groupName", emGroups.get(i).getGroupName());
                     startActivity(intent);

@@ -67,7 +67,7 @@ public class PublicGroupList extends Activity {
 				//判断自己是否已经加入该群，如果加入，加入群聊
 				if(mygroupId.contains(emGroups.get(position).getGroupId())) {
 					Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", NewGroupActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId",emGroups.get(position).getGroupId());
 					intent.putExtra("groupName", emGroups.get(position).getGroupName());
 					startActivity(intent);

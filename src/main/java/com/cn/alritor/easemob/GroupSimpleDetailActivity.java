@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.cn.alritor.R;
 import com.cn.alritor.activity.BaseActivity;
 import com.cn.alritor.alritor.ChatActivity;
+import com.cn.alritor.alritor.NewGroupActivity;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
@@ -86,7 +87,7 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 			case 2:
 				Toast.makeText(getApplicationContext(), "已加入群聊", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(GroupSimpleDetailActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", NewGroupActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId", groupid);
 				intent.putExtra("groupName", group.getGroupName());
 				startActivity(intent);
