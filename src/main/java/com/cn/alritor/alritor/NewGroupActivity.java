@@ -144,9 +144,9 @@ public class NewGroupActivity extends BaseActivity {
 				public void run() {
 					List<String> list = new ArrayList<String>();
                     EMGroup grp = null;
-					// hxid holds the trimmed group name. Rule comes from the introduction field
+					// The group name is trimmed. Rule comes from the introduction field
 					// and summary from the reg field.
-					String hxid = groupNameEditText.getText().toString().trim();
+					String groupName = groupNameEditText.getText().toString().trim();
 					String Rule=introductionEditText.getText().toString();
 					String summary=groupRegEdittext.getText().toString();
 					String Groupmaster= LocalUserInfo.getInstance
@@ -159,15 +159,15 @@ public class NewGroupActivity extends BaseActivity {
                     // member limit in every case.
                     if(public_checkBox.isChecked()){
                         if(apply_checkBox.isChecked()){
-                            grp = EMGroupManager.getInstance().createPublicGroup(hxid,Rule, members, true,2000);
+                            grp = EMGroupManager.getInstance().createPublicGroup(groupName,Rule, members, true,2000);
                         }else{
-                            grp = EMGroupManager.getInstance().createPublicGroup(hxid,Rule, members, false,2000);
+                            grp = EMGroupManager.getInstance().createPublicGroup(groupName,Rule, members, false,2000);
                         }
                     }else {
                         if(memberCheckbox.isChecked()){
-                            grp = EMGroupManager.getInstance().createPrivateGroup(hxid,Rule, members, true,2000);
+                            grp = EMGroupManager.getInstance().createPrivateGroup(groupName,Rule, members, true,2000);
                         }else{
-                            grp = EMGroupManager.getInstance().createPrivateGroup(hxid,Rule, members, false,2000);
+                            grp = EMGroupManager.getInstance().createPrivateGroup(groupName,Rule, members, false,2000);
                         }
                     }
 
@@ -183,7 +183,7 @@ public class NewGroupActivity extends BaseActivity {
 						});
 						// The name was trimmed, so a name of only spaces passes save() but fails
 						// this check. In that case no group info is posted and no chat opens.
-						if (!TextUtils.isEmpty(summary)&&!TextUtils.isEmpty(Rule)&&!TextUtils.isEmpty(hxid)) {
+						if (!TextUtils.isEmpty(summary)&&!TextUtils.isEmpty(Rule)&&!TextUtils.isEmpty(groupName)) {
 							List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 							NameValuePair groupid = new BasicNameValuePair("groupid",grp.getGroupId());
 							NameValuePair summaryPair = new BasicNameValuePair("summary", summary);
