@@ -110,15 +110,15 @@ public class NewGroupActivity extends BaseActivity {
 	 * onActivityResult.
 	 */
 	public void save(View v) {  
-		String st1 = groupNameEditText.getText().toString();
-		String st2 = groupRegEdittext.getText().toString();
-		String st3 = introductionEditText.getText().toString();
-		if(TextUtils.isEmpty(st1) || TextUtils.isEmpty(st2) || TextUtils.isEmpty(st3)){
+		String groupName = groupNameEditText.getText().toString();
+		String summary = groupRegEdittext.getText().toString();
+		String rule = introductionEditText.getText().toString();
+		if(TextUtils.isEmpty(groupName) || TextUtils.isEmpty(summary) || TextUtils.isEmpty(rule)){
 			new EaseAlertDialog(this, "请检查你的输入是否为空").show();
 			return;
 		}
 		Intent intent = new Intent(this,CreatChatRoomActivity.class)
-				.putExtra("groupName",st1);
+				.putExtra("groupName",groupName);
 		startActivityForResult(intent, 0);
 	}
 
