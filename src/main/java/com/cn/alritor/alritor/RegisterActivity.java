@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     //提交数据的加载
     private ProgressDialog pd;
     //未填写字段的赋值
-    private String str = "未填写";
+    private String unfilled = "未填写";
     private String phonecun = "";
 
     @Override
@@ -224,16 +224,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         String REGISTERDATE = curDate.toString();
         Yanzheng.putExtra("username", ZhuCeShouJihao.getText().toString());
         Yanzheng.putExtra("password", secondpassword.getText().toString());
-        Yanzheng.putExtra("trueusername", str);
+        Yanzheng.putExtra("trueusername", unfilled);
         Yanzheng.putExtra("phone", ZhuCeShouJihao.getText().toString());
-        Yanzheng.putExtra("companyname", str);
-        Yanzheng.putExtra("companyaddress", str);
+        Yanzheng.putExtra("companyname", unfilled);
+        Yanzheng.putExtra("companyaddress", unfilled);
         Yanzheng.putExtra("channelId", Constant.channel_id);
-        Yanzheng.putExtra("sex", str);
+        Yanzheng.putExtra("sex", unfilled);
         Yanzheng.putExtra("state", "0");
         Yanzheng.putExtra("publicity", "1");
         Yanzheng.putExtra("REGISTERSTATE", "1");
-        Yanzheng.putExtra("userexplain", str);
+        Yanzheng.putExtra("userexplain", unfilled);
         Yanzheng.putExtra("id", id);
         Yanzheng.putExtra("REGISTERDATE", REGISTERDATE);
         startActivity(Yanzheng);
@@ -291,16 +291,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 List<NameValuePair> list = new ArrayList<>();
                                 list.add(new BasicNameValuePair("username", ZhuCeShouJihao.getText().toString()));
                                 list.add(new BasicNameValuePair("password", secondpassword.getText().toString()));
-                                list.add(new BasicNameValuePair("trueusername", str));
+                                list.add(new BasicNameValuePair("trueusername", unfilled));
                                 list.add(new BasicNameValuePair("phone", ZhuCeShouJihao.getText().toString()));
-                                list.add(new BasicNameValuePair("companyname", str));
-                                list.add(new BasicNameValuePair("companyaddress", str));
+                                list.add(new BasicNameValuePair("companyname", unfilled));
+                                list.add(new BasicNameValuePair("companyaddress", unfilled));
                                 list.add(new BasicNameValuePair("channelId", Constant.channel_id));
                                 list.add(new BasicNameValuePair("sex", "男"));
                                 list.add(new BasicNameValuePair("publicity", "1"));
                                 list.add(new BasicNameValuePair("state", "0"));
                                 list.add(new BasicNameValuePair("REGISTERSTATE", "0"));
-                                list.add(new BasicNameValuePair("userexplain", str));
+                                list.add(new BasicNameValuePair("userexplain", unfilled));
                                 //生成id号
                                 SimpleDateFormat formatter = new SimpleDateFormat("MMddHHmmssSS");
                                 Date curDate = new Date(System.currentTimeMillis());
