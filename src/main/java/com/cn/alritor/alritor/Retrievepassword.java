@@ -37,7 +37,7 @@ public class Retrievepassword extends Activity implements View.OnClickListener{
 	private ImageView retrieve_password_back;
 	private EditText et_phone,et_yanzhengma;
 	private ProgressDialog pd;
-	private Supporters s;
+	private Supporters supporter;
 	private String Verificationcode;
 	private String phonecun="";
 	private CountDownTimer timer;
@@ -170,13 +170,13 @@ public class Retrievepassword extends Activity implements View.OnClickListener{
 			for (int i = 0; i < json_array.length(); i++) {
 				JSONObject obj = json_array.getJSONObject(i);
 				if (obj != null) {
-					s=new Supporters();
+					supporter=new Supporters();
 					String phone = obj.getString("phone");
-					s.setPhone(phone);
+					supporter.setPhone(phone);
 					
 				}
 			}
-			if(et_phone.getText().toString().equals(s.getPhone().toString())){
+			if(et_phone.getText().toString().equals(supporter.getPhone().toString())){
 				yanzheng();
 			}else{
 				Toast.makeText(this, "您的手机号不存在", Toast.LENGTH_SHORT).show();
