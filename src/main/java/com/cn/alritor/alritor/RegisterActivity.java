@@ -195,15 +195,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 String result = HttpUlitduanxin.post(pairs);
                 //获取到第一个字符
                 String itme = result.length() > 0 ? result.substring(0, 1) : "";
-                Message age = new Message();
+                Message msg = new Message();
                 if ("0".equals(itme)) {
                     //获取验证成功
-                    age.what = 3;
+                    msg.what = 3;
                 } else {
                     //获取验证失败
-                    age.what = 4;
+                    msg.what = 4;
                 }
-                handler.sendMessage(age);
+                handler.sendMessage(msg);
             }
         }.start();
     }

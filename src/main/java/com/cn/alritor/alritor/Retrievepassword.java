@@ -208,15 +208,15 @@ public class Retrievepassword extends Activity implements View.OnClickListener{
 					list.add(new BasicNameValuePair("type", "pt"));
 					String result = HttpUlitduanxin.post(list);
 					String itme= result.length() > 0 ? result.substring(0, 1) : "";
-					Message age=new Message();
+					Message msg=new Message();
 					if("0".equals(itme)){
 						
-						age.what=3;	
+						msg.what=3;	
 						
 					}else{
-						age.what=4;
+						msg.what=4;
 					}
-					handler.sendMessage(age);
+					handler.sendMessage(msg);
 				};
 			}.start();
 		}
