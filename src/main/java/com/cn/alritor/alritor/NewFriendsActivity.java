@@ -81,7 +81,7 @@ public class NewFriendsActivity extends BaseActivity {
      * IDs of groups the current user belongs to, filled by getMyGroupsList on the UI thread. Until
      * then, every click goes to the detail page.
      */
-    private List<String> strings = new ArrayList<String>();
+    private List<String> myGroupIds = new ArrayList<String>();
     private List<EMGroup> myGroupsList = new ArrayList<EMGroup>();
 
     @Override
@@ -170,7 +170,7 @@ public class NewFriendsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i indexes emGroups directly, since the non-selectable footer produces no clicks.
-                if (strings.contains(emGroups.get(i).getGroupId())) {
+                if (myGroupIds.contains(emGroups.get(i).getGroupId())) {
                     Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                     intent.putExtra("chatType", NewGroupActivity.CHATTYPE_GROUP);
                     intent.putExtra("groupId", emGroups.get(i).getGroupId());
@@ -219,7 +219,7 @@ public class NewFriendsActivity extends BaseActivity {
                         public void run() {
                             myGroupsList = mine;
                             for (int i = 0; i < myGroupsList.size(); i++) {
-                                strings.add(myGroupsList.get(i).getGroupId());
+                                myGroupIds.add(myGroupsList.get(i).getGroupId());
                             }
                             if (groupsAdapter != null) {
                                 groupsAdapter.notifyDataSetChanged();
