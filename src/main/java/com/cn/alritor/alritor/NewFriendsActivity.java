@@ -127,10 +127,10 @@ public class NewFriendsActivity extends BaseActivity {
         // Only invitations and join applications received by this user are listed. If the list or
         // an entry is null, the NullPointerException falls back to the unfiltered list.
         try {
-            for (int a = 0; a < msgs.size(); a++) {
-                if (msgs.get(a).getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED ||
-                        msgs.get(a).getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
-                    msgs2.add(msgs.get(a));
+            for (int i = 0; i < msgs.size(); i++) {
+                if (msgs.get(i).getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED ||
+                        msgs.get(i).getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
+                    msgs2.add(msgs.get(i));
                 }
             }
         } catch (NullPointerException e) {
