@@ -123,21 +123,21 @@ public class NewFriendsActivity extends BaseActivity {
         dao = new InviteMessgeDao(this);
 
         msgs = dao.getMessagesList();
-        List<InviteMessage> msgs2 = new ArrayList<InviteMessage>();
+        List<InviteMessage> shownMsgs = new ArrayList<InviteMessage>();
         // Only invitations and join applications received by this user are listed. If the list or
         // an entry is null, the NullPointerException falls back to the unfiltered list.
         try {
             for (int i = 0; i < msgs.size(); i++) {
                 if (msgs.get(i).getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED ||
                         msgs.get(i).getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
-                    msgs2.add(msgs.get(i));
+                    shownMsgs.add(msgs.get(i));
                 }
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            msgs2 = msgs;
+            shownMsgs = msgs;
         }
-        adapter = new NewFriendsAdapter(this, msgs2);
+        adapter = new NewFriendsAdapter(this, shownMsgs);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The "item_new_friends" contact entry carries this page's unread count. Opening the page
