@@ -112,9 +112,9 @@ public class AddFriendsTwoActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "该用户不存在", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					JSONObject d = data.getJSONObject(0);
-					friendusername = d.getString("username");
-					friendphone = d.getString("phone");
+					JSONObject user = data.getJSONObject(0);
+					friendusername = user.getString("username");
+					friendphone = user.getString("phone");
 					tv_name.setText(friendusername);
 					ll_user.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
