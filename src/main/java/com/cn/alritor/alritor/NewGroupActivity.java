@@ -128,8 +128,8 @@ public class NewGroupActivity extends BaseActivity {
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
-		final String st2 = getResources().getString(R.string.Failed_to_create_groups);
+		String creatingText = getResources().getString(R.string.Is_to_create_a_group_chat);
+		final String failedText = getResources().getString(R.string.Failed_to_create_groups);
 		// Only RESULT_OK from the member picker creates a group. A cancel leaves this form open.
 		if (resultCode == RESULT_OK) {
 			//新建群组
@@ -218,7 +218,7 @@ public class NewGroupActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Toast.makeText(NewGroupActivity.this, st2 + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NewGroupActivity.this, failedText + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 					}
