@@ -81,7 +81,7 @@ public class NewFriendsActivity extends BaseActivity {
      * IDs of groups the current user belongs to, filled by getMyGroupsList on the UI thread. Until
      * then, every click goes to the detail page.
      */
-    private List<String> strings = new ArrayList<String>();
+    private List<String> myGroupIds = new ArrayList<String>();
     private List<EMGroup> myGroupsList = new ArrayList<EMGroup>();
 
     @Override
@@ -123,21 +123,21 @@ public class NewFriendsActivity extends BaseActivity {
         dao = new InviteMessgeDao(this);
 
         msgs = dao.getMessagesList();
-        List<InviteMessage> msgs2 = new ArrayList<InviteMessage>();
+        List<InviteMessage> shownMsgs = new ArrayList<InviteMessage>();
         // Only invitations and join applications received by this user are listed. If the list or
         // an entry is null, the NullPointerException falls back to the unfiltered list.
         try {
-            for (int a = 0; a < msgs.size(); a++) {
-                if (msgs.get(a).getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED ||
-                        msgs.get(a).getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
-                    msgs2.add(msgs.get(a));
+            for (int i = 0; i < msgs.size(); i++) {
+                if (msgs.get(i).getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED ||
+                        msgs.get(i).getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
+                    shownMsgs.add(msgs.get(i));
                 }
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            msgs2 = msgs;
+            shownMsgs = msgs;
         }
-        adapter = new NewFriendsAdapter(this, msgs2);
+        adapter = new NewFriendsAdapter(this, shownMsgs);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The "item_new_friends" contact entry carries this page's unread count. Opening the page
@@ -170,10 +170,9 @@ public class NewFriendsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i indexes emGroups directly, since the non-selectable footer produces no clicks.
-                if (strings.contains(emGroups.get(i).getGroupId())) {
+                if (myGroupIds.contains(emGroups.get(i).getGroupId())) {
                     Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-                    // 2 is the group chat type, the same value as NewGroupActivity.CHATTYPE_GROUP.
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", NewGroupActivity.CHATTYPE_GROUP);
                     intent.putExtra("groupId", emGroups.get(i).getGroupId());
                     intent.putExtra("groupName", emGroups.get(i).getGroupName());
                     startActivity(intent);
@@ -220,7 +219,7 @@ public class NewFriendsActivity extends BaseActivity {
                         public void run() {
                             myGroupsList = mine;
                             for (int i = 0; i < myGroupsList.size(); i++) {
-                                strings.add(myGroupsList.get(i).getGroupId());
+                                myGroupIds.add(myGroupsList.get(i).getGroupId());
                             }
                             if (groupsAdapter != null) {
                                 groupsAdapter.notifyDataSetChanged();

@@ -110,15 +110,15 @@ public class NewGroupActivity extends BaseActivity {
 	 * onActivityResult.
 	 */
 	public void save(View v) {  
-		String st1 = groupNameEditText.getText().toString();
-		String st2 = groupRegEdittext.getText().toString();
-		String st3 = introductionEditText.getText().toString();
-		if(TextUtils.isEmpty(st1) || TextUtils.isEmpty(st2) || TextUtils.isEmpty(st3)){
+		String groupName = groupNameEditText.getText().toString();
+		String summary = groupRegEdittext.getText().toString();
+		String rule = introductionEditText.getText().toString();
+		if(TextUtils.isEmpty(groupName) || TextUtils.isEmpty(summary) || TextUtils.isEmpty(rule)){
 			new EaseAlertDialog(this, "请检查你的输入是否为空").show();
 			return;
 		}
 		Intent intent = new Intent(this,CreatChatRoomActivity.class)
-				.putExtra("groupName",st1);
+				.putExtra("groupName",groupName);
 		startActivityForResult(intent, 0);
 	}
 
@@ -128,8 +128,8 @@ public class NewGroupActivity extends BaseActivity {
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
-		final String st2 = getResources().getString(R.string.Failed_to_create_groups);
+		String creatingText = getResources().getString(R.string.Is_to_create_a_group_chat);
+		final String failedText = getResources().getString(R.string.Failed_to_create_groups);
 		// Only RESULT_OK from the member picker creates a group. A cancel leaves this form open.
 		if (resultCode == RESULT_OK) {
 			//新建群组
@@ -144,9 +144,9 @@ public class NewGroupActivity extends BaseActivity {
 				public void run() {
 					List<String> list = new ArrayList<String>();
                     EMGroup grp = null;
-					// hxid holds the trimmed group name. Rule comes from the introduction field
+					// The group name is trimmed. Rule comes from the introduction field
 					// and summary from the reg field.
-					String hxid = groupNameEditText.getText().toString().trim();
+					String groupName = groupNameEditText.getText().toString().trim();
 					String Rule=introductionEditText.getText().toString();
 					String summary=groupRegEdittext.getText().toString();
 					String Groupmaster= LocalUserInfo.getInstance
@@ -159,15 +159,15 @@ public class NewGroupActivity extends BaseActivity {
                     // member limit in every case.
                     if(public_checkBox.isChecked()){
                         if(apply_checkBox.isChecked()){
-                            grp = EMGroupManager.getInstance().createPublicGroup(hxid,Rule, members, true,2000);
+                            grp = EMGroupManager.getInstance().createPublicGroup(groupName,Rule, members, true,2000);
                         }else{
-                            grp = EMGroupManager.getInstance().createPublicGroup(hxid,Rule, members, false,2000);
+                            grp = EMGroupManager.getInstance().createPublicGroup(groupName,Rule, members, false,2000);
                         }
                     }else {
                         if(memberCheckbox.isChecked()){
-                            grp = EMGroupManager.getInstance().createPrivateGroup(hxid,Rule, members, true,2000);
+                            grp = EMGroupManager.getInstance().createPrivateGroup(groupName,Rule, members, true,2000);
                         }else{
-                            grp = EMGroupManager.getInstance().createPrivateGroup(hxid,Rule, members, false,2000);
+                            grp = EMGroupManager.getInstance().createPrivateGroup(groupName,Rule, members, false,2000);
                         }
                     }
 
@@ -183,7 +183,7 @@ public class NewGroupActivity extends BaseActivity {
 						});
 						// The name was trimmed, so a name of only spaces passes save() but fails
 						// this check. In that case no group info is posted and no chat opens.
-						if (!TextUtils.isEmpty(summary)&&!TextUtils.isEmpty(Rule)&&!TextUtils.isEmpty(hxid)) {
+						if (!TextUtils.isEmpty(summary)&&!TextUtils.isEmpty(Rule)&&!TextUtils.isEmpty(groupName)) {
 							List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 							NameValuePair groupid = new BasicNameValuePair("groupid",grp.getGroupId());
 							NameValuePair summaryPair = new BasicNameValuePair("summary", summary);
@@ -207,7 +207,7 @@ public class NewGroupActivity extends BaseActivity {
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
-									Toast.makeText(getApplicationContext(),"请检查你的输入是否为空",0).show();
+									Toast.makeText(getApplicationContext(),"请检查你的输入是否为空",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -218,7 +218,7 @@ public class NewGroupActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Toast.makeText(NewGroupActivity.this, st2 + e.getLocalizedMessage(), 0).show();
+                                Toast.makeText(NewGroupActivity.this, failedText + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 					}
