@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
  * version check {@code update_banben}), the image service under {@code /alritor_imageservice/},
  * the SMS gateway ({@code /sms}: POST name, pwd, content, mobile, type sends; GET ?mobile= lists
  * what a number received) and the geocoder ({@code /maps/api/geocode/json?latlng=LAT,LNG}).
- * The contract is the project's BACKEND.md. Data is kept in memory, starting from
+ * Data is kept in memory, starting from
  * {@code stubs/server/seed.json} (setting alritor.seed); every answer is computed from it.
  * Run alone from the project root: {@code java -cp <classes> com.cn.alritor.server.StubServer 8080}.
  */
