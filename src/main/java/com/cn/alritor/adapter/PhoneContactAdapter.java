@@ -151,16 +151,16 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 										// 0次数上线
 										if (data == 1 && note == 1) {
 											Toast.makeText(getContext(),
-													"您的邀请已发送成功", 0).show();
+													"您的邀请已发送成功", Toast.LENGTH_SHORT).show();
 										} else if (data == 0
 												&& (note == 1 || note == 0)) {
 											if (note == 0) {// 次数达到上线
 												Toast.makeText(getContext(),
 														"您发送次数已达最大今天限制",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											} else if (note == 1) {// 发送失败
 												Toast.makeText(getContext(),
-														"您的短信发送失败", 0)
+														"您的短信发送失败", Toast.LENGTH_SHORT)
 														.show();
 											}
 										}
@@ -173,7 +173,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
-									Toast.makeText(getContext(), "您的短信发送失败", 0).show();
+									Toast.makeText(getContext(), "您的短信发送失败", Toast.LENGTH_SHORT).show();
 								}
 
 							});
@@ -237,16 +237,16 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 										// 0次数上线
 										if (data == 1 && note == 1) {
 											Toast.makeText(getContext(),
-													"您的邀请已发送成功", 0).show();
+													"您的邀请已发送成功", Toast.LENGTH_SHORT).show();
 										} else if (data == 0
 												&& (note == 1 || note == 0)) {
 											if (note == 0) {// 次数达到上线
 												Toast.makeText(getContext(),
 														"您发送次数已达最大今天限制",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											} else if (note == 1) {// 发送失败
 												Toast.makeText(getContext(),
-														"您的短信发送失败", 0)
+														"您的短信发送失败", Toast.LENGTH_SHORT)
 														.show();
 											}
 										}
@@ -259,7 +259,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
-									Toast.makeText(getContext(), "您的短信发送失败", 0).show();
+									Toast.makeText(getContext(), "您的短信发送失败", Toast.LENGTH_SHORT).show();
 								}
 
 							});
@@ -345,7 +345,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 									public void run() {
 										progressDialog.dismiss();
 										Toast.makeText(context,
-												"发送请求成功,等待对方验证", 0)
+												"发送请求成功,等待对方验证", Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -354,7 +354,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 							public void run() {
 								progressDialog.dismiss();
 								Toast.makeText(context,
-										"请求添加好友失败:" + e.getMessage(), 0)
+										"请求添加好友失败:" + e.getMessage(), Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
