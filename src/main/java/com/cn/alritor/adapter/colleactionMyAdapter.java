@@ -54,7 +54,7 @@ public class colleactionMyAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ThisTicket device = (ThisTicket) data.get(position);
+		ThisTicket device = data.get(position);
 		bean bean = new bean();
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
