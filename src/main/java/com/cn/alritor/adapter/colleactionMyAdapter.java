@@ -54,7 +54,7 @@ public class colleactionMyAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ThisTicket device = data.get(position);
+		ThisTicket ticket = data.get(position);
 		bean bean = new bean();
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -88,16 +88,16 @@ public class colleactionMyAdapter extends BaseAdapter {
 				nopassaudit(data.get(position).getThisticketiid());
 			}
 		});
-		bean.collaction_text.setText(device.getSynopsis());
+		bean.collaction_text.setText(ticket.getSynopsis());
 		// Only an empty username hides the phone. A null username is not equal to "", so the phone
 		// is shown.
-		if ("".equals(device.getUsername())) {
+		if ("".equals(ticket.getUsername())) {
 			bean.colleaction_phone.setText("无权限查看");
 		} else {
-			bean.colleaction_phone.setText(device.getPhone());
+			bean.colleaction_phone.setText(ticket.getPhone());
 		}
-		bean.colleaction_username.setText(device.getLinkman());
-		bean.colleaction_issues.setText(device.getIssuetime());
+		bean.colleaction_username.setText(ticket.getLinkman());
+		bean.colleaction_issues.setText(ticket.getIssuetime());
 		return convertView;
 	}
 	
