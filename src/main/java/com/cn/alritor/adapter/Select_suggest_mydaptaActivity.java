@@ -86,7 +86,7 @@ public class Select_suggest_mydaptaActivity extends BaseAdapter{
 		{
 			@Override
 			public void onClick(View v) {
-				passaudit(list_data.get(position).getId());
+				deleteSuggest(list_data.get(position).getId());
 			}
 		});
 		
@@ -98,7 +98,7 @@ public class Select_suggest_mydaptaActivity extends BaseAdapter{
 		return view;
 	}
 	
-	private void passaudit(final String id)
+	private void deleteSuggest(final String id)
 	{
 		new Thread()
 		{
