@@ -179,8 +179,8 @@ public class NewUser_myapter extends BaseAdapter{
 				// Date only, taken from the device clock in the default time zone.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = new Date();
-				String logindate = sdf.format(date);
-				params2.add(new BasicNameValuePair("checkdate", logindate));
+				String checkdate = sdf.format(date);
+				params2.add(new BasicNameValuePair("checkdate", checkdate));
 				HttpUlit.post("update_register_checkdate", params2);
 			}
 		}.start();
