@@ -142,8 +142,7 @@ public class MyAdapter extends BaseAdapter {
 			holder.mlode.setImageBitmap(BitmapFactory.decodeStream(is));
 		}
 		String iussitem = u.getIssuetime();
-		String iussitem2 = Constant.issuetimes;
-		int i1 = compare_date(iussitem, iussitem2);
+		int i1 = compare_date(iussitem, Constant.issuetimes);
 		// The "new" marker shows only for items issued strictly after Constant.issuetimes.
 		if(i1==1){
 			holder.new_tishi.setVisibility(View.VISIBLE);
