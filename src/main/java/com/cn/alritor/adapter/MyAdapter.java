@@ -142,9 +142,9 @@ public class MyAdapter extends BaseAdapter {
 			holder.mlode.setImageBitmap(BitmapFactory.decodeStream(is));
 		}
 		String iussitem = u.getIssuetime();
-		int i1 = compare_date(iussitem, Constant.issuetimes);
+		int compared = compare_date(iussitem, Constant.issuetimes);
 		// The "new" marker shows only for items issued strictly after Constant.issuetimes.
-		if(i1==1){
+		if(compared==1){
 			holder.new_tishi.setVisibility(View.VISIBLE);
 		}else{
 			holder.new_tishi.setVisibility(View.GONE);
