@@ -54,7 +54,7 @@ public class PickListAllAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	private boolean aBoolean=false;
+	private boolean byGroupname=false;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -70,7 +70,7 @@ public class PickListAllAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		if(!aBoolean){
+		if(!byGroupname){
 			if (groupList.size()==0) {
 				String url = Constant.server + "/alritor_imageservice/image/"
 						+ listall.get(position).getAvatar() + ".jpg";
@@ -94,7 +94,7 @@ public class PickListAllAdapter extends BaseAdapter {
 					viewHolder.nameTextview.setText(listall.get(position).getNick());
 				}
 			}
-		}else if(aBoolean) {
+		}else if(byGroupname) {
 			if (listall.get(position).getGroupname()==null) {
 				viewHolder.nameTextview.setText(listall.get(position).getNick());
 				String url = Constant.server + "/alritor_imageservice/image/"
@@ -160,7 +160,7 @@ public class PickListAllAdapter extends BaseAdapter {
 						username = user.getGroupname();
 					}else {
 						 username = user.getNick();
-						 aBoolean=true;
+						 byGroupname=true;
 						 Log.e("*11111111-//-/-/",username);
 					}
 
