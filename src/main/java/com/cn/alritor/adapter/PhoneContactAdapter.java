@@ -110,8 +110,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> {
 		final String state = contact.getStatr();
 		holder.name.setText(contact.getName());
 		holder.message.setText(contact.getPhone());
-		final String phonestr=(contact.getPhone());
-		phone = phonestr;
+		phone = contact.getPhone();
 		contact.getName();
 		Log.e("按钮=======", state);
 		// A recycled row keeps its button's listener; rows in states 2 and 4 set none.
