@@ -337,7 +337,7 @@ public class StubServer implements HttpHandler {
         } else if ("screen_Invoice".equals(name)) {
             List<String> banks = Arrays.asList(p.get("check_statr").split(","));
             String type = p.get("type"), min = p.get("min_money"), max = p.get("max_money");
-            String start = p.get("start_data"), over = p.get("over_data"), knap = p.get("endorsement");
+            String start = p.get("start_data"), over = p.get("over_data"), endorsement = p.get("endorsement");
             for (Map<String, String> r : newest(table("supporters"))) {
                 double money = dbl(r.get("money"));
                 boolean dated = r.get("duedate").matches("\\d{4}-\\d\\d-\\d\\d");
@@ -347,7 +347,7 @@ public class StubServer implements HttpHandler {
                 if (max.length() > 0 && !(money <= dbl(max))) continue;
                 if (start.length() > 0 && !(dated && r.get("duedate").compareTo(start) >= 0)) continue;
                 if (over.length() > 0 && !(dated && r.get("duedate").compareTo(over) <= 0)) continue;
-                if (knap.length() > 0 && !knap.equals(r.get("endorsement"))) continue;
+                if (endorsement.length() > 0 && !endorsement.equals(r.get("endorsement"))) continue;
                 rows.add(r);
             }
             Map<String, Object> reply = data(pick(rows, TICKET));
