@@ -194,7 +194,7 @@ public class MydataActivity extends Activity implements OnClickListener{
 			utils.send(HttpRequest.HttpMethod.POST, Constant.server + "/alritor_app/login_get_hxid", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(context, "查询环信ID失败", 0).show();
+					Toast.makeText(context, "查询环信ID失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -83,7 +83,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
         if (isInternetPresent) {
             selectalluser();
         } else {
-            Toast.makeText(ctx, "网络木有开启", 0).show();
+            Toast.makeText(ctx, "网络木有开启", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -143,7 +143,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
                         if (pd != null && pd.isShowing()) {
                             pd.cancel();
                         }
-                        Toast.makeText(ctx, "网络异常，请重新操作", 0).show();
+                        Toast.makeText(ctx, "网络异常，请重新操作", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 88:

@@ -94,7 +94,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
             case R.id.button_suggest:
                 // Only an exactly empty field is rejected. Text of only spaces is still submitted.
                 if ("".equals(edittext_suggest.getText().toString())) {
-                    Toast.makeText(ctx, "您到底想对我说写什么呢？？", 0).show();
+                    Toast.makeText(ctx, "您到底想对我说写什么呢？？", Toast.LENGTH_SHORT).show();
                 } else {
                     button_issueinvoce();
                 }
@@ -197,16 +197,16 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
                     if (pd != null && pd.isShowing()) {
                         pd.cancel();
                     }
-                    Toast.makeText(ctx, "提交成功，感谢您的建议，我们会继续努力", 0).show();
+                    Toast.makeText(ctx, "提交成功，感谢您的建议，我们会继续努力", Toast.LENGTH_SHORT).show();
                     SuggestActivity.this.finish();
                     break;
                 case -1:
-                    Toast.makeText(ctx, "操作失败", 0).show();
+                    Toast.makeText(ctx, "操作失败", Toast.LENGTH_SHORT).show();
                     edittext_suggest.setText("");
                     break;
                 // This falls through to default, which only breaks.
                 case 2:
-                    Toast.makeText(ctx, "网络异常，请重新操作", 0).show();
+                    Toast.makeText(ctx, "网络异常，请重新操作", Toast.LENGTH_SHORT).show();
                 default:
                     break;
             }

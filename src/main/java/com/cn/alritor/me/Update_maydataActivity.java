@@ -100,7 +100,7 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 					}else{
 						LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("publicity","0"); 
 					}
-					Toast.makeText(Update_maydataActivity.this, "资料更改成功", 0).show();
+					Toast.makeText(Update_maydataActivity.this, "资料更改成功", Toast.LENGTH_SHORT).show();
 					EMChatManager.getInstance().updateCurrentUserNick(ID_Text.getText().toString());	//更新聊天昵称
 					Intent IssueInForment = new Intent(Update_maydataActivity.this,MydataActivity.class);
 					startActivity(IssueInForment);
@@ -109,7 +109,7 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 					if (pd != null && pd.isShowing()) {
 						pd.cancel();
 					}
-					Toast.makeText(Update_maydataActivity.this, "资料更改失败", 0).show();
+					Toast.makeText(Update_maydataActivity.this, "资料更改失败", Toast.LENGTH_SHORT).show();
 					Intent in = new Intent(Update_maydataActivity.this, MydataActivity.class);
 					startActivity(in);
 				}
