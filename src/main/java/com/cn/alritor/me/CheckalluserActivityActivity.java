@@ -111,7 +111,7 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				Intent in=new Intent();
 				int arg = Integer.parseInt(postion)-4;
 				in.putExtra("data",arg+"");
-				setResult(0, in);
+				setResult(RESULT_CANCELED, in);
 				finish();
 				break;
 			}
