@@ -316,11 +316,10 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				BigDecimal b2=new BigDecimal(((Number) TieXianLiLv).doubleValue());
 				if("%".equals(interest_rate_unit.getText().toString())){
 					n="100";
-					// Rounding mode 4 is BigDecimal.ROUND_HALF_UP.
-					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, 4).doubleValue();
+					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					n="100";
-					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, 4).doubleValue();
+					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				//贴现金额
@@ -330,11 +329,11 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900, which equals the
 					// face value minus the 100 interest.
 					BigDecimal b3=new BigDecimal(((Number) (1-TieXianLiLv/100)).doubleValue());
-					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, 4).doubleValue();
+					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900.
 					BigDecimal b3=new BigDecimal(((Number) (1-TieXianLiLv/100)).doubleValue());
-					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, 4).doubleValue();
+					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				
