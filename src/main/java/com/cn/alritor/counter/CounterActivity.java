@@ -312,14 +312,14 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				
 				//贴现利息   贴现利息=票面金额(张数)*贴现利率
 				//利息——四舍五入
-				BigDecimal b=new BigDecimal(PiaoMianJinE);
-				BigDecimal b2=new BigDecimal(TieXianLiLv);
+				BigDecimal amount=new BigDecimal(PiaoMianJinE);
+				BigDecimal rate=new BigDecimal(TieXianLiLv);
 				if("%".equals(interest_rate_unit.getText().toString())){
 					n="100";
-					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(n)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					TieXianLiXi = amount.multiply(rate).multiply(new BigDecimal(n)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					n="100";
-					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(n)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					TieXianLiXi = amount.multiply(rate).multiply(new BigDecimal(n)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				//贴现金额
@@ -328,12 +328,12 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				if("%".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900, which equals the
 					// face value minus the 100 interest.
-					BigDecimal b3=new BigDecimal(1-TieXianLiLv/100);
-					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(shiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					BigDecimal keptShare=new BigDecimal(1-TieXianLiLv/100);
+					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(shiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900.
-					BigDecimal b3=new BigDecimal(1-TieXianLiLv/100);
-					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(shiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					BigDecimal keptShare=new BigDecimal(1-TieXianLiLv/100);
+					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(shiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				
