@@ -324,16 +324,16 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				
 				//贴现金额
 				Double TieXianJinE=0.00;
-				String shiwan="10000";
+				String yiwan="10000";
 				if("%".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900, which equals the
 					// face value minus the 100 interest.
 					BigDecimal keptShare=new BigDecimal(1-TieXianLiLv/100);
-					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(shiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(yiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900.
 					BigDecimal keptShare=new BigDecimal(1-TieXianLiLv/100);
-					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(shiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(yiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				
