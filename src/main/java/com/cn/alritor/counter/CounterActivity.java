@@ -233,8 +233,8 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	public void tiepiaolixi(){
 		// Dot counts for the amount and the rate. An input with two or more dots is rejected
 		// before Double.parseDouble sees it.
-		int count=0;
-		int yuelilv=0;
+		int moneyDots=0;
+		int rateDots=0;
 		String billmoney=billmoney_text.getText().toString();
 		if(billmoney==null||"".equals(billmoney)){
 			// The local billmoney stays empty, but the checks below read the field again. An empty
@@ -244,15 +244,15 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 		String interest_rate=interest_rate_text.getText().toString();//票面利率
 		for (int i = 0; i < billmoney.length(); i++) {
             if (billmoney.charAt(i) == '.') {
-                count++;
+                moneyDots++;
             }
         }
 		for (int i = 0; i < interest_rate.length(); i++) {
             if (interest_rate.charAt(i) == '.') {
-            	yuelilv++;
+            	rateDots++;
             }
         }
-		if(count<2&&yuelilv<2){
+		if(moneyDots<2&&rateDots<2){
 			// Amount, rate and both dates are required. Adjustment days are optional and default
 			// to 0.
 			if(!"".equals(billmoney_text.getText().toString())&&!"".equals(interest_rate_text.getText().toString())&&!"".equals(tiexian_date_text.getText().toString())&&!"".equals(daoqi_date_text.getText().toString())){
@@ -361,10 +361,10 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 						});
 				builder.show();
 			}
-		}else if(count>=2){
+		}else if(moneyDots>=2){
 			billmoney_text.setText("");
 			Toast.makeText(cxt, "票面金额错误，存在多个小数点", Toast.LENGTH_SHORT).show();
-		}else if(yuelilv>=2){
+		}else if(rateDots>=2){
 			interest_rate_text.setText("");
 			Toast.makeText(cxt, "月利率错误，存在多个小数点", Toast.LENGTH_SHORT).show();
 		}
