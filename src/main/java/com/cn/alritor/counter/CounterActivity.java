@@ -97,15 +97,15 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	 * present. If either one is missing, nothing is changed.
 	 */
 	public void init(){
-		Intent IssueInForment=getIntent();
-		String jine=IssueInForment.getStringExtra("jine");//票面金额
+		Intent intent=getIntent();
+		String jine=intent.getStringExtra("jine");//票面金额
 		if(jine!=null){
 			// Keeps the amount before 万: "50 万" and "50 万x3" become "50". The amount field is in
 			// units of 万.
 			if(jine.indexOf("万")!=-1){
 				jine=jine.substring(0, jine.indexOf("万")).trim();
 			}
-			String daoqishijian=IssueInForment.getStringExtra("daoqishijian");//到期时间
+			String daoqishijian=intent.getStringExtra("daoqishijian");//到期时间
 			if(daoqishijian!=null){
 				// "未填写" marks an unset due date, so the field is cleared.
 				if("未填写".equals(daoqishijian)){

@@ -65,8 +65,8 @@ public class MydataActivity extends Activity implements OnClickListener{
 			//上传用户头像
 			@Override
 			public void onClick(View v) {
-				Intent IssueInForment = new Intent(MydataActivity.this, Updata_userphoto.class);
-				startActivityForResult(IssueInForment, 11);
+				Intent intent = new Intent(MydataActivity.this, Updata_userphoto.class);
+				startActivityForResult(intent, 11);
 				finish();
 			}
 		});

@@ -102,8 +102,8 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 					}
 					Toast.makeText(Update_maydataActivity.this, "资料更改成功", Toast.LENGTH_SHORT).show();
 					EMChatManager.getInstance().updateCurrentUserNick(ID_Text.getText().toString());	//更新聊天昵称
-					Intent IssueInForment = new Intent(Update_maydataActivity.this,MydataActivity.class);
-					startActivity(IssueInForment);
+					Intent intent = new Intent(Update_maydataActivity.this,MydataActivity.class);
+					startActivity(intent);
 					finish();
 				}else{
 					if (pd != null && pd.isShowing()) {
@@ -336,8 +336,8 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.but_updata_photo:	//修改头像按钮
-			Intent IssueInForment = new Intent(Update_maydataActivity.this,Updata_userphoto.class);
-			startActivity(IssueInForment);
+			Intent intent = new Intent(Update_maydataActivity.this,Updata_userphoto.class);
+			startActivity(intent);
 			break;
 		default:
 			break;
