@@ -36,15 +36,15 @@ public class GuanYuActivity  extends Activity {
 		// The "guanyu" extra picks the text: 1 shows the about text, 2 the user agreement. A
 		// missing extra defaults to 0, which toasts and closes. Other values keep the layout's own
 		// text.
-		int intent = getIntent().getIntExtra("guanyu", 0);
-		if (intent == 1) {
+		int page = getIntent().getIntExtra("guanyu", 0);
+		if (page == 1) {
 			textView.setText(R.string.aboutour);
 			title.setText("关于应用");
 
-		} else if (intent == 2) {
+		} else if (page == 2) {
 			textView.setText(R.string.userrule);
 			title.setText("用户协议");
-		} else if (intent == 0) {
+		} else if (page == 0) {
 			// Application context, since this activity finishes right after the toast.
 			Toast toast = Toast.makeText(getApplicationContext(),
 					"数据加载失败", Toast.LENGTH_SHORT);
