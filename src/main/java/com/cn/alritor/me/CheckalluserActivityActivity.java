@@ -128,17 +128,17 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				String result = HttpUlit.post("delete_userinfo_username",list);
 				Bundle bun = new Bundle();
 				bun.putString("result", result);
-				Message age = new Message();
-				age.setData(bun);
-				age.what = 5;
+				Message msg = new Message();
+				msg.setData(bun);
+				msg.what = 5;
 				try {
 					if (Integer.parseInt(new JSONObject(result).getString("data")) <= 0) {
-						age.what = -5;
+						msg.what = -5;
 					}
 				} catch (JSONException e) {
-					age.what = -5;
+					msg.what = -5;
 				}
-				handler.sendMessage(age);
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}
