@@ -193,11 +193,11 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				String phone = obj.getString("phone");
 				String password = obj.getString("password");
 				String Trueusername = obj.getString("Trueusername");
-				String Companyaddress = obj.getString("Companyname");
+				String Companyname = obj.getString("Companyname");
 				String registerdate = obj.getString("registerdate");
 				String checkdate = obj.getString("checkdate");
 				String loginleftdate = obj.getString("loginleftdate");
-				String Companyname = obj.getString("Companyaddress");
+				String Companyaddress = obj.getString("Companyaddress");
 				String operationdate = obj.getString("operationdate");
 				String state = obj.getString("state");
 
@@ -207,10 +207,10 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				user.setPasswod(password);
 				user.setPhone(phone);
 				user.setTrueusername(Trueusername);
-				user.setCompanyaddress(Companyaddress);
+				user.setCompanyaddress(Companyname);
 				user.setRegisterdate(registerdate);
 				user.setCheckdate(checkdate);
-				user.setCompanyname(Companyname);
+				user.setCompanyname(Companyaddress);
 				user.setLoginleftdate(loginleftdate);
 				user.setState(state);
 				list_data.add(user);
