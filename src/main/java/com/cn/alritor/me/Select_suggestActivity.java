@@ -81,7 +81,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            selectalluser();
+            selectallsuggest();
         } else {
             Toast.makeText(ctx, "网络木有开启", Toast.LENGTH_SHORT).show();
         }
@@ -102,7 +102,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
     /**
      * 查询出全部建议信息
      */
-    private void selectalluser() {
+    private void selectallsuggest() {
         pd = new ProgressDialog(ctx);
         pd.setTitle("加载提示");
         pd.setMessage("表闹，加载可是件正事...");
@@ -147,7 +147,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
                     }
                     break;
                 case 88:
-                    Select_suggestActivity.this.selectalluser();
+                    Select_suggestActivity.this.selectallsuggest();
                     break;
             }
         }
@@ -209,7 +209,7 @@ public class Select_suggestActivity extends Activity implements View.OnClickList
             public void run() {
                 start = ++refreshCnt;
                 list_data.clear();
-                Select_suggestActivity.this.selectalluser();
+                Select_suggestActivity.this.selectallsuggest();
                 suggest_mydapta = new Select_suggest_mydaptaActivity(ctx, list_data, handler);
                 selectmysuggest_listview.setAdapter(suggest_mydapta);
                 onLoad();
