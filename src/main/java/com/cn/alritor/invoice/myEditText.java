@@ -52,7 +52,7 @@ public class myEditText extends EditText {
 			}
 
 			if (newContent.length() > 500) {
-				newContent = newContent.substring(0, 500).toString();
+				newContent = newContent.substring(0, 500);
 			}
 			// Replaces the whole field, not just at the cursor, with at most 500 chars.
 			this.setText(newContent);

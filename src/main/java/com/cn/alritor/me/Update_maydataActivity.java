@@ -81,11 +81,11 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 					LocalUserInfo.getInstance(getApplication()).setUserInfo("nick", ID_Text.getText().toString());  
 					LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("userexplain", shuoming_text_mydata_genggai.getText().toString());
 					if(sex.equals("男")){
-						Log.e("---->sex", sex.toString());
+						Log.e("---->sex", sex);
 						LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("sex", sex);  
 						Log.e("sex---->",sex);
 					}else{
-						Log.e("---->sex", sex.toString());
+						Log.e("---->sex", sex);
 						LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("sex", sex);  
 						Log.e("sex---->",sex);
 					}
