@@ -24,7 +24,6 @@ import com.cn.alritor.utils.HttpUlit;
 import com.cn.alritor.utils.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class CheckalluserActivity extends Activity implements View.OnClickListen
 				Intent in = new Intent(CheckalluserActivity.this, CheckalluserActivityActivity.class);
 				// The detail screen gets the index as a string and hands it back in the "data"
 				// extra.
-				in.putExtra("data", (Serializable) list_data.get(arg2));
+				in.putExtra("data", list_data.get(arg2));
 				in.putExtra("arg2", arg2 + "");
 				startActivityForResult(in, 0);
 			}
