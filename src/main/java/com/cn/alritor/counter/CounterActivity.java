@@ -97,15 +97,15 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	 * present. If either one is missing, nothing is changed.
 	 */
 	public void init(){
-		Intent IssueInForment=getIntent();
-		String jine=IssueInForment.getStringExtra("jine");//票面金额
+		Intent intent=getIntent();
+		String jine=intent.getStringExtra("jine");//票面金额
 		if(jine!=null){
 			// Keeps the amount before 万: "50 万" and "50 万x3" become "50". The amount field is in
 			// units of 万.
 			if(jine.indexOf("万")!=-1){
 				jine=jine.substring(0, jine.indexOf("万")).trim();
 			}
-			String daoqishijian=IssueInForment.getStringExtra("daoqishijian");//到期时间
+			String daoqishijian=intent.getStringExtra("daoqishijian");//到期时间
 			if(daoqishijian!=null){
 				// "未填写" marks an unset due date, so the field is cleared.
 				if("未填写".equals(daoqishijian)){
@@ -233,8 +233,8 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	public void tiepiaolixi(){
 		// Dot counts for the amount and the rate. An input with two or more dots is rejected
 		// before Double.parseDouble sees it.
-		int count=0;
-		int yuelilv=0;
+		int moneyDots=0;
+		int rateDots=0;
 		String billmoney=billmoney_text.getText().toString();
 		if(billmoney==null||"".equals(billmoney)){
 			// The local billmoney stays empty, but the checks below read the field again. An empty
@@ -244,15 +244,15 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 		String interest_rate=interest_rate_text.getText().toString();//票面利率
 		for (int i = 0; i < billmoney.length(); i++) {
             if (billmoney.charAt(i) == '.') {
-                count++;
+                moneyDots++;
             }
         }
 		for (int i = 0; i < interest_rate.length(); i++) {
             if (interest_rate.charAt(i) == '.') {
-            	yuelilv++;
+            	rateDots++;
             }
         }
-		if(count<2&&yuelilv<2){
+		if(moneyDots<2&&rateDots<2){
 			// Amount, rate and both dates are required. Adjustment days are optional and default
 			// to 0.
 			if(!"".equals(billmoney_text.getText().toString())&&!"".equals(interest_rate_text.getText().toString())&&!"".equals(tiexian_date_text.getText().toString())&&!"".equals(daoqi_date_text.getText().toString())){
@@ -312,29 +312,28 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				
 				//贴现利息   贴现利息=票面金额(张数)*贴现利率
 				//利息——四舍五入
-				BigDecimal b=new BigDecimal(((Number) PiaoMianJinE).doubleValue());
-				BigDecimal b2=new BigDecimal(((Number) TieXianLiLv).doubleValue());
+				BigDecimal amount=new BigDecimal(PiaoMianJinE);
+				BigDecimal rate=new BigDecimal(TieXianLiLv);
 				if("%".equals(interest_rate_unit.getText().toString())){
 					n="100";
-					// Rounding mode 4 is BigDecimal.ROUND_HALF_UP.
-					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, 4).doubleValue();
+					TieXianLiXi = amount.multiply(rate).multiply(new BigDecimal(n)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					n="100";
-					TieXianLiXi = b.multiply(b2).multiply(new BigDecimal(String.valueOf(n))).setScale(2, 4).doubleValue();
+					TieXianLiXi = amount.multiply(rate).multiply(new BigDecimal(n)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				//贴现金额
 				Double TieXianJinE=0.00;
-				String shiwan="10000";
+				String yiwan="10000";
 				if("%".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900, which equals the
 					// face value minus the 100 interest.
-					BigDecimal b3=new BigDecimal(((Number) (1-TieXianLiLv/100)).doubleValue());
-					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, 4).doubleValue();
+					BigDecimal keptShare=new BigDecimal(1-TieXianLiLv/100);
+					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(yiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}else if("‰".equals(interest_rate_unit.getText().toString())){
 					// 1万 at a rate of 1 gives 1 × (1 − 0.01) × 10000 = 9900.
-					BigDecimal b3=new BigDecimal(((Number) (1-TieXianLiLv/100)).doubleValue());
-					TieXianJinE = b.multiply(b3).multiply(new BigDecimal(String.valueOf(shiwan))).setScale(2, 4).doubleValue();
+					BigDecimal keptShare=new BigDecimal(1-TieXianLiLv/100);
+					TieXianJinE = amount.multiply(keptShare).multiply(new BigDecimal(yiwan)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				}
 				
 				
@@ -362,10 +361,10 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 						});
 				builder.show();
 			}
-		}else if(count>=2){
+		}else if(moneyDots>=2){
 			billmoney_text.setText("");
 			Toast.makeText(cxt, "票面金额错误，存在多个小数点", Toast.LENGTH_SHORT).show();
-		}else if(yuelilv>=2){
+		}else if(rateDots>=2){
 			interest_rate_text.setText("");
 			Toast.makeText(cxt, "月利率错误，存在多个小数点", Toast.LENGTH_SHORT).show();
 		}
@@ -404,25 +403,25 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 		   } catch (ParseException e) {
 		    e.printStackTrace();
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 		    Week += "天";
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 		    Week += "一";
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 		    Week += "二";
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 		    Week += "三";
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 		    Week += "四";
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 		    Week += "五";
 		   }
-		   if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		   if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 		    Week += "六";
 		   }
 		   return Week;

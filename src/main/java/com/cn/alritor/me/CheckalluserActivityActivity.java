@@ -111,7 +111,7 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				Intent in=new Intent();
 				int arg = Integer.parseInt(postion)-4;
 				in.putExtra("data",arg+"");
-				setResult(0, in);
+				setResult(RESULT_CANCELED, in);
 				finish();
 				break;
 			}
@@ -128,17 +128,17 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				String result = HttpUlit.post("delete_userinfo_username",list);
 				Bundle bun = new Bundle();
 				bun.putString("result", result);
-				Message age = new Message();
-				age.setData(bun);
-				age.what = 5;
+				Message msg = new Message();
+				msg.setData(bun);
+				msg.what = 5;
 				try {
 					if (Integer.parseInt(new JSONObject(result).getString("data")) <= 0) {
-						age.what = -5;
+						msg.what = -5;
 					}
 				} catch (JSONException e) {
-					age.what = -5;
+					msg.what = -5;
 				}
-				handler.sendMessage(age);
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}
@@ -193,11 +193,11 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				String phone = obj.getString("phone");
 				String password = obj.getString("password");
 				String Trueusername = obj.getString("Trueusername");
-				String Companyaddress = obj.getString("Companyname");
+				String Companyname = obj.getString("Companyname");
 				String registerdate = obj.getString("registerdate");
 				String checkdate = obj.getString("checkdate");
 				String loginleftdate = obj.getString("loginleftdate");
-				String Companyname = obj.getString("Companyaddress");
+				String Companyaddress = obj.getString("Companyaddress");
 				String operationdate = obj.getString("operationdate");
 				String state = obj.getString("state");
 
@@ -207,10 +207,10 @@ public class CheckalluserActivityActivity extends Activity implements View.OnCli
 				user.setPasswod(password);
 				user.setPhone(phone);
 				user.setTrueusername(Trueusername);
-				user.setCompanyaddress(Companyaddress);
+				user.setCompanyaddress(Companyname);
 				user.setRegisterdate(registerdate);
 				user.setCheckdate(checkdate);
-				user.setCompanyname(Companyname);
+				user.setCompanyname(Companyaddress);
 				user.setLoginleftdate(loginleftdate);
 				user.setState(state);
 				list_data.add(user);

@@ -65,8 +65,8 @@ public class MydataActivity extends Activity implements OnClickListener{
 			//上传用户头像
 			@Override
 			public void onClick(View v) {
-				Intent IssueInForment = new Intent(MydataActivity.this, Updata_userphoto.class);
-				startActivityForResult(IssueInForment, 11);
+				Intent intent = new Intent(MydataActivity.this, Updata_userphoto.class);
+				startActivityForResult(intent, 11);
 				finish();
 			}
 		});
@@ -194,7 +194,7 @@ public class MydataActivity extends Activity implements OnClickListener{
 			utils.send(HttpRequest.HttpMethod.POST, Constant.server + "/alritor_app/login_get_hxid", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(context, "查询环信ID失败", 0).show();
+					Toast.makeText(context, "查询环信ID失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

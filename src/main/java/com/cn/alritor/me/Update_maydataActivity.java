@@ -81,11 +81,11 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 					LocalUserInfo.getInstance(getApplication()).setUserInfo("nick", ID_Text.getText().toString());  
 					LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("userexplain", shuoming_text_mydata_genggai.getText().toString());
 					if(sex.equals("男")){
-						Log.e("---->sex", sex.toString());
+						Log.e("---->sex", sex);
 						LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("sex", sex);  
 						Log.e("sex---->",sex);
 					}else{
-						Log.e("---->sex", sex.toString());
+						Log.e("---->sex", sex);
 						LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("sex", sex);  
 						Log.e("sex---->",sex);
 					}
@@ -100,16 +100,16 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 					}else{
 						LocalUserInfo.getInstance(getApplicationContext()).setUserInfo("publicity","0"); 
 					}
-					Toast.makeText(Update_maydataActivity.this, "资料更改成功", 0).show();
+					Toast.makeText(Update_maydataActivity.this, "资料更改成功", Toast.LENGTH_SHORT).show();
 					EMChatManager.getInstance().updateCurrentUserNick(ID_Text.getText().toString());	//更新聊天昵称
-					Intent IssueInForment = new Intent(Update_maydataActivity.this,MydataActivity.class);
-					startActivity(IssueInForment);
+					Intent intent = new Intent(Update_maydataActivity.this,MydataActivity.class);
+					startActivity(intent);
 					finish();
 				}else{
 					if (pd != null && pd.isShowing()) {
 						pd.cancel();
 					}
-					Toast.makeText(Update_maydataActivity.this, "资料更改失败", 0).show();
+					Toast.makeText(Update_maydataActivity.this, "资料更改失败", Toast.LENGTH_SHORT).show();
 					Intent in = new Intent(Update_maydataActivity.this, MydataActivity.class);
 					startActivity(in);
 				}
@@ -336,8 +336,8 @@ public class Update_maydataActivity extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.but_updata_photo:	//修改头像按钮
-			Intent IssueInForment = new Intent(Update_maydataActivity.this,Updata_userphoto.class);
-			startActivity(IssueInForment);
+			Intent intent = new Intent(Update_maydataActivity.this,Updata_userphoto.class);
+			startActivity(intent);
 			break;
 		default:
 			break;
