@@ -85,7 +85,7 @@ public class colleactionMyAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// The id is read when the button is clicked, not when the row is bound, so it
 				// comes from whatever item is at this position at that moment.
-				nopassaudit(data.get(position).getThisticketiid());
+				deleteThisticket(data.get(position).getThisticketiid());
 			}
 		});
 		bean.collaction_text.setText(ticket.getSynopsis());
@@ -107,7 +107,7 @@ public class colleactionMyAdapter extends BaseAdapter {
 	 * the post call returns, it sends what=22 to the handler so the list owner can react on its
 	 * own thread.
 	 */
-	public void nopassaudit(final String id){
+	public void deleteThisticket(final String id){
 		new Thread() {
 			public void run() {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -96,7 +96,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
                 if ("".equals(edittext_suggest.getText().toString())) {
                     Toast.makeText(ctx, "您到底想对我说写什么呢？？", Toast.LENGTH_SHORT).show();
                 } else {
-                    button_issueinvoce();
+                    button_issuesuggest();
                 }
                 break;
         }
@@ -185,7 +185,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
     };
 
     /**
-     * Result codes from button_issueinvoce: 1 means success, -1 means the server rejected it, and
+     * Result codes from button_issuesuggest: 1 means success, -1 means the server rejected it, and
      * 2 means the response could not be parsed. A "data" value other than "1" or "-1" leaves what
      * at 0, and nothing is shown.
      */
@@ -216,7 +216,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
     /**
      * 敲定按钮将数据添加到数据库中去
      */
-    public void button_issueinvoce() {
+    public void button_issuesuggest() {
         pd = new ProgressDialog(ctx);
         pd.setTitle("添加数据提示");
         pd.setMessage("数据正在添加...");
