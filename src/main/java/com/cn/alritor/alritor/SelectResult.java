@@ -92,7 +92,7 @@ public class SelectResult extends Activity implements View.OnClickListener{
 		shaixuanjieguojiemian_top.getPaint().setFakeBoldText(false);
 		img_nodata_shaixuan = (LinearLayout) findViewById(R.id.img_nodata_shaixuan);
 		select_back = (ImageView) findViewById(R.id.select_back);
-		sp = getSharedPreferences("userInfo", 32768);
+		sp = getSharedPreferences("userInfo", Context.MODE_APPEND);
 		select_back.setOnClickListener(this);
 		list_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
