@@ -608,7 +608,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					// so the user is asked here first.
 					String s = "tel:"
 							+ textview_phone.getText().toString();
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse(s));
 					startActivity(intent);
 					arg0.cancel();
@@ -633,7 +633,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 				public void onClick(DialogInterface arg0, int arg1) {
 					String s = "tel:"
 							+ textview_phone.getText().toString();
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse(s));
 					startActivity(intent);
 					arg0.cancel();
