@@ -84,7 +84,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 	private String username;
 	private GridView upphone;
 	private PhotoAdapter ImgAdapter;
-	private String arg2;
+	private String position;
 	private View view_dele1;
 	private RelativeLayout re_phone;
 	private void init() {
@@ -135,7 +135,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		// This record comes from the caller and provides the id for every request and the distance
 		// text. The full record is loaded separately into s.
 		supporters=(Supporters)in.getSerializableExtra("data");
-		arg2=in.getStringExtra("arg2");
+		position=in.getStringExtra("arg2");
 		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		// Without a connection nothing is requested, so every field stays empty.
