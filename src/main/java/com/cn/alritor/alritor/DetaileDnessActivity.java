@@ -879,16 +879,16 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 				list_collect_id.add(new BasicNameValuePair("ID",
 						select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username", DemoApplication.getInstance().getUserName()));
-				final String delete_collect_result = HttpUlit.post(
+				final String select_collect_result = HttpUlit.post(
 						"select_collect_id", list_collect_id);
 
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 
 				try {
-					JSONObject json = new JSONObject(delete_collect_result);
+					JSONObject json = new JSONObject(select_collect_result);
 					JSONArray data = json.getJSONArray("data");
 					if (data.length() > 0) {
 						collect_id_msg.what = 2;

@@ -862,13 +862,13 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 				List<NameValuePair> list_collect_id = new ArrayList<NameValuePair>();
 				list_collect_id.add(new BasicNameValuePair("ID",select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username",username));
-				String delete_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
+				String select_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 				try {
-					JSONObject json2 = new JSONObject(delete_collect_result);
+					JSONObject json2 = new JSONObject(select_collect_result);
 					JSONArray data=json2.getJSONArray("data");
 					// Any returned row means this user has already collected the record.
 					if (data.length()>0) {
