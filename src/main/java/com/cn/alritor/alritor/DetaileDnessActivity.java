@@ -152,7 +152,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 	private Button sheweiyichu1;
 	private int shangyizhang;
 	private int xiayizhang = 0;
-	private List<String> str = new ArrayList<String>();
+	private List<String> imageUrls = new ArrayList<String>();
 	private List<Bitmap> imgList = new ArrayList<Bitmap>();
 	private List<String> urlList = new ArrayList<String>();
 	ImageView yichuImg;
@@ -274,18 +274,18 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				imageBrower(position, str);
+				imageBrower(position, imageUrls);
 
 			}
 
 		});
 	}
 
-	private void imageBrower(int position, List<String> str) {
+	private void imageBrower(int position, List<String> imageUrls) {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), ImagePagerActivity.class);
 		intent.putExtra("image_index", position);
-		intent.putExtra("image_urls", (Serializable) str);
+		intent.putExtra("image_urls", (Serializable) imageUrls);
 		startActivity(intent);
 	}
 
@@ -304,7 +304,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 						+ "0"
 						+ (k + 1)
 						+ ".jpg";
-				str.add(imageUrl);
+				imageUrls.add(imageUrl);
 
 			}
 			for (int i = 1; i <= Integer.parseInt(s.getPiaonum()
