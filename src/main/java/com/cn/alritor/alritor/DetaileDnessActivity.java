@@ -496,9 +496,9 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
-					for (String s = reader.readLine(); s != null; s = reader
+					for (String line = reader.readLine(); line != null; line = reader
 							.readLine()) {
-						builder.append(s);
+						builder.append(line);
 					}
 					JSONObject jsonObject = new JSONObject(builder.toString());
 					JSONArray results = jsonObject.getJSONArray("results");
