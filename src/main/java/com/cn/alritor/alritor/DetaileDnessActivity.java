@@ -521,9 +521,9 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 		}.start();
 	}
 
-	private void select_supporters_username(String string) throws JSONException {
+	private void select_supporters_username(String result) throws JSONException {
 		user = new UserInfo();
-		JSONObject json = new JSONObject(string);
+		JSONObject json = new JSONObject(result);
 		JSONArray json_array = json.getJSONArray("data");
 		for (int i = 0; i < json_array.length(); i++) {
 			JSONObject obj = json_array.getJSONObject(i);

@@ -526,9 +526,9 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		}
 	}
 	
-	private void select_supporters_username(String string) throws JSONException {
+	private void select_supporters_username(String result) throws JSONException {
 		user=new UserInfo();
-		JSONObject json=new JSONObject(string);
+		JSONObject json=new JSONObject(result);
 		JSONArray json_array=json.getJSONArray("data");
 		for(int i=0;i<json_array.length();i++)
 		{
