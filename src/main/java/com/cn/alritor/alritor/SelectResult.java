@@ -135,20 +135,20 @@ public class SelectResult extends Activity implements View.OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
-				List<NameValuePair> list_insert_supporters = new ArrayList<NameValuePair>();//票据信息
-				list_insert_supporters.add(new BasicNameValuePair("check_statr", check_statr));
+				List<NameValuePair> list_filter = new ArrayList<NameValuePair>();//票据信息
+				list_filter.add(new BasicNameValuePair("check_statr", check_statr));
 				if(type.length()>0){
 					type = type.substring(0, type.length() - 1);//去掉最后一个字符
 				}
-				list_insert_supporters.add(new BasicNameValuePair("type", type));//票据类型
-				list_insert_supporters.add(new BasicNameValuePair("min_money", min_money));//最小价格
-				list_insert_supporters.add(new BasicNameValuePair("max_money", max_money));//最大价格
-				list_insert_supporters.add(new BasicNameValuePair("start_data", start_data));//筛选开始时间
-				list_insert_supporters.add(new BasicNameValuePair("over_data", over_data));//筛选结束时间
-				list_insert_supporters.add(new BasicNameValuePair("endorsement", endorsement));//是否为背书票
-				list_insert_supporters.add(new BasicNameValuePair("juli", juli_shaixuan));
+				list_filter.add(new BasicNameValuePair("type", type));//票据类型
+				list_filter.add(new BasicNameValuePair("min_money", min_money));//最小价格
+				list_filter.add(new BasicNameValuePair("max_money", max_money));//最大价格
+				list_filter.add(new BasicNameValuePair("start_data", start_data));//筛选开始时间
+				list_filter.add(new BasicNameValuePair("over_data", over_data));//筛选结束时间
+				list_filter.add(new BasicNameValuePair("endorsement", endorsement));//是否为背书票
+				list_filter.add(new BasicNameValuePair("juli", juli_shaixuan));
 				
-				String result = HttpUlit.post("screen_Invoice", list_insert_supporters);
+				String result = HttpUlit.post("screen_Invoice", list_filter);
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("result", result);
