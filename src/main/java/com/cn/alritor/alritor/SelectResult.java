@@ -229,8 +229,8 @@ public class SelectResult extends Activity implements View.OnClickListener{
 						}
 						if(Double.parseDouble(juli) > 1000d){
 							juli = (Double.parseDouble(juli)/1000)+"";
-							int z = juli.indexOf(".");
-							juli = juli.substring(0, z)+"km";
+							int dot = juli.indexOf(".");
+							juli = juli.substring(0, dot)+"km";
 						}else{
 							juli = juli+"m";
 						}
@@ -272,8 +272,8 @@ public class SelectResult extends Activity implements View.OnClickListener{
 					if(!juli.equals("未采集") && !juli.equals("未知距离")){
 						if(Double.parseDouble(juli) > 1000d){
 							juli = (Double.parseDouble(juli)/1000)+"";
-							int z = juli.indexOf(".");
-							juli = juli.substring(0, z)+"km";
+							int dot = juli.indexOf(".");
+							juli = juli.substring(0, dot)+"km";
 						}else{
 							juli = juli+"m";
 						}
