@@ -152,7 +152,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 	private Button sheweiyichu1;
 	private int shangyizhang;
 	private int xiayizhang = 0;
-	private List<String> str = new ArrayList<String>();
+	private List<String> imageUrls = new ArrayList<String>();
 	private List<Bitmap> imgList = new ArrayList<Bitmap>();
 	private List<String> urlList = new ArrayList<String>();
 	ImageView yichuImg;
@@ -274,18 +274,18 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				imageBrower(position, str);
+				imageBrower(position, imageUrls);
 
 			}
 
 		});
 	}
 
-	private void imageBrower(int position, List<String> str) {
+	private void imageBrower(int position, List<String> imageUrls) {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), ImagePagerActivity.class);
 		intent.putExtra("image_index", position);
-		intent.putExtra("image_urls", (Serializable) str);
+		intent.putExtra("image_urls", (Serializable) imageUrls);
 		startActivity(intent);
 	}
 
@@ -304,7 +304,7 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 						+ "0"
 						+ (k + 1)
 						+ ".jpg";
-				str.add(imageUrl);
+				imageUrls.add(imageUrl);
 
 			}
 			for (int i = 1; i <= Integer.parseInt(s.getPiaonum()
@@ -496,9 +496,9 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
-					for (String s = reader.readLine(); s != null; s = reader
+					for (String line = reader.readLine(); line != null; line = reader
 							.readLine()) {
-						builder.append(s);
+						builder.append(line);
 					}
 					JSONObject jsonObject = new JSONObject(builder.toString());
 					JSONArray results = jsonObject.getJSONArray("results");
@@ -521,9 +521,9 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 		}.start();
 	}
 
-	private void select_supporters_username(String string) throws JSONException {
+	private void select_supporters_username(String result) throws JSONException {
 		user = new UserInfo();
-		JSONObject json = new JSONObject(string);
+		JSONObject json = new JSONObject(result);
 		JSONArray json_array = json.getJSONArray("data");
 		for (int i = 0; i < json_array.length(); i++) {
 			JSONObject obj = json_array.getJSONObject(i);
@@ -879,16 +879,16 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 				list_collect_id.add(new BasicNameValuePair("ID",
 						select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username", DemoApplication.getInstance().getUserName()));
-				final String delete_collect_result = HttpUlit.post(
+				final String select_collect_result = HttpUlit.post(
 						"select_collect_id", list_collect_id);
 
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 
 				try {
-					JSONObject json = new JSONObject(delete_collect_result);
+					JSONObject json = new JSONObject(select_collect_result);
 					JSONArray data = json.getJSONArray("data");
 					if (data.length() > 0) {
 						collect_id_msg.what = 2;

@@ -84,7 +84,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 	private String username;
 	private GridView upphone;
 	private PhotoAdapter ImgAdapter;
-	private String arg2;
+	private String position;
 	private View view_dele1;
 	private RelativeLayout re_phone;
 	private void init() {
@@ -135,7 +135,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		// This record comes from the caller and provides the id for every request and the distance
 		// text. The full record is loaded separately into s.
 		supporters=(Supporters)in.getSerializableExtra("data");
-		arg2=in.getStringExtra("arg2");
+		position=in.getStringExtra("arg2");
 		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		// Without a connection nothing is requested, so every field stays empty.
@@ -526,9 +526,9 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 		}
 	}
 	
-	private void select_supporters_username(String string) throws JSONException {
+	private void select_supporters_username(String result) throws JSONException {
 		user=new UserInfo();
-		JSONObject json=new JSONObject(string);
+		JSONObject json=new JSONObject(result);
 		JSONArray json_array=json.getJSONArray("data");
 		for(int i=0;i<json_array.length();i++)
 		{
@@ -608,7 +608,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 					// so the user is asked here first.
 					String s = "tel:"
 							+ textview_phone.getText().toString();
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse(s));
 					startActivity(intent);
 					arg0.cancel();
@@ -633,7 +633,7 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 				public void onClick(DialogInterface arg0, int arg1) {
 					String s = "tel:"
 							+ textview_phone.getText().toString();
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse(s));
 					startActivity(intent);
 					arg0.cancel();
@@ -862,13 +862,13 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 				List<NameValuePair> list_collect_id = new ArrayList<NameValuePair>();
 				list_collect_id.add(new BasicNameValuePair("ID",select_collect_id));
 				list_collect_id.add(new BasicNameValuePair("username",username));
-				String delete_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
+				String select_collect_result = HttpUlit.post("select_collect_id",list_collect_id);
 				Message collect_id_msg = new Message();
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("data", delete_collect_result);
+				bundle2.putString("data", select_collect_result);
 				collect_id_msg.setData(bundle2);
 				try {
-					JSONObject json2 = new JSONObject(delete_collect_result);
+					JSONObject json2 = new JSONObject(select_collect_result);
 					JSONArray data=json2.getJSONArray("data");
 					// Any returned row means this user has already collected the record.
 					if (data.length()>0) {
