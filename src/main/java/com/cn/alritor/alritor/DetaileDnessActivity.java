@@ -586,16 +586,16 @@ public class DetaileDnessActivity extends Activity implements View.OnClickListen
 			break;
 
 		case R.id.jisuanqi_piaoyuanxiangxi:
-			Intent IssueInForment = new Intent(DetaileDnessActivity.this,
+			Intent calculator = new Intent(DetaileDnessActivity.this,
 					CounterActivity.class);
 			String jine = textview_money.getText().toString();
 			if(jine.indexOf("万")!=-1){
 				jine=jine.substring(0, jine.indexOf("万")).trim();
 			}
-			IssueInForment.putExtra("jine", jine);
-			IssueInForment.putExtra("daoqishijian", textview_expiredate
+			calculator.putExtra("jine", jine);
+			calculator.putExtra("daoqishijian", textview_expiredate
 					.getText().toString());
-			startActivity(IssueInForment);
+			startActivity(calculator);
 
 			break;
 		case R.id.re_phone:

@@ -581,15 +581,15 @@ public class SelectDetaileDnessActivity extends Activity implements View.OnClick
 			break;
 			
 		case R.id.jisuanqi_piaoyuanxiangxi:
-			Intent IssueInForment = new Intent(this, CounterActivity.class);
+			Intent calculator = new Intent(this, CounterActivity.class);
 			String jine = textview_money.getText().toString();
 			// Keeps the amount before 万: "50 万" and "50 万x3张" become "50".
 			if(jine.indexOf("万") != -1) {
 				jine = jine.substring(0, jine.indexOf("万")).trim();
 			}
-			IssueInForment.putExtra("jine", jine);
-			IssueInForment.putExtra("daoqishijian", textview_expiredate.getText().toString());
-			startActivity(IssueInForment);
+			calculator.putExtra("jine", jine);
+			calculator.putExtra("daoqishijian", textview_expiredate.getText().toString());
+			startActivity(calculator);
 			break;
 			
 			/*
