@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 可拖动的图片（DetaileDnessActivity 只声明了这个类型的字段）
+ * 可拖动的图片
  */
 public class DragImageView extends ImageView {
 
