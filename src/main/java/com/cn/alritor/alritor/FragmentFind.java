@@ -44,7 +44,6 @@ import com.cn.alritor.utils.Supporters;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -219,7 +218,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener,XList
                 Intent detail = new Intent(getActivity(),DetaileDnessActivity.class);
                 // The list position is shifted by one against data, so position 1 opens
                 // data.get(0).
-                detail.putExtra("data", (Serializable) data.get(arg2-1));// 传递对象数据
+                detail.putExtra("data", data.get(arg2-1));// 传递对象数据
                 startActivity(detail);
             }
         });

@@ -24,7 +24,6 @@ import com.cn.alritor.utils.Operation_itme;
 import com.cn.alritor.utils.Supporters;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +98,7 @@ public class SelectResult extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent detail = new Intent(SelectResult.this,SelectDetaileDnessActivity.class);
-				detail.putExtra("data", (Serializable)data.get(arg2));
+				detail.putExtra("data", data.get(arg2));
 				detail.putExtra("arg2",arg2+"");
 				startActivity(detail);
 			}
